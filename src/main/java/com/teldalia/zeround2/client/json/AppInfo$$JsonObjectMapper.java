@@ -1,0 +1,69 @@
+package com.teldalia.zeround2.client.json;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+public final class AppInfo$$JsonObjectMapper extends JsonMapper<AppInfo> {
+  @Override
+  public AppInfo parse(JsonParser jsonParser) throws IOException {
+    AppInfo instance = new AppInfo();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
+    }
+    // A non-object value, including JSON null, is skipped and yields null.
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
+      return null;
+    }
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      // Step onto the value. Unknown keys are ignored, and skipChildren passes over their bodies.
+      jsonParser.nextToken();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.skipChildren();
+    }
+    return instance;
+  }
+
+  @Override
+  public void parseField(AppInfo instance, String fieldName, JsonParser jsonParser) throws IOException {
+    if ("appName".equals(fieldName)) {
+      // JSON null reads as null.
+      instance.appName = jsonParser.getValueAsString(null);
+    } else if ("appVersion".equals(fieldName)) {
+      instance.appVersion = jsonParser.getValueAsString(null);
+    } else if ("model".equals(fieldName)) {
+      instance.model = jsonParser.getValueAsString(null);
+    } else if ("osVersion".equals(fieldName)) {
+      instance.osVersion = jsonParser.getValueAsString(null);
+    }
+  }
+
+  @Override
+  public void serialize(AppInfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    // False writes only the fields, into an object the caller already opened.
+    if (writeStartAndEnd) {
+      jsonGenerator.writeStartObject();
+    }
+    // Null strings are left out rather than written as JSON null.
+    if (object.appName != null) {
+      jsonGenerator.writeStringField("appName", object.appName);
+    }
+    if (object.appVersion != null) {
+      jsonGenerator.writeStringField("appVersion", object.appVersion);
+    }
+    if (object.model != null) {
+      jsonGenerator.writeStringField("model", object.model);
+    }
+    if (object.osVersion != null) {
+      jsonGenerator.writeStringField("osVersion", object.osVersion);
+    }
+    if (writeStartAndEnd) {
+      jsonGenerator.writeEndObject();
+    }
+  }
+}
