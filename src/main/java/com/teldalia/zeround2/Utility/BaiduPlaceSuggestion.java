@@ -1,5 +1,7 @@
 package com.teldalia.zeround2.Utility;
 
+import com.teldalia.zeround2.R;
+import com.teldalia.zeround2.ZeApplication;
 import com.teldalia.zeround2.weather.ManualWeather;
 
 import java.io.IOException;
@@ -29,7 +31,7 @@ public class BaiduPlaceSuggestion implements IPlaceSuggestion {
         this.input = input;
     }
 
-    private static final String PLACES_API_BASE = "http://api.map.baidu.com/place/v2/suggestion";
+    private static final String PLACES_API_BASE = ZeApplication.getInstance().getString(R.string.baidu_suggestion_url);
     private static final String API_KEY = "YOUR_BAIDU_AK";
     private static final String SK = "YOUR_BAIDU_SK";
 

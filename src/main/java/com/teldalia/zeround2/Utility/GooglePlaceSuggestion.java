@@ -1,6 +1,8 @@
 package com.teldalia.zeround2.Utility;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.teldalia.zeround2.R;
+import com.teldalia.zeround2.ZeApplication;
 import com.teldalia.zeround2.weather.ManualWeather;
 
 import java.io.IOException;
@@ -31,7 +33,7 @@ public class GooglePlaceSuggestion implements IPlaceSuggestion {
 
     }
 
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = ZeApplication.getInstance().getString(R.string.places_api_base);
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String OUT_JSON = "/json";
 

@@ -443,7 +443,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 		// A null setting gives false. Only this one listener component is looked for.
 		String flat = Settings.Secure.getString(getContentResolver(),ENABLED_NOTIFICATION_LISTENERS);
 		if (flat != null) {
-			if (flat.contains("com.mtk.btnotification/com.mtk.app.notification.NotificationReceiver18")) {
+			if (flat.contains("com.teldalia.zeround2/com.teldalia.zeround2.notification.NotificationReceiver18")) {
 				return true;
 			}
 		}

@@ -236,10 +236,10 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 
 
         File imageFile = null;
-        // On API 24 and above the temp file is built relative to external storage; below that,
-        // FileChooser resolves TEMP_PATH directly.
+        // TEMP_PATH is an absolute path: on API 24 and above the temp file is opened as is; below
+        // that, FileChooser resolves TEMP_PATH directly.
         if (Build.VERSION.SDK_INT >= 24) {
-            imageFile = new File(Environment.getExternalStorageDirectory(), TEMP_PATH);
+            imageFile = new File(TEMP_PATH);
         }else {
             imageFile = FileChooser.createFileObjFromPath(TEMP_PATH);
         }

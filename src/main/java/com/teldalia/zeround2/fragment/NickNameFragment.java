@@ -107,10 +107,10 @@ public class NickNameFragment extends BaseFragment implements View.OnClickListen
     private void imageResult(int requestCode, int resultCode, Intent data) {
         File pickFile, cropFile;
 
-        // From API 24 the pick file is resolved under external storage; older versions resolve
-        // TEMP_PATH through FileChooser.
+        // TEMP_PATH is an absolute path: from API 24 the pick file is opened as is; older versions
+        // resolve TEMP_PATH through FileChooser.
         if (Build.VERSION.SDK_INT >= 24) {
-            pickFile = new File(Environment.getExternalStorageDirectory(), TEMP_PATH);
+            pickFile = new File(TEMP_PATH);
         } else {
             pickFile = FileChooser.createFileObjFromPath(TEMP_PATH);
         }
@@ -428,6 +428,13 @@ public class NickNameFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
         }
+    }
+
+    private void deleteAvatarLocal() {
+        File cropFile = FileChooser.createFileObjFromPath(PHOTO_PATH);
+        if (cropFile.exists())
+            cropFile.delete();
+        ZeApplication.getInstance().setBitmapPhoto(null);
     }
 
     @Override

@@ -123,10 +123,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
     private void imageResult(int requestCode, int resultCode, Intent data) {
         File pickFile;
-        // From N on, TEMP_PATH is taken relative to external storage; earlier versions resolve it
+        // TEMP_PATH is an absolute path: from N on it is opened as is; earlier versions resolve it
         // through FileChooser.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            pickFile = new File(Environment.getExternalStorageDirectory(), TEMP_PATH);
+            pickFile = new File(TEMP_PATH);
         } else {
             pickFile = FileChooser.createFileObjFromPath(TEMP_PATH);
         }

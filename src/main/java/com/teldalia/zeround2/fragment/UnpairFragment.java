@@ -111,7 +111,7 @@ public class UnpairFragment extends BaseFragment implements View.OnClickListener
 
     private void bleDisconnect() {
         changeFragment(new SettingsFragment());
-        hideWaitDialog();
+        hideDialog();
     }
 
     private void executeBleStateTask() {

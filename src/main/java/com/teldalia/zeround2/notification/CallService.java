@@ -144,6 +144,11 @@ public class CallService extends PhoneStateListener {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             Log.i(TAG, "DataBase State Changed");
+            int missedCallCount = getMissedCallCount();
+            if (missedCallCount > mPreviousMissedCallCount) {
+                mHandler.sendEmptyMessage(MSG_NEED_UPDATE_MISSED_CALL);
+            }
+            mPreviousMissedCallCount = missedCallCount;
         }
     }
 }

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 
 public class DeviceService extends Service implements IDeviceService, BleConnectListener {
     private static boolean mIsDeviceServiceActive = false;
-    private static IDeviceService sInstance = EMPTY;
+    private static IDeviceService sInstance = IDeviceService.EMPTY;
     private final String TAG = DeviceService.class.getSimpleName();
     public static boolean isCheckCity = false;
 
@@ -279,16 +279,16 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
     public void onEventBackgroundThread(MessageEvent event) {
         Log.d(TAG, "getMessageId : " + event.getMessageId());
         switch (event.getMessageId()) {
-            case R.id.msg_ble_connect: {
+            case MessageEvent.MSG_ID_DEV_CONNECT: {
                 bleAccess.connect((BluetoothDevice) event.getParcelable("KEY_DATA"));
                 break;
             }
-            case R.id.msg_ble_reconnect: {
+            case MessageEvent.MSG_ID_DEV_RECONNECT: {
                 Log.d(TAG, "Ble RECONNECT ");
                 bleAccess.reconnect((BluetoothDevice) event.getParcelable("KEY_DATA"));
                 break;
             }
-            case R.id.msg_ble_disconnect: {
+            case MessageEvent.MSG_ID_DEV_DISCONNECT: {
                 bleAccess.disconnect();
                 break;
             }
@@ -296,11 +296,11 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
                 SetDate();
                 break;
             }
-            case R.id.msg_get_date: {
+            case MessageEvent.MSG_ID_GET_DATE_TIME: {
                 wiDateTimeWorker.getDateTime();
                 break;
             }
-            case R.id.msg_set_city: {
+            case MessageEvent.MSG_ID_SET_CITY_NAME: {
                 wiCityNameWorker.setCityName(event.getString("KEY_DATA", ""));
                 break;
             }
@@ -308,7 +308,7 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
                 wiCityNameWorker.getCityName();
                 break;
             }
-            case R.id.msg_set_weatherinfo: {
+            case MessageEvent.MSG_ID_SET_WEATHER_INFO: {
                 SetWeatherInfo((WeatherInfo) event.getSerializable("KEY_DATA"));
                 break;
             }
@@ -316,7 +316,7 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
                 wiWeatherInfoWorker.read();
                 break;
             }
-            case R.id.msg_get_imei: {
+            case MessageEvent.MSG_ID_GET_IMEI: {
                 wiIMEIWorker.read();
                 break;
             }
@@ -347,7 +347,7 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
                 wiSleepModeWorker.read();
                 break;
             }
-            case R.id.msg_set_heightweight: {
+            case MessageEvent.MSG_ID_SET_HEIGHT_WEIGHT_MODE: {
                 // Passed on as given, without the scaling that setProfile applies.
                 int fHeight = event.getInt("KEY_HEIGHT", 0);
                 int fWeight = event.getInt("KEY_WEIGHT", 0);
@@ -358,50 +358,50 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
                 wiHeightWeightWorker.read();
                 break;
             }
-            case R.id.msg_set_connected_state: {
+            case MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO: {
                 wiPedoInfoWorker.read();
                 break;
             }
-            case R.id.msg_get_support_languages: {
+            case MessageEvent.MSG_ID_GET_SUPPORT_LANGUAGE: {
                 wiSupportLanguageWorker.read();
                 break;
             }
-            case R.id.msg_set_reminders_group: {
+            case MessageEvent.MSG_ID_SET_REMINDER: {
                 ReminderListGroup list = ReminderListGroup.parse(event.getString("KEY_DATA", ""));
                 SetReminderGroup(list);
                 break;
             }
-            case R.id.msg_get_bettery_life: {
+            case MessageEvent.MSG_ID_GET_BATTERY: {
                 wiBatteryLifeWorker.read();
                 break;
             }
-            case R.id.msg_set_ring_mode: {
+            case MessageEvent.MSG_ID_SET_RING_MODE: {
                 wiRingModeWorker.setRingMode(event.getInt("KEY_DATA", 0));
                 break;
             }
-            case R.id.msg_get_ring_mode: {
+            case MessageEvent.MSG_ID_GET_RING_MODE: {
                 wiRingModeWorker.read();
                 break;
             }
-            case R.id.msg_clear_reminder: {
+            case MessageEvent.MSG_ID_CLEAR_REMINDER: {
                 String strData = event.getString("KEY_DATA", "");
                 // 34 is used as the mode when the sender sets none.
                 int mode = event.getInt("KEY_MODE", 34);
                 ClearReminder(strData, mode);
                 break;
             }
-            case R.id.msg_set_pedogoal: {
+            case MessageEvent.MSG_ID_SET_PEDO_GOAL: {
                 // KEY_DATA must carry a PedoGoalInfo, because it is dereferenced without a null
                 // check.
                 PedoGoalInfo pedoGoalInfo = (PedoGoalInfo) event.getSerializable("KEY_DATA");
                 wiPedoGoalWorker.setPedoGoal(pedoGoalInfo.pedoGaol, pedoGoalInfo.calGoal, pedoGoalInfo.disGoal, pedoGoalInfo.timeGoal);
                 break;
             }
-            case R.id.msg_get_pedogoal: {
+            case MessageEvent.MSG_ID_GET_PEDO_GOAL: {
                 wiPedoGoalWorker.read();
                 break;
             }
-            case R.id.msg_set_gender_birth: {
+            case MessageEvent.MSG_ID_SET_GENDER_BIRTH: {
                 int gender = event.getInt("KEY_GENDER", 0);
                 String birth = event.getString("KEY_BIRTH", "");
                 setGenderBirth(gender, birth);
@@ -410,18 +410,18 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
             case R.id.msg_get_gender_birth:
                 wiGenderBirthWorker.read();
                 break;
-            case R.id.msg_set_mertic:
+            case MessageEvent.MSG_ID_SET_UNIT_TYPE:
                 boolean isMetric = event.getBoolean("KEY_DATA", true);
                 wiUnitTypeWorker.setMetric(isMetric);
                 break;
-            case R.id.msg_get_metric:
+            case MessageEvent.MSG_ID_GET_UNIT_TYPE:
                 wiUnitTypeWorker.read();
                 break;
-            case R.id.msg_get_sleeptarget: {
+            case MessageEvent.MSG_ID_GET_SLEEP_GOAL: {
                 wiSleepTargetWorker.read();
                 break;
             }
-            case R.id.msg_set_support_language: {
+            case MessageEvent.MSG_ID_SET_SUPPORT_LANGUAGE: {
                 SetSupportLanguage();
                 break;
             }
@@ -429,66 +429,66 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
                 SetSupportLanguage();
                 break;
             }
-            case R.id.msg_get_function: {
+            case MessageEvent.MSG_ID_GET_SUPPORT_FUNCTION: {
                 wiFunctionWorker.read();
                 break;
             }
             // Both reading and writing the watch id go through wiWatchBackWorker.
-            case R.id.msg_get_watchid: {
+            case MessageEvent.MSG_ID_GET_WATCH_ID: {
                 wiWatchBackWorker.read();
                 break;
             }
-            case R.id.msg_set_watchid: {
+            case MessageEvent.MSG_ID_SET_WATCH_ID: {
                 Log.d(TAG, "setWatchId: " + event.getInt("KEY_DATA", 0));
                 wiWatchBackWorker.setWatchBackId(event.getInt("KEY_DATA", 0));
                 break;
             }
-            case R.id.msg_reset_watch: {
+            case MessageEvent.MSG_ID_RESET_WATCH: {
                 wiResetWatchWorker.resetWatch();
                 break;
             }
-            case R.id.msg_heartrate_get: {
+            case MessageEvent.MSG_ID_GET_HEART_RATE: {
                 wiHeartRateWorker.read();
                 break;
             }
-            case R.id.msg_set_ring: {
+            case MessageEvent.MSG_ID_SET_SOUNG_RING: {
                 // KEY_DATA must carry a SoundRingInfo, because it is dereferenced without a null
                 // check.
                 SoundRingInfo soundRingInfo = (SoundRingInfo) event.getSerializable("KEY_DATA");
                 wiSoundRingWorker.setSoundRing(soundRingInfo.ringType, soundRingInfo.ringId, soundRingInfo.vibrationId);
                 break;
             }
-            case R.id.msg_get_ring: {
+            case MessageEvent.MSG_ID_GET_SOUNG_RING: {
                 wiSoundRingWorker.read();
                 break;
             }
-            case R.id.msg_set_sleeptarget: {
+            case MessageEvent.MSG_ID_SET_SLEEP_GOAL: {
                 int sleepPer = event.getInt("KEY_DATA", 0);
                 // The target falls back to 8 when KEY_DATA2 is absent.
                 int sleepTarget = event.getInt("KEY_DATA2", 8);
                 wiSleepTargetWorker.setSleepTarget(sleepPer, sleepTarget);
                 break;
             }
-            case R.id.msg_set_prering: {
+            case MessageEvent.MSG_ID_SET_SOUNG_RING_PRE: {
                 SoundRingInfo soundRingInfo = (SoundRingInfo) event.getSerializable("KEY_DATA");
                 wiSoundRingPreWorker.setSoundRingPre(soundRingInfo.ringType, soundRingInfo.ringId);
                 break;
             }
-            case R.id.msg_get_prering: {
+            case MessageEvent.MSG_ID_GET_SOUNG_RING_PRE: {
                 wiSoundRingPreWorker.read();
                 break;
             }
-            case R.id.msg_get_heartratemaxmin: {
+            case MessageEvent.MSG_ID_GET_HEART_RATE_MAX_MIN: {
                 wiHeartRateMaxMinWorker.read();
                 break;
             }
-            case R.id.msg_enable_notify: {
+            case MessageEvent.MSG_ID_START_NOTIFY: {
                 wiWatchChangeWorker.startNotify();
                 wiPedoInfoWorker.startNotify();
                 wiHeartRateWorker.startNotify();
                 break;
             }
-            case R.id.msg_disable_notify: {
+            case MessageEvent.MSG_ID_STOP_NOTIFY: {
                 wiWatchChangeWorker.stopNotify();
                 wiPedoInfoWorker.stopNotify();
                 wiHeartRateWorker.stopNotify();

@@ -80,14 +80,14 @@ public class DoPollingService extends Service {
                     sendCheckedUpdateBroadcast();
                 } else {
                     Log.d(TAG, "onSuccess no update");
-                    MessageEvent messageEvent = new MessageEvent(R.id.msg_success_check_update_fw);
+                    MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_MSG_ID_NO_UPDATE_FIRMWARE);
                     EventBusManager.postMsgEvent(messageEvent);
                 }
             }
 
             @Override
             public void onFotaCheckedFailed() {
-                MessageEvent messageEvent = new MessageEvent(R.id.msg_fail_check_update_fw);
+                MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_MSG_ID_ERR_UPDATE_FIRMWARE);
                 EventBusManager.postMsgEvent(messageEvent);
                 Log.d(TAG, "onError");
             }
@@ -96,7 +96,7 @@ public class DoPollingService extends Service {
     }
 
     private void sendCheckedUpdateBroadcast() {
-        MessageEvent messageEvent = new MessageEvent(R.id.msg_checked_update_fw);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_MSG_ID_GET_UPDATE_FIRMWARE);
         EventBusManager.postMsgEvent(messageEvent);
     }
 

@@ -29,7 +29,7 @@ public class WiBatteryLifeWorker extends AbsBleWorker {
         // The byte is signed, so raw values above 127 come out negative; 0xFF gives -1.
         int nAmount = (int) bytes[0];
         Log.d(TAG, "onGetBatteryLife i: " + nAmount);
-        MessageEvent messageEvent = new MessageEvent(R.id.msg_get_battery_life_success);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_BATTERY_SUCCESS);
         messageEvent.putInt("KEY_DATA", nAmount);
         EventBusManager.postMsgEvent(messageEvent);
     }

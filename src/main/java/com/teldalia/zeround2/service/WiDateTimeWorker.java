@@ -65,10 +65,10 @@ public class WiDateTimeWorker extends AbsBleWorker implements BleReadDataListene
 
     private void onGetDateTime(Date date, int theTimeZone, int theSummer) {
         Log.d(TAG, "onGetDateTime:  date: " + date);
-        MessageEvent messageEvent = new MessageEvent(R.id.msg_get_date_time_success);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_DATE_TIME_SUCCESS);
         messageEvent.putSerializable("KEY_DATA", date);
-        messageEvent.putInt("KEY_DATA", theTimeZone);
-        messageEvent.putInt("KEY_DATA", theSummer);
+        messageEvent.putInt("KEY_DATA2", theTimeZone);
+        messageEvent.putInt("KEY_DATA3", theSummer);
         EventBusManager.postMsgEvent(messageEvent);
     }
 

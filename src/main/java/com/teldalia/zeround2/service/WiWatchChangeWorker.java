@@ -49,15 +49,15 @@ public class WiWatchChangeWorker extends AbsBleWorker {
         // Commands not listed here, such as 7 to 9, are ignored without any log or event.
         if (command == INDEX_UNIT) {
             boolean isMetric;
-            if (data1 == 1) {
+            if (data1 == 0) {
                 isMetric = true;
             } else {
                 isMetric = false;
             }
 
-            // Only a value of exactly 1 counts as metric. Every other value, including 0 and
-            // unexpected ones, is stored and posted as non-metric.
-            boolean needTransToMetric = (data1 == 1) ? true : false;
+            // Only a value of exactly 0 counts as metric, as in WiUnitTypeWorker. Every other value
+            // is stored and posted as non-metric.
+            boolean needTransToMetric = (data1 == 0) ? true : false;
             MySharedPreferences.setMetric(needTransToMetric);
             MessageEvent messageEvent = new MessageEvent(1123);
             messageEvent.putBoolean("KEY_DATA", isMetric);

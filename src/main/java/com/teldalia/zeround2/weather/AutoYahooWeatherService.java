@@ -12,6 +12,9 @@ import com.github.scribejava.core.model.SignatureType;
 import com.github.scribejava.core.model.Verb;
 import com.github.scribejava.core.oauth.OAuthService;
 
+import com.teldalia.zeround2.R;
+import com.teldalia.zeround2.ZeApplication;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,7 +85,7 @@ public class AutoYahooWeatherService {
 
             // The whole query string is URL-encoded once and sent as the single q parameter.
             final String ENDPOINT = String.format(
-                    "https://query.yahooapis.com/v1/yql?q=%s&format=json",
+                    ZeApplication.getInstance().getString(R.string.yql_endpoint),
                     Uri.encode(YQL));
 
             Response response = null;

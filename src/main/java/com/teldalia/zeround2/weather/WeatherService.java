@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.teldalia.apk.wible.WiDATATYPE;
+import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.GsonUtil;
 import com.teldalia.zeround2.Utility.LogUtils;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
@@ -496,7 +497,7 @@ public class WeatherService {
      * null if the body is empty.
      */
     public static String getIp() throws Exception {
-        URL whatismyip = new URL("http://checkip.amazonaws.com");
+        URL whatismyip = new URL(ZeApplication.getInstance().getString(R.string.checkip_url));
         BufferedReader in = null;
         try {
             in = new BufferedReader(new InputStreamReader(
@@ -526,7 +527,7 @@ public class WeatherService {
             try {
                 String ip = getIp();
                 LogUtils.addLogTxt("本机ip：" + ip);
-                URL url = new URL("http://whois.pconline.com.cn/ip.jsp?ip=" + ip);
+                URL url = new URL(ZeApplication.getInstance().getString(R.string.whois_ip_url) + ip);
                 HttpURLConnection connect = (HttpURLConnection) url.openConnection();
                 InputStream is = connect.getInputStream();
 

@@ -21,6 +21,7 @@ import com.raldavel.util.LZStringHelper;
 import com.raldavel.util.Logger;
 import com.raldavel.util.SerialExecutor;
 import com.raldavel.util.SystemHelper;
+import com.teldalia.zeround2.R;
 import com.valvivia.gota.ICallBack;
 import com.valvivia.gota.IRockServiceType;
 
@@ -42,9 +43,9 @@ import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
 public class RockServiceImpl implements IRockServiceType {
-	private static final String DEF_API_URI_TV = "https://api.update-svc.example/api/gota/";
-	private static final String DEF_API_URI_ROCK = "https://api.update-svc.example/api/gota/";
-	private static final String DEF_API_URI_IOT = "https://api.iot.update-svc.example/api/iot/";
+	private static final int DEF_API_URI_TV = R.string.fota_api_uri_tv;
+	private static final int DEF_API_URI_ROCK = R.string.fota_api_uri_rock;
+	private static final int DEF_API_URI_IOT = R.string.fota_api_uri_iot;
 	
 	IAsyncTaskService asyncTask = null;
 	IUITaskService uiTask = null;
@@ -387,7 +388,7 @@ public class RockServiceImpl implements IRockServiceType {
     }
 	
 	private String getUrl(RockSession session, String subPath){
-		String URL = DEF_API_URI_TV;
+		int URL = DEF_API_URI_TV;
 		switch (serviceType) {
 		case 1:
 			URL = DEF_API_URI_IOT;
@@ -401,7 +402,7 @@ public class RockServiceImpl implements IRockServiceType {
 			break;
 		}
 			
-		return URL+subPath;
+		return appContext.getString(URL)+subPath;
 		
 	}
 }

@@ -47,10 +47,10 @@ public class ZrReminderInfoGroup {
         /**
          * Returns null when the text cannot be parsed or is not a JSON object.
          */
-        public static ZrReminderInfo parse(String json) {
-                ZrReminderInfo ret = null;
+        public static ZrReminderInfoGroup parse(String json) {
+                ZrReminderInfoGroup ret = null;
                 try {
-                        ret = LoganSquare.parse(json, ZrReminderInfo.class);
+                        ret = LoganSquare.parse(json, ZrReminderInfoGroup.class);
                 } catch (Exception e) {
                         ret = null;
                 } finally {

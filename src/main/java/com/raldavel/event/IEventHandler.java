@@ -1,0 +1,6 @@
+package com.raldavel.event;
+
+public interface IEventHandler<T>
+{
+    void process(Object sender, T e);
+}

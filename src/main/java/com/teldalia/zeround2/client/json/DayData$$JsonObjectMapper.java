@@ -1,0 +1,47 @@
+package com.teldalia.zeround2.client.json;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+public final class DayData$$JsonObjectMapper extends JsonMapper<DayData> {
+    @Override
+    public DayData parse(JsonParser jsonParser) throws IOException {
+        DayData instance = new DayData();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
+        }
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
+            return null;
+        }
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
+            parseField(instance, fieldName, jsonParser);
+            jsonParser.skipChildren();
+        }
+        return instance;
+    }
+
+    @Override
+    public void parseField(DayData instance, String fieldName, JsonParser jsonParser) throws IOException {
+        if ("value".equals(fieldName)) {
+            instance.value = jsonParser.getValueAsInt();
+        }
+    }
+
+    @Override
+    public void serialize(DayData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+        if (writeStartAndEnd) {
+            jsonGenerator.writeStartObject();
+        }
+        jsonGenerator.writeNumberField("value", object.value);
+        if (writeStartAndEnd) {
+            jsonGenerator.writeEndObject();
+        }
+    }
+}

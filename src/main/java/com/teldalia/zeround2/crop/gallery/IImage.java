@@ -1,0 +1,7 @@
+package com.teldalia.zeround2.crop.gallery;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the pull-to-refresh library's handler: says when a pull may start and runs the refresh.
+package com.chanven.lib.cptr;
+
+import android.view.View;
+
+public interface PtrHandler {
+    boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header);
+
+    void onRefreshBegin(PtrFrameLayout frame);
+}
