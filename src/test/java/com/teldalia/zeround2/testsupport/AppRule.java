@@ -1,0 +1,178 @@
+package com.teldalia.zeround2.testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mediatek.wearable.WearableManager;
+import com.teldalia.zeround2.AppStart;
+import com.teldalia.zeround2.R;
+import com.teldalia.zeround2.activity.SplashActivity;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import standin.FirmwareServer;
+import standin.Watch;
+import standin.WeatherPlaceServer;
+import standin.WebServer;
+
+/**
+ * Each test's world: the stand-in servers of stubs/ on loopback, the permissions the splash screen
+ * asks for granted, and the app opened from its launcher as a user would. Robolectric keeps one
+ * class loader for many tests, so the app's singletons are set back after each test.
+ */
+public class AppRule extends ExternalResource {
+    public static final String[] SPLASH_PERMISSIONS = {
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+            "android.permission.WRITE_SMS", Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    /** Classes whose static state belongs to one run of the app. */
+    private static final String[] SINGLETONS = {
+            "com.teldalia.zeround2.Utility.IgnoreList", "com.teldalia.zeround2.Utility.BlockList",
+            "com.teldalia.zeround2.AppManager", "com.teldalia.zeround2.evenbus.EventBusManager",
+            "com.teldalia.zeround2.service.DeviceService", "com.teldalia.zeround2.service.ZeService",
+            "com.teldalia.zeround2.weather.WeatherService", "com.teldalia.zeround2.client.ZeHttpClient",
+            "com.teldalia.zeround2.notification.NotificationReceiver18",
+            "com.teldalia.zeround2.activity.UpdateFirmwareActivity", "com.valvivia.gota.RockService",
+            "com.teldalia.zeround2.Utility.DateUtils",
+            "com.mediatek.wearable.WearableManager", "com.mediatek.leprofiles.PxpFmStatusRegister",
+            "com.mediatek.ctrl.notification.NotificationController", "com.mediatek.ctrl.fota.common.FotaOperator"};
+
+    public WebServer web;
+    public FirmwareServer firmware;
+    public WeatherPlaceServer weather;
+
+    @Override
+    protected void before() throws Throwable {
+        web = new WebServer().start();
+        firmware = new FirmwareServer();
+        firmware.start();
+        weather = new WeatherPlaceServer().start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SPLASH_PERMISSIONS);
+    }
+
+    @Override
+    protected void after() {
+        web.stop();
+        firmware.stop();
+        weather.stop();
+        resetStatics();
+    }
+
+    /** Opens the launcher activity as the system would and follows it to the splash screen. */
+    public SplashActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        AppStart start = Robolectric.buildActivity(AppStart.class, launcher).setup().get();
+        return follow(start, SplashActivity.class);
+    }
+
+    /** Builds the activity that {@code from} started last, checking that it is of the given class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; answers from servers arrive on other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * From the launcher, through the splash and login screens, signs in with an account the web
+     * stand-in holds; returns the activity the app opens next (MainActivity when a watch is linked,
+     * else ConnectActivity).
+     */
+    public Activity logIn(String email, String password) {
+        web.addAccount(email, password, true);
+        SplashActivity splash = launch();
+        splash.findViewById(R.id.btn_log_in).performClick();
+        final Activity login = follow(splash, com.teldalia.zeround2.activity.LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_log_in).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        try {
+            return (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Makes the watch stand-in a bonded device the phone's Bluetooth knows and links the wearable
+     * manager to it, as pairing leaves it.
+     */
+    public static BluetoothDevice linkWatch(Watch watch) {
+        BluetoothDevice device = WatchGatt.attach(watch);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        WearableManager.getInstance().setRemoteDevice(device);
+        WearableManager.getInstance().connect();
+        waitFor(() -> WearableManager.getInstance().isAvailable());
+        return device;
+    }
+
+    private static void resetStatics() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> cls = Class.forName(name);
+                for (Field field : cls.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.isSynthetic()) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    Class<?> type = field.getType();
+                    Object value = null;
+                    if (type == boolean.class) {
+                        value = name.endsWith("NotificationReceiver18") && field.getName().equals("sEnabled");
+                    } else if (type == int.class) {
+                        value = 0;
+                    } else if (type.isPrimitive()) {
+                        continue;
+                    }
+                    if (name.endsWith("service.DeviceService") && field.getName().equals("sInstance")) {
+                        value = Class.forName("com.teldalia.zeround2.service.IDeviceService").getField("EMPTY").get(null);
+                    }
+                    field.set(null, value);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
