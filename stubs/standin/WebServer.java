@@ -126,6 +126,18 @@ public class WebServer {
         banners.add(banner);
     }
 
+    /** Gives an account a stored profile (a ProfileInfo JSON object), as a profile upload would. */
+    public synchronized void setProfile(String email, String profileJson) {
+        accounts.get(email).profile = new JsonParser().parse(profileJson).getAsJsonObject();
+    }
+
+    /** Gives an account a stored avatar image, as an avatar upload would. */
+    public synchronized void setAvatar(String email, byte[] image) {
+        Account a = accounts.get(email);
+        a.avatarId = UUID.randomUUID().toString() + ".jpg";
+        avatars.put(a.avatarId, image);
+    }
+
     /** Makes every token issued so far invalid, as if it had timed out. */
     public synchronized void expireTokens() {
         sessions.clear();
