@@ -377,9 +377,9 @@ public class MyReminderAddTimeFragment extends MyBaseFragment {
         } else {//返回ReminderAddTypeFragment
             ReminderAddTypeFragment fragment = new ReminderAddTypeFragment();
             Bundle bundle = new Bundle();
-            // KEY_DATA "add" is forwarded only when this screen was opened with KEY_MODE true.
+            // KEY_MODE "add" is forwarded only when this screen was opened with KEY_MODE true.
             if (mode) {
-                bundle.putString("KEY_DATA", "add");
+                bundle.putString("KEY_MODE", "add");
                 fragment.setArguments(bundle);
             }
             changeFragment(fragment);
@@ -548,9 +548,9 @@ public class MyReminderAddTimeFragment extends MyBaseFragment {
                     !(nEditInfoGroup.infoDate.equals(mTvDay.getText().toString())) ||
                     !(nEditInfoGroup.infoTime.equals(mTvTime.getText().toString()))) {
 
-                // Proceeds only while addCount is below the edited group's own entries plus the
-                // free ids, which are the ids this edit can use.
-                if (addCount >= nEditInfoGroup.infoData.size() + idPool.size()) {
+                // Proceeds only while addCount does not exceed the edited group's own entries plus
+                // the free ids, which are the ids this edit can use.
+                if (addCount > nEditInfoGroup.infoData.size() + idPool.size()) {
                     mainActivity.dismissProgress();
                     Toast.makeText(getActivity(), getResources().getString(R.string.reminder_under), Toast.LENGTH_LONG).show();
                     return;
@@ -658,7 +658,7 @@ public class MyReminderAddTimeFragment extends MyBaseFragment {
                             }
                         }
                     } else {//多天
-                        if (addCount >= nEditInfoGroup.infoData.size() + idPool.size()) {
+                        if (addCount > nEditInfoGroup.infoData.size() + idPool.size()) {
                             mainActivity.dismissProgress();
                             Toast.makeText(getActivity(), getResources().getString(R.string.reminder_under), Toast.LENGTH_LONG).show();
                             return;

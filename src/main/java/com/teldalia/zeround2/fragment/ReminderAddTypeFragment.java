@@ -137,6 +137,7 @@ public class ReminderAddTypeFragment extends MyBaseFragment implements AdapterVi
 		} else {
 			Bundle bundle = new Bundle();
 	        bundle.putInt("KEY_ID", position);
+	        bundle.putBoolean("KEY_MODE", args != null && args.getString("KEY_MODE").equals("add"));
 	        MyReminderAddTimeFragment reminderAddTimeFragment = new MyReminderAddTimeFragment();
 	        reminderAddTimeFragment.setArguments(bundle);
 			changeFragment(reminderAddTimeFragment);			
