@@ -452,10 +452,12 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
                 break;
             }
             case MessageEvent.MSG_ID_SET_SOUNG_RING: {
-                // KEY_DATA must carry a SoundRingInfo, because it is dereferenced without a null
-                // check.
+                // KEY_DATA (ringtone) and KEY_DATA2 (notification tone) must each carry a
+                // SoundRingInfo, because they are dereferenced without a null check.
                 SoundRingInfo soundRingInfo = (SoundRingInfo) event.getSerializable("KEY_DATA");
                 wiSoundRingWorker.setSoundRing(soundRingInfo.ringType, soundRingInfo.ringId, soundRingInfo.vibrationId);
+                SoundRingInfo soundRingInfo2 = (SoundRingInfo) event.getSerializable("KEY_DATA2");
+                wiSoundRingWorker.setSoundRing(soundRingInfo2.ringType, soundRingInfo2.ringId, soundRingInfo2.vibrationId);
                 break;
             }
             case MessageEvent.MSG_ID_GET_SOUNG_RING: {

@@ -1,0 +1,136 @@
+package com.teldalia.zeround2.watch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.teldalia.zeround2.R;
+import com.teldalia.zeround2.activity.LoginActivity;
+import com.teldalia.zeround2.activity.SplashActivity;
+import com.teldalia.zeround2.testsupport.AppRule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import standin.Watch;
+
+/**
+ * The watch with the GATT table DeviceService's workers use, and the way to the screen after
+ * log-in with the services that the app starts (ZeApplication starts them as the log-in screen
+ * opens) running as the system would run them.
+ */
+final class WatchWorld {
+    static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String[][] TABLE = {
+            {"bba0", "fb00", "fb01", "fb02", "fb03", "fb04", "fb08", "fb09", "fb10"},
+            {"bba1", "fb21", "fb22", "fb40", "fb41", "fb43", "fb44", "fb45"},
+            {"bba2", "fb50", "fb51"},
+            {"bba3", "fb0a", "fb0c", "fb0d", "fb24", "fb26"},
+            {"bba4", "fc00", "fc15", "fc16"},
+            {"bba5", "fd02", "fd05"},
+            {"bba6", "fb30", "fb31", "fb32", "fb35", "fb36"},
+            {"180f", "2a19", "2a59", "fb20"}};
+
+    /** The services running in this test's app. */
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    private WatchWorld() {
+    }
+
+    static String uuid(String shortId) {
+        return "0000" + shortId + "-0000-1000-8000-00805f9b34fb";
+    }
+
+    static Watch watch(String name) {
+        Watch watch = new Watch(ADDRESS, name);
+        for (String[] row : TABLE) {
+            for (int i = 1; i < row.length; i++) {
+                watch.addCharacteristic(uuid(row[0]), uuid(row[i]));
+            }
+        }
+        return watch;
+    }
+
+    /**
+     * Signs in from the launcher; returns the controller of the activity the log-in screen opens
+     * (MainActivity with a linked watch, else ConnectActivity), created and resumed.
+     */
+    static ActivityController<? extends Activity> signIn(AppRule app) {
+        SERVICES.clear();
+        app.web.addAccount("a@b.c", "secret1", true);
+        SplashActivity splash = app.launch();
+        splash.findViewById(R.id.btn_log_in).performClick();
+        final Activity login = AppRule.follow(splash, LoginActivity.class);
+        startServices();
+        ((EditText) login.findViewById(R.id.edit_email)).setText("a@b.c");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+        login.findViewById(R.id.btn_log_in).performClick();
+        AppRule.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return open(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Signs in with the watch linked and waits until the app's GATT link has set the watch's time. */
+    static ActivityController<? extends Activity> linkedMain(AppRule app, Watch watch) {
+        AppRule.linkWatch(watch);
+        ActivityController<? extends Activity> main = signIn(app);
+        pass(100);
+        written(watch, "fb00", 1);
+        return main;
+    }
+
+    /** Builds the activity the intent names, as the system would, and runs what it starts. */
+    static ActivityController<? extends Activity> open(Intent next) {
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            startServices();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates each service the app has asked the system to start, or hands a running one the new start. */
+    static void startServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = SERVICES.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                SERVICES.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Lets the app's timers run for the given time. */
+    static void pass(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits until the characteristic has received the given number of writes; returns the last. */
+    static byte[] written(Watch watch, String shortId, int count) {
+        AppRule.waitFor(() -> watch.written(uuid(shortId)).size() >= count);
+        return watch.written(uuid(shortId)).get(count - 1);
+    }
+}
