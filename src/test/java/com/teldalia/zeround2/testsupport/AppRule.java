@@ -115,7 +115,12 @@ public class AppRule extends ExternalResource {
      * else ConnectActivity).
      */
     public Activity logIn(String email, String password) {
-        web.addAccount(email, password, true);
+        return logIn(email, password, true);
+    }
+
+    /** As {@link #logIn(String, String)}, with an account whose e-mail address is or is not verified. */
+    public Activity logIn(String email, String password, boolean emailValidated) {
+        web.addAccount(email, password, emailValidated);
         SplashActivity splash = launch();
         splash.findViewById(R.id.btn_log_in).performClick();
         final Activity login = follow(splash, com.teldalia.zeround2.activity.LoginActivity.class);
