@@ -236,7 +236,7 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
 
         MinuteData minuteData = new MinuteData();
         List<Minute> minutes = new ArrayList<Minute>();
-        if(timeZone > 0){
+        if(timeZone >= 0){
             // With timeZone 8, startMinute is 960. The start day's records from 960 on come first,
             // then the end day's up to 960, so the list runs in time order. Minutes are not
             // shifted here.
@@ -333,7 +333,7 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
 
                     // merge the neighbouring day so the list covers the local day
                     List<Minute> minutes = new ArrayList<>();
-                    if(timeZone > 0){
+                    if(timeZone >= 0){
                         // The local day starts at startMinute of the previous day's data. With
                         // timeZone 8 that is 960. Those minutes are moved 1440 down so they come
                         // before the requested day's: 960 becomes -480, and getTimeStr turns that
@@ -449,7 +449,7 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
                     saveHeartRateToLocal(autoData2, 1);
 
                     List<Minute> minutes = new ArrayList<>();
-                    if(timeZone > 0){
+                    if(timeZone >= 0){
                         // Unlike the AVGRATE merge, minutes are not shifted here. With timeZone 8,
                         // previous-day minute 1439 stays 1439 and getTimeStr gives (23 + 8) % 24 =
                         // 7. The list then falls back from 1439 to 0 where the two days join.

@@ -1,0 +1,196 @@
+package com.teldalia.zeround2.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.support.v7.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.teldalia.zeround2.R;
+import com.teldalia.zeround2.Utility.MySharedPreferences;
+import com.teldalia.zeround2.activity.MainActivity;
+import com.teldalia.zeround2.fragment.AddSleepFragment;
+import com.teldalia.zeround2.fragment.DataFragment;
+import com.teldalia.zeround2.fragment.HeartHistoryFragment;
+import com.teldalia.zeround2.fragment.HeartViewFragment;
+import com.teldalia.zeround2.fragment.ShareFragment;
+import com.teldalia.zeround2.fragment.SleepDataFragment;
+import com.teldalia.zeround2.fragment.SleepWeekFragment;
+import com.teldalia.zeround2.testsupport.AppRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.TimeZone;
+
+/** Jobs 25-32: the activity, sleep and heart-rate histories and the share screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class HistoryTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** Record times and the shown hours are compared in one zone, whatever the machine's. */
+    @Before
+    public void inUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static final String TODAY = LocalDate.now(java.time.ZoneOffset.UTC).toString();
+    private static final String YESTERDAY = LocalDate.now(java.time.ZoneOffset.UTC).minusDays(1).toString();
+
+    private static Fragment shown(Activity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static String text(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Taps btn_share and the item of the popup menu it opens. */
+    private static void pickFromMenu(Activity main, int menu, int item) {
+        View button = main.findViewById(R.id.btn_share);
+        button.performClick();
+        PopupMenu popup = new PopupMenu(main, button);
+        popup.inflate(menu);
+        ((PopupMenu.OnMenuItemClickListener) shown(main)).onMenuItemClick(popup.getMenu().findItem(item));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void lastNight() {
+        Records.sleep(YESTERDAY + "T23:00:00", "BEGIN", YESTERDAY + "T23:00:00", "LIGHT", TODAY + "T01:00:00", "DEEP",
+                TODAY + "T03:00:00", "LIGHT", TODAY + "T06:00:00", "END");
+    }
+
+    @Test
+    public void stepsCardOpensTheDayAndWeekCharts() {
+        MainActivity main = DashboardTest.openMain(app);
+        Records.activity(TODAY + "T00:10:00", 1000, 800, 50, 600);
+        Records.activity(TODAY + "T00:40:00", 200, 100, 5, 60);
+        DashboardTest.card(main, "STEPS").performClick();
+        assertTrue(shown(main) instanceof DataFragment);
+        AppRule.waitFor(() -> text(main, R.id.text_goal).equals("1200"));
+        assertEquals("40.0%", text(main, R.id.text_per));
+        assertEquals("3000", text(main, R.id.text_target));
+
+        pickFromMenu(main, R.menu.menu_data_fragment, R.id.Week_View);
+        AppRule.waitFor(() -> app.web.requests().contains("GET /api/activity/daily"));
+        AppRule.waitFor(() -> text(main, R.id.text_per).equals("5.7%"));
+        assertEquals("1200", text(main, R.id.text_goal));
+        assertEquals(main.getString(R.string.week), text(main, R.id.text_date_title));
+    }
+
+    @Test
+    public void sleepCardShowsLastNightAgainstTheGoal() {
+        MainActivity main = DashboardTest.openMain(app);
+        lastNight();
+        DashboardTest.card(main, "SLEEP").performClick();
+        assertTrue(shown(main) instanceof SleepDataFragment);
+        AppRule.waitFor(() -> text(main, R.id.text_goal).startsWith("87.5%"));
+        assertEquals("7hour0min ", text(main, R.id.text_time));
+        assertEquals("23:00", text(main, R.id.text_bed));
+        assertEquals("06:00", text(main, R.id.text_wake));
+    }
+
+    @Test
+    public void weekViewTotalsTheNightsOfTheWeek() {
+        MainActivity main = DashboardTest.openMain(app);
+        lastNight();
+        DashboardTest.card(main, "SLEEP").performClick();
+        shown(main);
+        pickFromMenu(main, R.menu.menu_sleep_fragment, R.id.Week_View);
+        assertTrue(shown(main) instanceof SleepWeekFragment);
+        AppRule.waitFor(() -> text(main, R.id.text_total).startsWith("7"));
+        assertEquals("7hour0", text(main, R.id.text_total));
+        assertEquals("8hour0", text(main, R.id.goal_tv));
+    }
+
+    @Test
+    public void addedSleepIsUploadedAndShown() {
+        MainActivity main = DashboardTest.openMain(app);
+        DashboardTest.card(main, "SLEEP").performClick();
+        shown(main);
+        main.findViewById(R.id.add_img).performClick();
+        main.findViewById(R.id.add_sleep).performClick();
+        assertTrue(shown(main) instanceof AddSleepFragment);
+        main.findViewById(R.id.text_save).performClick();
+        AppRule.waitFor(() -> "add sleep success".equals(ShadowToast.getTextOfLatestToast()));
+        AppRule.waitFor(() -> shown(main) instanceof SleepDataFragment);
+        String stored = app.web.stored("walker@example.com", "sleeps");
+        assertTrue(stored, stored.contains("\"endTime\":\"" + TODAY + "T07:00:01\""));
+        assertTrue(stored, stored.contains("\"deepDuration\":540"));
+        AppRule.waitFor(() -> text(main, R.id.text_time).startsWith("9hour0min"));
+    }
+
+    @Test
+    public void chartIsSharedAsAnImage() {
+        MainActivity main = DashboardTest.openMain(app);
+        DashboardTest.card(main, "CALORIES").performClick();
+        shown(main);
+        pickFromMenu(main, R.menu.menu_data_fragment, R.id.Share);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+    }
+
+    @Test
+    public void heartCardListsTheDaysReadingsAndOpensARange() {
+        MySharedPreferences.SetFunctionHeart(true);
+        MainActivity main = DashboardTest.openMain(app);
+        Records.heartRate(TODAY + "T08:15:00", 72, false);
+        Records.heartRate(TODAY + "T10:00:00", 80, true);
+        Records.heartRate(TODAY + "T10:01:00", 95, true);
+        Records.heartRate(TODAY + "T10:02:00", 88, true);
+        RecyclerView cards = main.findViewById(R.id.main_rv);
+        cards.getChildAt(0).performClick();
+        assertTrue(shown(main) instanceof HeartHistoryFragment);
+        RecyclerView rows = main.findViewById(R.id.recycler_view);
+        AppRule.waitFor(() -> rows.getChildCount() == 2);
+        View single = rows.getChildAt(0).findViewById(R.id.heart_tv) != null ? rows.getChildAt(0) : rows.getChildAt(1);
+        View range = single == rows.getChildAt(0) ? rows.getChildAt(1) : rows.getChildAt(0);
+        assertEquals("72", ((TextView) single.findViewById(R.id.heart_tv)).getText().toString());
+        assertEquals("08:15:00", ((TextView) single.findViewById(R.id.time_tv)).getText().toString());
+
+        range.findViewById(R.id.auto_view).performClick();
+        assertTrue(shown(main) instanceof HeartViewFragment);
+        assertEquals("95", text(main, R.id.heart_top_tv));
+        assertEquals("80", text(main, R.id.heart_bottom_tv));
+        assertEquals("10:00:00~10:02:00", text(main, R.id.time_tv));
+    }
+
+    @Test
+    public void todaysCardIsSharedFromTheDashboard() {
+        MainActivity main = DashboardTest.openMain(app);
+        main.findViewById(R.id.btn_share).performClick();
+        assertTrue(shown(main) instanceof ShareFragment);
+        main.findViewById(R.id.btn_next).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+}
