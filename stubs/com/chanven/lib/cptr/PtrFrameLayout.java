@@ -41,7 +41,7 @@ public class PtrFrameLayout extends ViewGroup {
             if (mScroller.computeScrollOffset()) {
                 moveTo(mScroller.getCurrY());
                 if (!mScroller.isFinished()) {
-                    post(this);
+                    postOnAnimation(this);
                     return;
                 }
             }

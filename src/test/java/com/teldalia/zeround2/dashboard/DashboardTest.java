@@ -40,7 +40,11 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.TimeZone;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import standin.Watch;
 
@@ -67,6 +71,45 @@ public class DashboardTest {
     static MainActivity openMain(AppRule app) {
         AppRule.linkWatch(new Watch("00:11:22:33:44:55", "ZeRound2"));
         return (MainActivity) app.logIn("walker@example.com", "secret1");
+    }
+
+    /** A watch with the GATT table DeviceService works on; it counts the reads of each characteristic. */
+    static final class ReadWatch extends Watch {
+        private final Map<String, Integer> reads = new ConcurrentHashMap<>();
+
+        ReadWatch() {
+            super("00:11:22:33:44:55", "ZeRound2");
+            String[] table = {"bba0 fb00 fb04", "bba1 fb45", "bba3 fb0a fb26", "bba4 fc00", "bba6 fb30", "180f 2a59 fb20"};
+            for (String row : table) {
+                String[] ids = row.split(" ");
+                for (int i = 1; i < ids.length; i++) {
+                    addCharacteristic(uuid(ids[0]), uuid(ids[i]));
+                }
+            }
+        }
+
+        @Override
+        public synchronized byte[] read(String characteristic) {
+            reads.merge(characteristic.substring(4, 8).toLowerCase(), 1, Integer::sum);
+            return super.read(characteristic);
+        }
+
+        int reads(String shortId) {
+            return reads.getOrDefault(shortId, 0);
+        }
+    }
+
+    static String uuid(String shortId) {
+        return "0000" + shortId + "-0000-1000-8000-00805f9b34fb";
+    }
+
+    /** Signs in with the watch linked and runs the services the app started, which link to the watch. */
+    static MainActivity openMain(AppRule app, ReadWatch watch) {
+        AppRule.linkWatch(watch);
+        MainActivity main = (MainActivity) app.logIn("walker@example.com", "secret1");
+        app.startServices();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return main;
     }
 
     /** "text_value | text_goal | progress" of each card, top to bottom. */
@@ -151,9 +194,17 @@ public class DashboardTest {
     }
 
     @Test
-    public void pullingDownWithoutTheWatchAsksToOpenBluetooth() {
-        MainActivity main = openMain(app);
+    public void pullingDownReadsTheWatchOrAsksToOpenBluetooth() {
+        ReadWatch watch = new ReadWatch();
+        MainActivity main = openMain(app, watch);
+        String[] asked = {"fc00", "fb20", "fb30", "fb0a", "fb45"};
+        // the link's own requests, then the pull's
+        AppRule.waitFor(() -> Arrays.stream(asked).allMatch(id -> watch.reads(id) == 1));
+        watch.answer(uuid("fc00"), new byte[]{1});
         pull(main);
+        AppRule.waitFor(() -> Arrays.stream(asked).allMatch(id -> watch.reads(id) == 2));
+        AppRule.waitFor(() -> cards(main).size() == 6);
+        assertTrue(cards(main).toString(), cards(main).get(0).endsWith(main.getString(R.string.bpm)));
         assertTrue(!main.getString(R.string.open_bluetooth).equals(ShadowToast.getTextOfLatestToast()));
 
         WearableManager.getInstance().disconnect();

@@ -159,12 +159,14 @@ public class HistoryTest {
 
     @Test
     public void heartCardListsTheDaysReadingsAndOpensARange() {
-        MySharedPreferences.SetFunctionHeart(true);
-        MainActivity main = DashboardTest.openMain(app);
+        DashboardTest.ReadWatch watch = new DashboardTest.ReadWatch();
+        watch.answer(DashboardTest.uuid("fc00"), new byte[]{1});
+        MainActivity main = DashboardTest.openMain(app, watch);
         Records.heartRate(TODAY + "T08:15:00", 72, false);
         Records.heartRate(TODAY + "T10:00:00", 80, true);
         Records.heartRate(TODAY + "T10:01:00", 95, true);
         Records.heartRate(TODAY + "T10:02:00", 88, true);
+        AppRule.waitFor(() -> DashboardTest.cards(main).size() == 6);
         RecyclerView cards = main.findViewById(R.id.main_rv);
         cards.getChildAt(0).performClick();
         assertTrue(shown(main) instanceof HeartHistoryFragment);
@@ -180,6 +182,12 @@ public class HistoryTest {
         assertEquals("95", text(main, R.id.heart_top_tv));
         assertEquals("80", text(main, R.id.heart_bottom_tv));
         assertEquals("10:00:00~10:02:00", text(main, R.id.time_tv));
+
+        // limits changed on the watch while the chart is open
+        byte[] limits = java.nio.ByteBuffer.allocate(9).order(java.nio.ByteOrder.LITTLE_ENDIAN).put((byte) 10).putInt(150).putInt(50).array();
+        AppRule.waitFor(() -> watch.push(DashboardTest.uuid("2a59"), limits));
+        AppRule.waitFor(() -> MySharedPreferences.GetHeartRateMax() == 150);
+        assertEquals(50, MySharedPreferences.GetHeartRateMin());
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -26,7 +24,6 @@ import com.teldalia.zeround2.testsupport.AppRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -186,7 +183,7 @@ public class WatchDataTest {
         watch.answer(uuid("fb44"), ints(3, stamp(hour)));
         MainActivity main = signIn();
         app.web.expireTokens();
-        startDeviceService(main);
+        startServices(main);
 
         AppRule.waitFor(() -> rows("sleep", "mode", "createtime").size() == 1);
         AppRule.waitFor(() -> app.web.requests().contains("POST /api/sleep"));
@@ -197,7 +194,7 @@ public class WatchDataTest {
     }
 
     private MainActivity connect() {
-        return startDeviceService(signIn());
+        return startServices(signIn());
     }
 
     private MainActivity signIn() {
@@ -205,16 +202,9 @@ public class WatchDataTest {
         return (MainActivity) app.logIn(EMAIL, "secret1");
     }
 
-    /** Starts DeviceService from the intent the app sent; the main screen then links it to the watch. */
-    private static MainActivity startDeviceService(MainActivity main) {
-        Application application = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(application).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DeviceService.class.getName())
-                    && !DeviceService.isDeviceServiceActive()) {
-                Robolectric.buildService(DeviceService.class, intent).create().startCommand(0, 1);
-            }
-        }
+    /** Runs the services the app started; the main screen then links DeviceService to the watch. */
+    private MainActivity startServices(MainActivity main) {
+        app.startServices();
         assertTrue(DeviceService.isDeviceServiceActive());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         return main;

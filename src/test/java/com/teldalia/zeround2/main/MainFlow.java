@@ -1,20 +1,14 @@
 package com.teldalia.zeround2.main;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.activity.MainActivity;
-import com.teldalia.zeround2.service.DeviceService;
 import com.teldalia.zeround2.testsupport.AppRule;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,17 +47,9 @@ final class MainFlow {
         return (MainActivity) next;
     }
 
-    /** Creates the DeviceService the app asked to start and lets Main's reconnect loop link the watch. */
-    static void startDeviceService(Watch watch) {
-        Intent intent;
-        boolean created = false;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (!created && DeviceService.class.getName().equals(intent.getComponent() == null ? null
-                    : intent.getComponent().getClassName())) {
-                Robolectric.buildService(DeviceService.class, intent).create().startCommand(0, 1);
-                created = true;
-            }
-        }
+    /** Runs the services the app asked to start and lets Main's reconnect loop link the watch. */
+    static void startServices(AppRule app, Watch watch) {
+        app.startServices();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         AppRule.waitFor(() -> watch.lastWritten(uuid("fb00")) != null);
     }

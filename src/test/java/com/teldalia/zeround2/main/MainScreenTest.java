@@ -138,7 +138,13 @@ public class MainScreenTest {
         MainActivity main = MainFlow.openMain(app, MainFlow.watch(), true);
         tap(main, R.id.tab_settings);
         tap(main, R.id.logout_view);
-        AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog confirm = null;
+        // a progress dialog of a late answer may open after the confirmation
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) {
+                confirm = (AlertDialog) shown;
+            }
+        }
         MainFlow.press(confirm, DialogInterface.BUTTON_POSITIVE);
 
         AppRule.follow(main, SplashActivity.class);

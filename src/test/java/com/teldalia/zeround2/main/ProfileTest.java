@@ -44,7 +44,7 @@ public class ProfileTest {
     private MainActivity openProfile(Watch watch) {
         MainActivity main = MainFlow.openMain(app, watch == null ? MainFlow.watch() : watch, true);
         if (watch != null) {
-            MainFlow.startDeviceService(watch);
+            MainFlow.startServices(app, watch);
         }
         tap(main, R.id.tab_settings);
         tap(main, R.id.profile_view);

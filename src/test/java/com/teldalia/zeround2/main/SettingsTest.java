@@ -44,7 +44,7 @@ public class SettingsTest {
     public void goalsAreSavedOnServerInPreferencesAndOnTheWatch() {
         Watch watch = MainFlow.watch();
         MainActivity main = MainFlow.openMain(app, watch, true);
-        MainFlow.startDeviceService(watch);
+        MainFlow.startServices(app, watch);
         tap(main, R.id.tab_settings);
         tap(main, R.id.goals_view);
 
@@ -73,7 +73,7 @@ public class SettingsTest {
                 WiChangeData.IntToBytes(6000), WiChangeData.IntToBytes(45)));
         watch.answer(uuid("fb45"), concat(WiChangeData.IntToBytes(480), WiChangeData.IntToBytes(1)));
         MainActivity main = MainFlow.openMain(app, watch, true);
-        MainFlow.startDeviceService(watch);
+        MainFlow.startServices(app, watch);
         tap(main, R.id.tab_notifications);
 
         TextView steps = main.findViewById(R.id.step_value_tv);
@@ -110,7 +110,7 @@ public class SettingsTest {
         Watch watch = MainFlow.watch();
         watch.answer(uuid("2a19"), new byte[]{85});
         MainActivity main = MainFlow.openMain(app, watch, true);
-        MainFlow.startDeviceService(watch);
+        MainFlow.startServices(app, watch);
         tap(main, R.id.tab_settings);
 
         TextView battery = main.findViewById(R.id.text_battery);

@@ -201,17 +201,11 @@ public class NotifyTest {
         assertEquals(1, controller().getSentMessages().size());
     }
 
-    /** Signs in with the watch linked and builds the ZeService the app started. */
+    /** Signs in with the watch linked and runs the services the app started. */
     private MainActivity openMain() {
         AppRule.linkWatch(new Watch("00:11:22:33:44:55", "ZeRound2"));
         MainActivity main = (MainActivity) app.logIn("a@b.c", "secret1");
-        Intent started;
-        while ((started = shadowOf(context).getNextStartedService()) != null) {
-            if (started.getComponent() != null && !ZeService.isZeServiceActive()
-                    && started.getComponent().getClassName().equals(ZeService.class.getName())) {
-                Robolectric.buildService(ZeService.class, started).create();
-            }
-        }
+        app.startServices();
         assertTrue(ZeService.isZeServiceActive());
         return main;
     }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,16 +19,12 @@ import com.teldalia.zeround2.testsupport.AppRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import standin.Watch;
@@ -54,21 +47,7 @@ public class ReminderTest {
         watch = new Watch("00:11:22:33:44:55", "ZeRound2").addCharacteristic(BBA0, FB00).addCharacteristic(BBA0, FB01);
         AppRule.linkWatch(watch);
         main = app.logIn("a@b.c", "secret1");
-        // As the system does, each service asked for is created once, however often it is started.
-        Application application = RuntimeEnvironment.getApplication();
-        Set<String> created = new HashSet<>();
-        Intent intent;
-        while ((intent = shadowOf(application).getNextStartedService()) != null) {
-            if (intent.getComponent() == null || !created.add(intent.getComponent().getClassName())) {
-                continue;
-            }
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
+        app.startServices();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         AppRule.waitFor(() -> watch.lastWritten(FB00) != null);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -20,10 +21,13 @@ import com.teldalia.zeround2.activity.SplashActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.FirmwareServer;
@@ -53,13 +57,15 @@ public class AppRule extends ExternalResource {
             "com.teldalia.zeround2.weather.WeatherService", "com.teldalia.zeround2.client.ZeHttpClient",
             "com.teldalia.zeround2.notification.NotificationReceiver18",
             "com.teldalia.zeround2.activity.UpdateFirmwareActivity", "com.valvivia.gota.RockService",
-            "com.teldalia.zeround2.Utility.DateUtils",
+            "com.teldalia.zeround2.Utility.DateUtils", "com.teldalia.zeround2.ZeApplication",
             "com.mediatek.wearable.WearableManager", "com.mediatek.leprofiles.PxpFmStatusRegister",
             "com.mediatek.ctrl.notification.NotificationController", "com.mediatek.ctrl.fota.common.FotaOperator"};
 
     public WebServer web;
     public FirmwareServer firmware;
     public WeatherPlaceServer weather;
+    /** The services running in this test's app, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Override
     protected void before() throws Throwable {
@@ -138,6 +144,31 @@ public class AppRule extends ExternalResource {
     }
 
     /**
+     * Runs the services the app has asked the system to start (Robolectric only records the
+     * requests): as the system does, each service class is created once and every start is handed
+     * to it.
+     */
+    public void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /**
      * Makes the watch stand-in a bonded device the phone's Bluetooth knows and links the wearable
      * manager to it, as pairing leaves it.
      */
@@ -157,7 +188,8 @@ public class AppRule extends ExternalResource {
                 Class<?> cls = Class.forName(name);
                 for (Field field : cls.getDeclaredFields()) {
                     int mod = field.getModifiers();
-                    if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.isSynthetic()) {
+                    if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.isSynthetic()
+                            || field.getType().getName().equals("com.teldalia.zeround2.ZeApplication")) {
                         continue;
                     }
                     field.setAccessible(true);

@@ -155,7 +155,7 @@ public class WatchSettingsTest {
     public void commandsWithNoWatchConnectedAreRefused() {
         Activity connect = WatchWorld.signIn(app).get();
         connect.findViewById(R.id.btn_back).performClick();
-        main = WatchWorld.open(shadowOf(connect).getNextStartedActivity()).get();
+        main = WatchWorld.open(app, shadowOf(connect).getNextStartedActivity()).get();
         tap(R.id.tab_settings);
         tap(R.id.find_me_view);
         assertEquals(main.getString(R.string.dev_not_connect), ShadowToast.getTextOfLatestToast());

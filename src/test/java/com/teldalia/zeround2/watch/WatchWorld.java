@@ -3,8 +3,6 @@ package com.teldalia.zeround2.watch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,13 +12,9 @@ import com.teldalia.zeround2.activity.SplashActivity;
 import com.teldalia.zeround2.testsupport.AppRule;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.Watch;
@@ -41,9 +35,6 @@ final class WatchWorld {
             {"bba5", "fd02", "fd05"},
             {"bba6", "fb30", "fb31", "fb32", "fb35", "fb36"},
             {"180f", "2a19", "2a59", "fb20"}};
-
-    /** The services running in this test's app. */
-    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
     private WatchWorld() {
     }
@@ -67,17 +58,16 @@ final class WatchWorld {
      * (MainActivity with a linked watch, else ConnectActivity), created and resumed.
      */
     static ActivityController<? extends Activity> signIn(AppRule app) {
-        SERVICES.clear();
         app.web.addAccount("a@b.c", "secret1", true);
         SplashActivity splash = app.launch();
         splash.findViewById(R.id.btn_log_in).performClick();
         final Activity login = AppRule.follow(splash, LoginActivity.class);
-        startServices();
+        app.startServices();
         ((EditText) login.findViewById(R.id.edit_email)).setText("a@b.c");
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
         login.findViewById(R.id.btn_log_in).performClick();
         AppRule.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return open(shadowOf(login).getNextStartedActivity());
+        return open(app, shadowOf(login).getNextStartedActivity());
     }
 
     /** Signs in with the watch linked and waits until the app's GATT link has set the watch's time. */
@@ -90,36 +80,14 @@ final class WatchWorld {
     }
 
     /** Builds the activity the intent names, as the system would, and runs what it starts. */
-    static ActivityController<? extends Activity> open(Intent next) {
+    static ActivityController<? extends Activity> open(AppRule app, Intent next) {
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            startServices();
+            app.startServices();
             return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Creates each service the app has asked the system to start, or hands a running one the new start. */
-    static void startServices() {
-        Application application = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(application).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) {
-                continue;
-            }
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = SERVICES.get(name);
-            if (service == null) {
-                try {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                SERVICES.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, 1);
         }
     }
 

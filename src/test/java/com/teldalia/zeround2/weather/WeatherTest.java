@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
@@ -23,7 +20,6 @@ import com.teldalia.zeround2.testsupport.AppRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -54,25 +50,8 @@ public class WeatherTest {
                 .addCharacteristic("0000bba2-0000-1000-8000-00805f9b34fb", FB51);
         AppRule.linkWatch(watch);
         Activity main = app.logIn("a@b.c", "secret1");
-        startServices();
+        app.startServices();
         return main;
-    }
-
-    /** Builds each service the app asked the system to start. */
-    private static void startServices() {
-        Application application = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(application).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) {
-                continue;
-            }
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Main's reconnect pass (100 ms, then 5 s) asks for a fix; the location manager gives one. */
