@@ -20,6 +20,7 @@ import com.teldalia.zeround2.activity.MainActivity;
 import com.teldalia.zeround2.activity.RecordGoalActivity;
 import com.teldalia.zeround2.service.DeviceService;
 import com.teldalia.zeround2.testsupport.AppRule;
+import com.teldalia.zeround2.testsupport.WatchGatt;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,30 +48,11 @@ import standin.Watch;
 @RunWith(RobolectricTestRunner.class)
 public class WatchDataTest {
     private static final String EMAIL = "walker@example.com";
-    /** The GATT table DeviceService works on: service, then its characteristics. */
-    private static final String[][] GATT = {
-            {"bba0", "fb00", "fb01", "fb02", "fb03", "fb04", "fb08", "fb09", "fb10"},
-            {"bba1", "fb21", "fb22", "fb40", "fb41", "fb43", "fb44", "fb45"},
-            {"bba2", "fb50", "fb51"},
-            {"bba3", "fb0a", "fb0c", "fb0d", "fb24", "fb26"},
-            {"bba4", "fc00", "fc15", "fc16"},
-            {"bba5", "fd02", "fd05"},
-            {"bba6", "fb30", "fb31", "fb32", "fb35", "fb36"},
-            {"180f", "2a19", "2a59", "fb20"}};
-
     @Rule
     public AppRule app = new AppRule();
 
-    private final Watch watch = new Watch("00:11:22:33:44:55", "ZeRound2");
+    private final Watch watch = WatchGatt.watch("ZeRound2");
     private final long hour = (System.currentTimeMillis() / 3600000L - 3) * 3600000L;
-
-    public WatchDataTest() {
-        for (String[] service : GATT) {
-            for (int i = 1; i < service.length; i++) {
-                watch.addCharacteristic(uuid(service[0]), uuid(service[i]));
-            }
-        }
-    }
 
     @Test
     public void liveStepsReachDashboardAndPreferences() {
@@ -84,7 +66,7 @@ public class WatchDataTest {
 
     @Test
     public void goalAndRecordCelebrationsShowOneAfterAnother() {
-        watch.answer(uuid("fb0a"), ints(1000, 300, 5000, 30));
+        watch.answer(WatchGatt.uuid("fb0a"), ints(1000, 300, 5000, 30));
         MainActivity main = connect();
         AppRule.waitFor(() -> MySharedPreferences.GetStep() == 1000);
 
@@ -108,12 +90,12 @@ public class WatchDataTest {
 
     @Test
     public void stepHistoryIsStoredUploadedAndCounterReset() {
-        watch.answer(uuid("fb22"), ints(2));
-        watch.answer(uuid("fb21"), ints(500, stamp(hour), 60), ints(700, stamp(hour + 3600000L), 120));
+        watch.answer(WatchGatt.uuid("fb22"), ints(2));
+        watch.answer(WatchGatt.uuid("fb21"), ints(500, stamp(hour), 60), ints(700, stamp(hour + 3600000L), 120));
         connect();
 
-        AppRule.waitFor(() -> watch.lastWritten(uuid("fb22")) != null);
-        assertArrayEquals(ints(0), watch.lastWritten(uuid("fb22")));
+        AppRule.waitFor(() -> watch.lastWritten(WatchGatt.uuid("fb22")) != null);
+        assertArrayEquals(ints(0), watch.lastWritten(WatchGatt.uuid("fb22")));
         String stored = app.web.stored(EMAIL, "activities");
         assertTrue(stored, stored.contains("\"steps\":500") && stored.contains("\"steps\":700")
                 && stored.contains("\"duration\":120"));
@@ -124,12 +106,12 @@ public class WatchDataTest {
 
     @Test
     public void sleepHistoryIsStoredUploadedAndCounterReset() {
-        watch.answer(uuid("fb43"), ints(3));
-        watch.answer(uuid("fb44"), ints(3, stamp(hour)), ints(2, stamp(hour + 60000L)), ints(4, stamp(hour + 3600000L)));
+        watch.answer(WatchGatt.uuid("fb43"), ints(3));
+        watch.answer(WatchGatt.uuid("fb44"), ints(3, stamp(hour)), ints(2, stamp(hour + 60000L)), ints(4, stamp(hour + 3600000L)));
         connect();
 
-        AppRule.waitFor(() -> watch.lastWritten(uuid("fb43")) != null);
-        assertArrayEquals(ints(0), watch.lastWritten(uuid("fb43")));
+        AppRule.waitFor(() -> watch.lastWritten(WatchGatt.uuid("fb43")) != null);
+        assertArrayEquals(ints(0), watch.lastWritten(WatchGatt.uuid("fb43")));
         String stored = app.web.stored(EMAIL, "sleeps");
         assertTrue(stored, stored.contains("\"sleepDuration\":59"));
         List<String> rows = rows("sleep", "mode", "createtime");
@@ -139,16 +121,16 @@ public class WatchDataTest {
 
     @Test
     public void heartRateHistoriesAreUploadedAndLastRateShown() {
-        watch.answer(uuid("fc00"), new byte[]{1}, new byte[]{1});
-        watch.answer(uuid("fb32"), ints(1));
-        watch.answer(uuid("fb31"), bytes(ints(stamp(hour)), new byte[]{72, 110, 58}));
-        watch.answer(uuid("fb36"), ints(2));
-        watch.answer(uuid("fb35"), bytes(ints(stamp(hour)), new byte[]{66}), bytes(ints(stamp(hour + 60000L)), new byte[]{68}));
+        watch.answer(WatchGatt.uuid("fc00"), new byte[]{1}, new byte[]{1});
+        watch.answer(WatchGatt.uuid("fb32"), ints(1));
+        watch.answer(WatchGatt.uuid("fb31"), bytes(ints(stamp(hour)), new byte[]{72, 110, 58}));
+        watch.answer(WatchGatt.uuid("fb36"), ints(2));
+        watch.answer(WatchGatt.uuid("fb35"), bytes(ints(stamp(hour)), new byte[]{66}), bytes(ints(stamp(hour + 60000L)), new byte[]{68}));
         MainActivity main = connect();
 
-        AppRule.waitFor(() -> watch.lastWritten(uuid("fb32")) != null && watch.lastWritten(uuid("fb36")) != null);
-        assertArrayEquals(ints(0), watch.lastWritten(uuid("fb32")));
-        assertArrayEquals(ints(0), watch.lastWritten(uuid("fb36")));
+        AppRule.waitFor(() -> watch.lastWritten(WatchGatt.uuid("fb32")) != null && watch.lastWritten(WatchGatt.uuid("fb36")) != null);
+        assertArrayEquals(ints(0), watch.lastWritten(WatchGatt.uuid("fb32")));
+        assertArrayEquals(ints(0), watch.lastWritten(WatchGatt.uuid("fb36")));
         String rates = app.web.stored(EMAIL, "heartRates");
         assertTrue(rates, rates.contains("\"avgRate\":72") && rates.contains("\"maxRate\":110") && rates.contains("\"minRate\":58"));
         String dynamic = app.web.stored(EMAIL, "dynamicRates");
@@ -177,18 +159,18 @@ public class WatchDataTest {
 
     @Test
     public void emptyCountReadsNoRecordsAndFailedUploadKeepsCounter() {
-        watch.answer(uuid("fb22"), ints(0));
-        watch.answer(uuid("fb21"), ints(500, stamp(hour), 60));
-        watch.answer(uuid("fb43"), ints(1));
-        watch.answer(uuid("fb44"), ints(3, stamp(hour)));
+        watch.answer(WatchGatt.uuid("fb22"), ints(0));
+        watch.answer(WatchGatt.uuid("fb21"), ints(500, stamp(hour), 60));
+        watch.answer(WatchGatt.uuid("fb43"), ints(1));
+        watch.answer(WatchGatt.uuid("fb44"), ints(3, stamp(hour)));
         MainActivity main = signIn();
         app.web.expireTokens();
         startServices(main);
 
         AppRule.waitFor(() -> rows("sleep", "mode", "createtime").size() == 1);
         AppRule.waitFor(() -> app.web.requests().contains("POST /api/sleep"));
-        assertNull("the sleep counter stays when the upload fails", watch.lastWritten(uuid("fb43")));
-        assertNull("no reset after an empty count", watch.lastWritten(uuid("fb22")));
+        assertNull("the sleep counter stays when the upload fails", watch.lastWritten(WatchGatt.uuid("fb43")));
+        assertNull("no reset after an empty count", watch.lastWritten(WatchGatt.uuid("fb22")));
         assertTrue("no record read after an empty count", rows("pedo", "count", "createtime").isEmpty());
         assertEquals("[]", app.web.stored(EMAIL, "activities"));
     }
@@ -212,11 +194,7 @@ public class WatchDataTest {
 
     /** Sends a notification once the app has subscribed to the characteristic. */
     private void push(String characteristic, byte[] bytes) {
-        AppRule.waitFor(() -> watch.push(uuid(characteristic), bytes));
-    }
-
-    private static String uuid(String shortId) {
-        return "0000" + shortId + "-0000-1000-8000-00805f9b34fb";
+        AppRule.waitFor(() -> watch.push(WatchGatt.uuid(characteristic), bytes));
     }
 
     /** The watch counts time as local wall-clock seconds. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.activity.MainActivity;
 import com.teldalia.zeround2.testsupport.AppRule;
+import com.teldalia.zeround2.testsupport.WatchGatt;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,17 +25,13 @@ final class MainFlow {
     private MainFlow() {
     }
 
-    static String uuid(String shortId) {
-        return "0000" + shortId + "-0000-1000-8000-00805f9b34fb";
-    }
-
     /** A watch with the characteristics that the screens of this package read and write. */
     static Watch watch() {
         Watch watch = new Watch("00:11:22:33:44:55", "ZeRound2");
         String[][] table = {{"bba0", "fb00"}, {"bba0", "fb04"}, {"bba3", "fb0a"}, {"bba3", "fb0c"},
                 {"bba3", "fb0d"}, {"bba3", "fb24"}, {"bba1", "fb45"}, {"180f", "2a19"}, {"180f", "2a59"}};
         for (String[] c : table) {
-            watch.addCharacteristic(uuid(c[0]), uuid(c[1]));
+            watch.addCharacteristic(WatchGatt.uuid(c[0]), WatchGatt.uuid(c[1]));
         }
         return watch;
     }
@@ -51,7 +48,7 @@ final class MainFlow {
     static void startServices(AppRule app, Watch watch) {
         app.startServices();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        AppRule.waitFor(() -> watch.lastWritten(uuid("fb00")) != null);
+        AppRule.waitFor(() -> watch.lastWritten(WatchGatt.uuid("fb00")) != null);
     }
 
     static Fragment shown(Activity activity) {

@@ -2,7 +2,7 @@ package com.teldalia.zeround2.main;
 
 import static com.teldalia.zeround2.main.MainFlow.shown;
 import static com.teldalia.zeround2.main.MainFlow.tap;
-import static com.teldalia.zeround2.main.MainFlow.uuid;
+import static com.teldalia.zeround2.testsupport.WatchGatt.uuid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -30,6 +30,32 @@ import standin.Watch;
  * radio link, every answer reaches the app later on the main looper.
  */
 public final class WatchGatt {
+    /** The GATT table DeviceService's workers use: service, then its characteristics. */
+    private static final String[][] TABLE = {
+            {"bba0", "fb00", "fb01", "fb02", "fb03", "fb04", "fb08", "fb09", "fb10"},
+            {"bba1", "fb21", "fb22", "fb40", "fb41", "fb43", "fb44", "fb45"},
+            {"bba2", "fb50", "fb51"},
+            {"bba3", "fb0a", "fb0c", "fb0d", "fb24", "fb26"},
+            {"bba4", "fc00", "fc15", "fc16"},
+            {"bba5", "fd02", "fd05"},
+            {"bba6", "fb30", "fb31", "fb32", "fb35", "fb36"},
+            {"180f", "2a19", "2a59", "fb20"}};
+
+    public static String uuid(String shortId) {
+        return "0000" + shortId + "-0000-1000-8000-00805f9b34fb";
+    }
+
+    /** A watch stand-in with the whole table, at the address the tests use. */
+    public static Watch watch(String name) {
+        Watch watch = new Watch("00:11:22:33:44:55", name);
+        for (String[] row : TABLE) {
+            for (int i = 1; i < row.length; i++) {
+                watch.addCharacteristic(uuid(row[0]), uuid(row[i]));
+            }
+        }
+        return watch;
+    }
+
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private WatchGatt() {

@@ -64,7 +64,7 @@ public class WatchLinkTest {
 
     @Test
     public void pairingListsOnlyTheWatchBondsItAndOpensMain() {
-        Watch watch = WatchWorld.watch("ZeRound2 A1");
+        Watch watch = WatchGatt.watch("ZeRound2 A1");
         BluetoothDevice device = WatchGatt.attach(watch);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         FotaVersion version = new FotaVersion();
@@ -98,7 +98,7 @@ public class WatchLinkTest {
 
     @Test
     public void unpairRemovesTheBondAndReturnsToSettingsOnceTheLinkIsGone() {
-        Watch watch = WatchWorld.watch("ZeRound2");
+        Watch watch = WatchGatt.watch("ZeRound2");
         screen = WatchWorld.linkedMain(app, watch).get();
         shadowOf(WearableManager.getInstance().getRemoteDevice()).setCreatedBond(true);
         tap(R.id.tab_settings);
@@ -126,7 +126,7 @@ public class WatchLinkTest {
 
     @Test
     public void watchReconnectsWhenBluetoothComesBack() {
-        Watch watch = WatchWorld.watch("ZeRound2");
+        Watch watch = WatchGatt.watch("ZeRound2");
         screen = WatchWorld.linkedMain(app, watch).get();
         tap(R.id.tab_settings);
         TextView label = screen.findViewById(R.id.connect_status_tv);
@@ -143,11 +143,11 @@ public class WatchLinkTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
-            Watch watch = WatchWorld.watch("ZeRound2");
-            watch.answer(WatchWorld.uuid("fb04"), new byte[]{3, 0, 0, 0}, new byte[]{3, 0, 0, 0});
-            watch.answer(WatchWorld.uuid("fb02"), "861234567890123".getBytes());
+            Watch watch = WatchGatt.watch("ZeRound2");
+            watch.answer(WatchGatt.uuid("fb04"), new byte[]{3, 0, 0, 0}, new byte[]{3, 0, 0, 0});
+            watch.answer(WatchGatt.uuid("fb02"), "861234567890123".getBytes());
             ActivityController<? extends Activity> main = WatchWorld.linkedMain(app, watch);
-            byte[] time = watch.lastWritten(WatchWorld.uuid("fb00"));
+            byte[] time = watch.lastWritten(WatchGatt.uuid("fb00"));
             assertEquals(5, time[4]);
             assertEquals(0, time[5]);
             ProfileInfo profile = ProfileInfo.parse(MySharedPreferences.GetProfile());

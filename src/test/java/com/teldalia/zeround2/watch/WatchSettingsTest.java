@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mediatek.leprofiles.PxpFmStatusRegister;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.testsupport.AppRule;
+import com.teldalia.zeround2.testsupport.WatchGatt;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class WatchSettingsTest {
 
     /** Signs in with the watch linked, waits for the app's GATT link, and opens Settings. */
     private void settingsWithWatch() {
-        watch = WatchWorld.watch("ZeRound2");
+        watch = WatchGatt.watch("ZeRound2");
         main = WatchWorld.linkedMain(app, watch).get();
         tap(R.id.tab_settings);
     }
@@ -76,7 +77,7 @@ public class WatchSettingsTest {
     @Test
     public void chosenWatchFaceIsWrittenAndTheDialogCloses() {
         settingsWithWatch();
-        watch.answer(WatchWorld.uuid("fd02"), new byte[]{3});
+        watch.answer(WatchGatt.uuid("fd02"), new byte[]{3});
         tap(R.id.watch_view);
         GridView grid = main.findViewById(R.id.gridView);
         AppRule.waitFor(() -> checked(grid.getAdapter().getView(2, null, grid)));
@@ -95,7 +96,7 @@ public class WatchSettingsTest {
     @Test
     public void ringAndVibrationSwitchesSendTheRingMode() {
         settingsWithWatch();
-        watch.answer(WatchWorld.uuid("fb08"), new byte[]{3, 0, 0, 0});
+        watch.answer(WatchGatt.uuid("fb08"), new byte[]{3, 0, 0, 0});
         tap(R.id.advanced_view);
         tap(R.id.sound_view);
         ImageView vibration = main.findViewById(R.id.vibration_img);
@@ -117,8 +118,8 @@ public class WatchSettingsTest {
         tap(R.id.vibration_id);
         choose(1);
         assertEquals("Snooze", ((TextView) main.findViewById(R.id.vibration_id)).getText().toString());
-        AppRule.waitFor(() -> watch.written(WatchWorld.uuid("fc16")).size() >= 4);
-        assertArrayEquals(new byte[]{1, 2, 1}, watch.lastWritten(WatchWorld.uuid("fc16")));
+        AppRule.waitFor(() -> watch.written(WatchGatt.uuid("fc16")).size() >= 4);
+        assertArrayEquals(new byte[]{1, 2, 1}, watch.lastWritten(WatchGatt.uuid("fc16")));
     }
 
     /** Taps the entry at the given position of the popup menu the screen has just opened. */

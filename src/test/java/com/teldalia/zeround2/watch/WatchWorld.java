@@ -10,6 +10,7 @@ import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.activity.LoginActivity;
 import com.teldalia.zeround2.activity.SplashActivity;
 import com.teldalia.zeround2.testsupport.AppRule;
+import com.teldalia.zeround2.testsupport.WatchGatt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,31 +27,8 @@ import standin.Watch;
  */
 final class WatchWorld {
     static final String ADDRESS = "00:11:22:33:44:55";
-    private static final String[][] TABLE = {
-            {"bba0", "fb00", "fb01", "fb02", "fb03", "fb04", "fb08", "fb09", "fb10"},
-            {"bba1", "fb21", "fb22", "fb40", "fb41", "fb43", "fb44", "fb45"},
-            {"bba2", "fb50", "fb51"},
-            {"bba3", "fb0a", "fb0c", "fb0d", "fb24", "fb26"},
-            {"bba4", "fc00", "fc15", "fc16"},
-            {"bba5", "fd02", "fd05"},
-            {"bba6", "fb30", "fb31", "fb32", "fb35", "fb36"},
-            {"180f", "2a19", "2a59", "fb20"}};
 
     private WatchWorld() {
-    }
-
-    static String uuid(String shortId) {
-        return "0000" + shortId + "-0000-1000-8000-00805f9b34fb";
-    }
-
-    static Watch watch(String name) {
-        Watch watch = new Watch(ADDRESS, name);
-        for (String[] row : TABLE) {
-            for (int i = 1; i < row.length; i++) {
-                watch.addCharacteristic(uuid(row[0]), uuid(row[i]));
-            }
-        }
-        return watch;
     }
 
     /**
@@ -98,7 +76,7 @@ final class WatchWorld {
 
     /** Waits until the characteristic has received the given number of writes; returns the last. */
     static byte[] written(Watch watch, String shortId, int count) {
-        AppRule.waitFor(() -> watch.written(uuid(shortId)).size() >= count);
-        return watch.written(uuid(shortId)).get(count - 1);
+        AppRule.waitFor(() -> watch.written(WatchGatt.uuid(shortId)).size() >= count);
+        return watch.written(WatchGatt.uuid(shortId)).get(count - 1);
     }
 }
