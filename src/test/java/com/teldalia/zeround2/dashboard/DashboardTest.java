@@ -1,5 +1,6 @@
 package com.teldalia.zeround2.dashboard;
 
+import static com.teldalia.zeround2.testsupport.WatchGatt.uuid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,10 +98,6 @@ public class DashboardTest {
         int reads(String shortId) {
             return reads.getOrDefault(shortId, 0);
         }
-    }
-
-    static String uuid(String shortId) {
-        return "0000" + shortId + "-0000-1000-8000-00805f9b34fb";
     }
 
     /** Signs in with the watch linked and runs the services the app started, which link to the watch. */

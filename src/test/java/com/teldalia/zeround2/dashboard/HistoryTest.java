@@ -23,6 +23,7 @@ import com.teldalia.zeround2.fragment.ShareFragment;
 import com.teldalia.zeround2.fragment.SleepDataFragment;
 import com.teldalia.zeround2.fragment.SleepWeekFragment;
 import com.teldalia.zeround2.testsupport.AppRule;
+import com.teldalia.zeround2.testsupport.WatchGatt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,7 +161,7 @@ public class HistoryTest {
     @Test
     public void heartCardListsTheDaysReadingsAndOpensARange() {
         DashboardTest.ReadWatch watch = new DashboardTest.ReadWatch();
-        watch.answer(DashboardTest.uuid("fc00"), new byte[]{1});
+        watch.answer(WatchGatt.uuid("fc00"), new byte[]{1});
         MainActivity main = DashboardTest.openMain(app, watch);
         Records.heartRate(TODAY + "T08:15:00", 72, false);
         Records.heartRate(TODAY + "T10:00:00", 80, true);
@@ -184,8 +185,9 @@ public class HistoryTest {
         assertEquals("10:00:00~10:02:00", text(main, R.id.time_tv));
 
         // limits changed on the watch while the chart is open
-        byte[] limits = java.nio.ByteBuffer.allocate(9).order(java.nio.ByteOrder.LITTLE_ENDIAN).put((byte) 10).putInt(150).putInt(50).array();
-        AppRule.waitFor(() -> watch.push(DashboardTest.uuid("2a59"), limits));
+        byte[] limits = java.nio.ByteBuffer.allocate(9).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .put((byte) 10).putInt(150).putInt(50).array();
+        AppRule.waitFor(() -> watch.push(WatchGatt.uuid("2a59"), limits));
         AppRule.waitFor(() -> MySharedPreferences.GetHeartRateMax() == 150);
         assertEquals(50, MySharedPreferences.GetHeartRateMin());
     }
