@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
+import com.teldalia.zeround2.service.DeviceService;
 import com.teldalia.zeround2.testsupport.AppRule;
 
 import org.junit.Rule;
@@ -56,6 +57,8 @@ public class WeatherTest {
 
     /** Main's reconnect pass (100 ms, then 5 s) asks for a fix; the location manager gives one. */
     private static void fixAfterReconnect(double lat, double lng) {
+        // the weather waits for DeviceService's region check, answered over the network
+        AppRule.waitFor(() -> DeviceService.isCheckCity);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
