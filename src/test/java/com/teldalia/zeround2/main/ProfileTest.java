@@ -11,10 +11,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
@@ -70,6 +75,16 @@ public class ProfileTest {
         ((NumberPicker) main.findViewById(R.id.picker)).setValue(2);
         ((NumberPicker) main.findViewById(R.id.picker_left)).setValue(5);
         tap(main, R.id.btn_next);
+        tap(main, R.id.text_country);
+        View picker = main.findViewById(R.id.picker);
+        float below = picker.getHeight() * 0.7f;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, below, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, below, 0));
+        int country = ((NumberPickerView) picker).getValue();
+        assertTrue(country > 0);
+        tap(main, R.id.btn_submit);
+        assertEquals(main.getResources().getStringArray(R.array.countries_array)[country], text(main, R.id.text_country));
         tap(main, R.id.text_weight);
         tap(main, R.id.text_lbs);
         tap(main, R.id.btn_next);
@@ -85,7 +100,8 @@ public class ProfileTest {
         assertEquals(main.getString(R.string.profile_save), ShadowToast.getTextOfLatestToast());
         String profile = app.web.stored(MainFlow.EMAIL, "profile");
         assertTrue(profile, profile.contains("\"nickname\":\"Annie\"") && profile.contains("\"gender\":\"FEMALE\"")
-                && profile.contains("\"weightUnit\":\"IMPERIAL\"") && profile.contains("\"dateOfBirth\":\"1990-3-5\""));
+                && profile.contains("\"weightUnit\":\"IMPERIAL\"") && profile.contains("\"dateOfBirth\":\"1990-3-5\"")
+                && profile.contains("\"country\":\"" + main.getResources().getStringArray(R.array.countries_key_array)[country] + "\""));
         assertTrue(app.web.stored(MainFlow.EMAIL, "self").contains("\"first_name\":\"Ann\""));
         assertFalse(MySharedPreferences.isMetric());
         AppRule.waitFor(() -> watch.written(uuid("fb0d")).size() > unitWrites);
