@@ -223,7 +223,7 @@ public class WebServer {
         }
         Account a = authorize(exchange);
         switch (key) {
-            case "POST /api/token/refresh": return refresh(exchange, a);
+            case "POST /api/token/refresh": return refresh(a);
             case "GET /api/account": return accountInfo(a);
             case "POST /api/account/email/resend":
                 a.mails.add("validate:" + a.email);
@@ -333,9 +333,8 @@ public class WebServer {
         return answer.toString();
     }
 
-    private String refresh(HttpExchange exchange, Account account) {
-        String header = exchange.getRequestHeaders().getFirst("Authorization");
-        sessions.remove(header.substring(7));
+    /** A new token; the old one stays valid, as calls sent with it may still be on their way. */
+    private String refresh(Account account) {
         JsonObject answer = new JsonObject();
         answer.addProperty("token", issueToken(account));
         return answer.toString();
