@@ -210,4 +210,74 @@ public class BaseFragment extends MyBaseFragment {
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         startActivity(Intent.createChooser(share, getResources().getString(R.string.select)));
     }
+
+    /**
+     * The whole-hour offset goes into the hour only; the minutes come from the original value. 605
+     * with timeZone 8 gives "18:05:00", and 960 with 8 wraps through % 24 to "00:00:00".
+     */
+    protected String getTimeStr(int minute, int timeZone) {
+        int minutes = minute;
+
+        int hour = minutes / 60;
+        hour = hour + timeZone;
+        hour = hour % 24;
+        int min = minutes - (minute/60)*60;
+        String hourStr;
+        if (hour < 10) {
+            hourStr = "0" + hour;
+        } else
+            hourStr = "" + hour;
+        String minStr;
+        if (min < 10) {
+            minStr = "0" + min;
+        } else
+            minStr = "" + min;
+
+        String timeStr = hourStr + ":" + minStr + ":00";
+        return timeStr;
+    }
+
+    /**
+     * Same as above but in 12-hour form. Hours 12 and above get a "PM" suffix, and 13–23 drop by
+     * 12, so hour 18 gives "06:05:00PM". Hours below 12 get no suffix. b is not read.
+     */
+    protected String getTimeStr(int minute,  int timeZone, boolean b) {
+        int minutes = minute;
+
+        int hour = minutes / 60;
+        hour = hour + timeZone;
+        hour = hour % 24;
+        int min = minutes - (minute/60)*60;
+        String hourStr;
+        if (hour < 10) {
+            hourStr = "0" + hour;
+        } else
+            hourStr = "" + hour;
+        String minStr;
+        if (min < 10) {
+            minStr = "0" + min;
+        } else
+            minStr = "" + min;
+
+        String timeStr;
+
+        if (hour < 12) {
+            timeStr = hourStr + ":" + minStr + ":00";
+        } else{
+                if(hour == 12){
+                    timeStr = hourStr + ":" + minStr + ":00";
+                }else{
+                    hour -= 12;
+                    if (hour < 10) {
+                        hourStr = "0" + hour;
+                    } else{
+                        hourStr = "" + hour;
+                    }
+                    timeStr = hourStr + ":" + minStr + ":00";
+                }
+                timeStr += "PM";
+        }
+
+        return timeStr;
+    }
 }
