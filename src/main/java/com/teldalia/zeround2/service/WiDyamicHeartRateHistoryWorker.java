@@ -73,8 +73,7 @@ public class WiDyamicHeartRateHistoryWorker extends AbsBleWorker {
                 bInput.read(byteDate, 0, 4);
                 theDate = WiChangeData.ChangeByteToDate(byteDate);
                 bInput.read(byteRate, 0, 1);
-                // Signed byte, so rates above 127 come out negative.
-                theRate = byteRate[0];
+                theRate = byteRate[0] & 0xFF;
                 bInput.close();
             } catch (IOException e) {
                 e.printStackTrace();

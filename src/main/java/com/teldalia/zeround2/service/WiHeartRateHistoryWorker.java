@@ -63,9 +63,9 @@ public class WiHeartRateHistoryWorker extends AbsBleWorker {
                 bInput.read(byteDate, 0, 4);
                 theDate = WiChangeData.ChangeByteToDate(byteDate);
                 bInput.read(byteRate, 0, 3);
-                avgRate = byteRate[0];
-                maxRate = byteRate[1];
-                minRate = byteRate[2];
+                avgRate = byteRate[0] & 0xFF;
+                maxRate = byteRate[1] & 0xFF;
+                minRate = byteRate[2] & 0xFF;
                 bInput.close();
             } catch (IOException e) {
                 e.printStackTrace();

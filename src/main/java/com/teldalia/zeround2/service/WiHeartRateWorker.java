@@ -66,7 +66,7 @@ public class WiHeartRateWorker extends AbsBleWorker {
             bInput.read(byteDate, 0, 4);
             theDate = WiChangeData.ChangeByteToDate(byteDate);
             bInput.read(byteRate, 0, 1);
-            theRate = byteRate[0];
+            theRate = byteRate[0] & 0xFF;
             bInput.close();
         } catch (IOException e) {
             e.printStackTrace();
