@@ -218,10 +218,10 @@ public class BaseFragment extends MyBaseFragment {
     protected String getTimeStr(int minute, int timeZone) {
         int minutes = minute;
 
-        int hour = minutes / 60;
+        int hour = Math.floorDiv(minutes, 60);
         hour = hour + timeZone;
-        hour = hour % 24;
-        int min = minutes - (minute/60)*60;
+        hour = Math.floorMod(hour, 24);
+        int min = Math.floorMod(minutes, 60);
         String hourStr;
         if (hour < 10) {
             hourStr = "0" + hour;
@@ -244,10 +244,10 @@ public class BaseFragment extends MyBaseFragment {
     protected String getTimeStr(int minute,  int timeZone, boolean b) {
         int minutes = minute;
 
-        int hour = minutes / 60;
+        int hour = Math.floorDiv(minutes, 60);
         hour = hour + timeZone;
-        hour = hour % 24;
-        int min = minutes - (minute/60)*60;
+        hour = Math.floorMod(hour, 24);
+        int min = Math.floorMod(minutes, 60);
         String hourStr;
         if (hour < 10) {
             hourStr = "0" + hour;

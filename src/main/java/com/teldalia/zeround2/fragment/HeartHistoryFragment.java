@@ -473,6 +473,7 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
                         }
                         for(int i = 0; i < autoData2.minute.size(); i++){
                             if(autoData2.minute.get(i).minute <= startMinute){
+                                autoData2.minute.get(i).minute += 1440;
                                 minutes.add(autoData2.minute.get(i));
                             }
                         }
@@ -573,9 +574,9 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
                         HeartRateInfo heartInfo = new HeartRateInfo();
                         heartInfo.type = 1;
                         heartInfo.date = DateUtil.DateToStringDay(calendar.getTime());
-                        // The start of the range uses the 12-hour form and the end the 24-hour
-                        // form. With timeZone 8, minutes 605 and 620 give "06:05:00PM~18:20:00".
-                        heartInfo.time = getTimeStr(list.get(0).minute, timeZone, true) + "~" + getTimeStr(minute.minute, timeZone);
+                        // Both ends of the range use the 12-hour form. With timeZone 8, minutes
+                        // 605 and 620 give "06:05:00PM~06:20:00PM".
+                        heartInfo.time = getTimeStr(list.get(0).minute, timeZone, true) + "~" + getTimeStr(minute.minute, timeZone, true);
                         heartInfo.heratRate = 0;
                         heartDatas.add(heartInfo);
                         MinuteData minuteData = new MinuteData();
@@ -593,7 +594,7 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
                     HeartRateInfo heartInfo = new HeartRateInfo();
                     heartInfo.type = 1;
                     heartInfo.date = DateUtil.DateToStringDay(calendar.getTime());
-                    heartInfo.time = getTimeStr(list.get(0).minute, timeZone, true) + "~" + getTimeStr(minute.minute, timeZone);
+                    heartInfo.time = getTimeStr(list.get(0).minute, timeZone, true) + "~" + getTimeStr(minute.minute, timeZone, true);
                     heartInfo.heratRate = 0;
                     heartDatas.add(heartInfo);
                     MinuteData minuteData = new MinuteData();

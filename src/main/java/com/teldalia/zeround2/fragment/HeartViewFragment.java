@@ -235,7 +235,7 @@ public class HeartViewFragment extends BaseFragment implements View.OnClickListe
         date_tv.setText(DateUtil.DateStrToDateStr1(minuteData.day));
 
         // The span uses the first and last entries in list order.
-        time_tv.setText(getTimeStr(list.get(0).minute, timeZone, true) + "~" + getTimeStr(list.get(list.size() - 1).minute, timeZone));
+        time_tv.setText(getTimeStr(list.get(0).minute, timeZone, true) + "~" + getTimeStr(list.get(list.size() - 1).minute, timeZone, true));
     }
 
     @Override
