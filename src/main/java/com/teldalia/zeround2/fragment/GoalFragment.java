@@ -220,33 +220,36 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case 1089:
             {
-                // Events 1089 to 1093 change only the labels. mStrValue keeps its values, and
-                // those are what Save sends.
+                // Events 1089 to 1093 set mStrValue as the pickers do, so Save sends the watch's goals.
                 int steGoal = event.getInt("KEY_STEPS_GOAL", 0);
-                mStepValueTv.setText(String.valueOf(steGoal));
+                mStrValue[0] = String.valueOf(steGoal);
+                mStepValueTv.setText(mStrValue[0]);
             }
             break;
             case 1090:
             {
-                float disGoal = event.getFloat("KEY_DIS_GOAL", 0);
-                mDistanceValueTv.setText(String.format("%.1f", disGoal));
+                // The watch's worker has stored the goal in km; shown in the unit in use.
+                updateDistanceUI();
             }
             break;
             case 1091:
             {
                 int calGoal = event.getInt("KEY_CAL_GOAL", 0);
-                mCaloriesValueTv.setText(String.valueOf(calGoal));
+                mStrValue[2] = String.valueOf(calGoal);
+                mCaloriesValueTv.setText(mStrValue[2]);
             }
             break;
             case 1092:
             {
                 float activityGoal = event.getFloat("KEY_ACTIVITY_GOAL", 0);
-                mActivityValueTv.setText(String.format("%d", (int)activityGoal));
+                mStrValue[3] = String.valueOf((int) activityGoal);
+                mActivityValueTv.setText(mStrValue[3]);
             }
             break;
             case 1093:
             {
                 float sleepGoal = event.getFloat("KEY_SLEEP_GOAL", 0);
+                mStrValue[4] = String.valueOf(sleepGoal / 60);
                 mSleepValueTv.setText(String.format("%.1f", sleepGoal / 60));
             }
             break;
