@@ -187,6 +187,9 @@ public class BleAccess {
             // ERROR_UNKNOWN. It also lets connect create a new gatt.
             gatt.close();
             gatt = null;
+            // close() brings no state callback, so the queue is disabled here until the next
+            // link's services are discovered.
+            queue.disable();
         }
     }
 
