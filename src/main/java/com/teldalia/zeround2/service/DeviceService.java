@@ -88,10 +88,11 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
 
     private void SetReminderGroup(ReminderListGroup nReminderListGroup) {
         for (ReminderInfoGroup infoGroup : nReminderListGroup.data) {
-            // Repeat types 1 and 2 send only the first entry, with its date as given and the
-            // group's reminder type and ring in place of the entry's. infoData must then hold at
-            // least one entry, or get(0) throws. Types 0 and 3 send every entry, each moved to its
-            // next weekday occurrence. Any other type sends nothing.
+            // Repeat types 1 and 2 send the first entry, with its date as given and the group's
+            // reminder type and ring in place of the entry's, then the entries an edit freed, as
+            // they are. infoData must then hold at least one entry, or get(0) throws. Types 0 and
+            // 3 send every entry, each moved to its next weekday occurrence. Any other type sends
+            // nothing.
             if (infoGroup.infoRepeat == 1
                     || infoGroup.infoRepeat == 2) {
                 Log.d(TAG, "set reminder id = " + infoGroup.infoData.get(0).id
@@ -99,6 +100,9 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
                         + " reminder: " + infoGroup.infoData.get(0).watchReminder
                         + " repeat:" + infoGroup.infoData.get(0).watchRepeat);
                 SetReminder(infoGroup.infoData.get(0).id, infoGroup.infoData.get(0).watchDate, infoGroup.infoReminder, infoGroup.infoData.get(0).watchRepeat, infoGroup.infoRing);
+                for (ReminderWatchInfo watchInfo : infoGroup.infoData.subList(1, infoGroup.infoData.size())) {
+                    SetReminder(watchInfo.id, watchInfo.watchDate, watchInfo.watchReminder, watchInfo.watchRepeat, watchInfo.watchRing);
+                }
             } else if (infoGroup.infoRepeat == 3
                     || infoGroup.infoRepeat == 0) {
                 for (ReminderWatchInfo watchInfo : infoGroup.infoData) {
