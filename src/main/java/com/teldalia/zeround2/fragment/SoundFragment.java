@@ -315,7 +315,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
                 // ringId indexes strRings directly, so it is expected to be 0-4.
                 ringtone_id.setText(strRings[mSoundRingInfo.ringId]);
                 notification_tone_id.setText(strRings[mSoundRingInfo2.ringId]);
-                vibration_id.setText(strVibrations[0]);
+                vibration_id.setText(strVibrations[mSoundRingInfo.vibrationId]);
                 break;
             case 1101:
                 // Defaults: ringType 0 for the ringtone record and 1 for the notification record,
