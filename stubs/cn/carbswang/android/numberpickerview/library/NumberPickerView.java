@@ -60,6 +60,11 @@ public class NumberPickerView extends View {
         return mValue;
     }
 
+    public void setValue(int value) {
+        mValue = value;
+        invalidate();
+    }
+
     public int getMinValue() {
         return mMinValue;
     }

@@ -194,6 +194,9 @@ public class CountryFragment extends BaseFragment implements View.OnClickListene
             mPicker.setMaxValue(max_new);
             mPicker.setDisplayedValues(strCountry);
         }
+        // The picker starts on the profile's country, so Back without a pick keeps it.
+        int current = java.util.Arrays.asList(strCountryKey).indexOf(profileInfo.country);
+        if (current >= 0) mPicker.setValue(current);
     }
 
     @Override
