@@ -1014,9 +1014,14 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             text_goal.setText(total + "");
         }
-        // The target is the step goal times the number of returned days, for example 8000 × 7 =
-        // 56000 for a full week. A shorter list lowers the target with it.
-        setPerString(MySharedPreferences.GetStep() * list.size(), total);
+        // The target is the daily goal of the chart's metric, in the unit of total (metres,
+        // seconds), times the number of returned days, for example 8000 × 7 = 56000 steps for a
+        // full week. A shorter list lowers the target with it.
+        int goal = type == 5001 ? (int) (MySharedPreferences.GetDistance() * 1000)
+                : type == 5002 ? MySharedPreferences.GetCalories()
+                : type == 5003 ? MySharedPreferences.GetActivityTime() * 60
+                : MySharedPreferences.GetStep();
+        setPerString(goal * list.size(), total);
     }
 
     @Override
