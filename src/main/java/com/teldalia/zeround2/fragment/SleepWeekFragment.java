@@ -218,14 +218,10 @@ public class SleepWeekFragment extends BaseFragment implements View.OnClickListe
             Calendar c1 = Calendar.getInstance();
             c1.setTime(calendar.getTime());
             c1.setFirstDayOfWeek(Calendar.MONDAY);
-            int actualMinimum = c1.getActualMinimum(Calendar.DAY_OF_WEEK);
-            int firstDayOfWeek = c1.get(Calendar.DAY_OF_WEEK);
-            // Moves back to the Sunday on or before the shown date, then forward seven days. For a
-            // Wednesday (DAY_OF_WEEK 4), the first step adds -3 to reach the previous Sunday and
-            // the second reaches the Sunday after the Wednesday. That Sunday, converted to UTC, is
-            // what the "7d" request is sent with.
-            c1.add(Calendar.DAY_OF_WEEK, actualMinimum - firstDayOfWeek);
-            c1.add(Calendar.DAY_OF_WEEK, 7);
+            // Moves to the Sunday that closes the shown Monday-first week, as setDateText does: a
+            // Wednesday reaches the Sunday after it, a Sunday stays. That Sunday, converted to
+            // UTC, is what the "7d" request is sent with.
+            c1.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
             String day = simpleDateFormat.format(DateUtil.LocaleDateToUTC(c1.getTime()));
             try {
@@ -539,8 +535,8 @@ public class SleepWeekFragment extends BaseFragment implements View.OnClickListe
     private int getDayOfYearOfMonday(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Uses the default first day of week of a fresh Calendar. It does not set Monday as
-        // setDateText does.
+        // Monday-first, as setDateText does.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         return calendar.get(Calendar.DAY_OF_YEAR);
