@@ -1156,6 +1156,13 @@ public class ActivityFragment extends BaseFragment {
         public MyRecycleViewAdapter(Context context) {
             this.mLayoutInflater = LayoutInflater.from(context);
             isDraggingMode = false;
+            // Stable ids keep the held card's holder across the rebind that setDragState posts.
+            setHasStableIds(true);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return dataList.get(position).itemValue;
         }
 
         @Override
