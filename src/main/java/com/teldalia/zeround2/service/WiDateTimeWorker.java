@@ -50,9 +50,9 @@ public class WiDateTimeWorker extends AbsBleWorker implements BleReadDataListene
             bInput.read(byteDate, 0, 4);
             theTime = WiChangeData.ChangeByteToDate(byteDate);
             bInput.read(byteTz, 0, 1);
-            theTimeZone = WiChangeData.ByteToInt(byteTz);
+            theTimeZone = WiChangeData.ByteToInt(byteTz, 0, 1);
             bInput.read(byteSummer, 0, 1);
-            theSummer = WiChangeData.ByteToInt(byteSummer);
+            theSummer = WiChangeData.ByteToInt(byteSummer, 0, 1);
             bInput.close();
         } catch (IOException e) {
             e.printStackTrace();
