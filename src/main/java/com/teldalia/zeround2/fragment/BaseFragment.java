@@ -13,10 +13,12 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -111,7 +113,8 @@ public class BaseFragment extends MyBaseFragment {
                 File tempFile = FileChooser.createFileObjFromPath(TEMP_PATH);
                 if (which == 0) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uriOf(tempFile));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, REQUEST_CODE_CAMERA);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -125,7 +128,8 @@ public class BaseFragment extends MyBaseFragment {
     /** Square crop of src written to dst; the result comes back as 112. */
     public void doCropImage(File src, File dst) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(Uri.fromFile(src), "image/*");
+        intent.setDataAndType(uriOf(src), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -133,9 +137,17 @@ public class BaseFragment extends MyBaseFragment {
         intent.putExtra("outputY", 500);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(dst));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriOf(dst));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
+    }
+
+    /** A file's address for another app: from API 24 on a content Uri, as file:// ones are refused. */
+    private Uri uriOf(File file) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 
     /** Turns the picture upright in place, following its EXIF orientation. */
@@ -207,7 +219,8 @@ public class BaseFragment extends MyBaseFragment {
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        share.putExtra(Intent.EXTRA_STREAM, uriOf(file));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(share, getResources().getString(R.string.select)));
     }
 
