@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** Jobs 8-10: create an account, then the sign-up profile steps up to pairing. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,18 +195,23 @@ public class SignUpTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
 
+        // The camera and the crop app get content:// addresses they may write to, as Android 7 and
+        // later refuse file:// ones; they write through the content resolver.
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writeJpeg(shot, 80, 60);
+        Uri shotUri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shotUri.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        writeJpeg(profile, shotUri, 80, 60);
+        File shot = new File(Environment.getExternalStorageDirectory(), "Download/temp.jpg");
+        assertTrue(shot.exists());
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
 
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(shot.getPath(), crop.getData().getPath());
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writeJpeg(cropped, 50, 50);
+        assertEquals(shotUri, crop.getData());
+        writeJpeg(profile, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 50, 50);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertFalse(shot.exists());
@@ -218,11 +224,10 @@ public class SignUpTest {
         assertNotNull(app.web.stored(EMAIL, "avatar"));
     }
 
-    private static void writeJpeg(File file, int width, int height) throws Exception {
-        file.getParentFile().mkdirs();
+    private static void writeJpeg(Activity activity, Uri uri, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF884422);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }

@@ -59,7 +59,8 @@ public class AppRule extends ExternalResource {
             "com.teldalia.zeround2.activity.UpdateFirmwareActivity", "com.valvivia.gota.RockService",
             "com.teldalia.zeround2.Utility.DateUtils", "com.teldalia.zeround2.ZeApplication",
             "com.mediatek.wearable.WearableManager", "com.mediatek.leprofiles.PxpFmStatusRegister",
-            "com.mediatek.ctrl.notification.NotificationController", "com.mediatek.ctrl.fota.common.FotaOperator"};
+            "com.mediatek.ctrl.notification.NotificationController", "com.mediatek.ctrl.fota.common.FotaOperator",
+            "android.support.v4.content.FileProvider"};
 
     public WebServer web;
     public FirmwareServer firmware;
@@ -201,6 +202,9 @@ public class AppRule extends ExternalResource {
                         value = 0;
                     } else if (type.isPrimitive()) {
                         continue;
+                    } else if (type == HashMap.class) {
+                        // FileProvider's roots: each test has its own storage folders.
+                        value = new HashMap<>();
                     }
                     if (name.endsWith("service.DeviceService") && field.getName().equals("sInstance")) {
                         value = Class.forName("com.teldalia.zeround2.service.IDeviceService").getField("EMPTY").get(null);
