@@ -3,6 +3,8 @@ package com.teldalia.zeround2.main;
 import static com.teldalia.zeround2.main.MainFlow.dialogWith;
 import static com.teldalia.zeround2.main.MainFlow.shown;
 import static com.teldalia.zeround2.main.MainFlow.tap;
+import static com.teldalia.zeround2.testsupport.WatchGatt.uuid;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.teldalia.apk.wible.WiChangeData;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
 import com.teldalia.zeround2.ZeApplication;
@@ -37,9 +41,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 12-15 and 17: the main screen, its tabs and what it asks of the user. */
+import standin.Watch;
+
+/** Jobs 12-15, 17 and 70: the main screen, its tabs, what it asks of the user and what the watch changes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule
@@ -65,6 +72,36 @@ public class MainScreenTest {
         assertTrue(shown(main) instanceof SettingsFragment);
         tap(main, R.id.tab_activity);
         assertTrue(shown(main) instanceof ActivityFragment);
+    }
+
+    @Test
+    public void goalsChangedOnTheWatchAreWhatSaveSends() {
+        Watch watch = MainFlow.watch();
+        MainActivity main = MainFlow.openMain(app, watch, true);
+        MainFlow.startServices(app, watch);
+        tap(main, R.id.tab_notifications);
+        changedOnWatch(watch, 1, 1);      // imperial units
+        changedOnWatch(watch, 3, 8000);   // distance goal 8 km
+        changedOnWatch(watch, 2, 8800);   // step goal
+        TextView steps = main.findViewById(R.id.step_value_tv);
+        AppRule.waitFor(() -> steps.getText().toString().equals("8800"));
+        assertEquals("5.0", ((TextView) main.findViewById(R.id.distance_value_tv)).getText().toString());
+        tap(main, R.id.btn_save);
+
+        AppRule.waitFor(() -> main.getString(R.string.goal_save).equals(ShadowToast.getTextOfLatestToast()));
+        AppRule.waitFor(() -> watch.lastWritten(uuid("fb0a")) != null);
+        String goals = app.web.stored(MainFlow.EMAIL, "goals");
+        assertTrue(goals, goals.contains("\"steps\":8800"));
+        assertEquals(8800, MySharedPreferences.GetStep());
+        assertArrayEquals(WiChangeData.IntToBytes(8800), Arrays.copyOf(watch.lastWritten(uuid("fb0a")), 4));
+    }
+
+    /** The watch tells of a setting changed on it: the setting's number, then its value. */
+    private static void changedOnWatch(Watch watch, int setting, int value) {
+        byte[] bytes = new byte[5];
+        bytes[0] = (byte) setting;
+        System.arraycopy(WiChangeData.IntToBytes(value), 0, bytes, 1, 4);
+        AppRule.waitFor(() -> watch.push(uuid("2a59"), bytes));
     }
 
     @Test
