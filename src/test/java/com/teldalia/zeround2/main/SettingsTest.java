@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.mediatek.wearable.WearableManager;
 import com.teldalia.apk.wible.WiChangeData;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
@@ -28,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -118,8 +120,8 @@ public class SettingsTest {
         assertEquals(85, MySharedPreferences.GetBattery());
         assertEquals(R.drawable.icon_energy_80, shadowOf(((ImageView) main.findViewById(R.id.img_battery))
                 .getDrawable()).getCreatedFromResId());
-        assertEquals(main.getString(R.string.disconnect),
-                ((TextView) main.findViewById(R.id.connect_status_tv)).getText().toString());
+        // the link row names the action it offers
+        assertEquals("Disconnect", ((TextView) main.findViewById(R.id.connect_status_tv)).getText().toString());
         assertEquals(MySharedPreferences.GetSyncTime(),
                 ((TextView) main.findViewById(R.id.text_sync_time)).getText().toString());
 
@@ -127,6 +129,11 @@ public class SettingsTest {
         assertTrue(shown(main) instanceof AdvancedSettingsFragment);
         tap(main, R.id.sound_view);
         assertTrue(shown(main) instanceof SoundFragment);
+
+        tap(main, R.id.tab_settings);
+        WearableManager.getInstance().disconnect();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Connect", ((TextView) main.findViewById(R.id.connect_status_tv)).getText().toString());
     }
 
     @Test
