@@ -74,7 +74,7 @@ public class LoginTest {
 
         type(login, R.id.edit_password, "abc12");
         login.findViewById(R.id.btn_log_in).performClick();
-        assertEquals(login.getString(R.string.pass_format), ShadowToast.getTextOfLatestToast());
+        assertEquals("The password must have 6 to 32 characters.", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.edit_password, "abcdefghijabcdefghijabcdefghijabc");
         login.findViewById(R.id.btn_log_in).performClick();
