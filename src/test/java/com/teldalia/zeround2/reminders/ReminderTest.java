@@ -193,6 +193,31 @@ public class ReminderTest {
     }
 
     @Test
+    public void weeklyReminderEditedToOneDateClearsTheDaysItFreed() {
+        store(WEEKLY);
+        mainWithWatch();
+        tap(R.id.tab_reminders);
+        AppRule.waitFor(() -> list() != null && list().getChildCount() == 1);
+        tap(R.id.text_edit);
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        tap(R.id.btn_mon);
+        tap(R.id.btn_wed);
+        String day = ((TextView) main.findViewById(R.id.btn_day)).getText().toString();
+        tap(R.id.text_save);
+        AppRule.waitFor(() -> list() != null && list().getChildCount() == 1);
+        assertEquals(day, rowText(0, R.id.text_day));
+        tap(R.id.text_edit);
+
+        List<byte[]> sent = waitForWrites(2);
+        assertEquals(5, sent.get(0)[0]);
+        assertEquals(1, sent.get(0)[10]);  // once
+        assertEquals(6, sent.get(1)[0]);    // Wednesday's slot, freed
+        assertEquals(0, sent.get(1)[1]);    // no reminder
+        assertEquals(0, sent.get(1)[10]);   // no repeat
+    }
+
+    @Test
     public void deletingTheLastReminderClearsItsWatchEntriesAndOpensAddType() {
         store(WEEKLY);
         mainWithWatch();
