@@ -85,6 +85,10 @@ public class ProfileTest {
         assertTrue(country > 0);
         tap(main, R.id.btn_submit);
         assertEquals(main.getResources().getStringArray(R.array.countries_array)[country], text(main, R.id.text_country));
+        tap(main, R.id.text_country);
+        tap(main, R.id.btn_back);
+        assertEquals("Back keeps the country", main.getResources().getStringArray(R.array.countries_array)[country],
+                text(main, R.id.text_country));
         tap(main, R.id.text_weight);
         tap(main, R.id.text_lbs);
         tap(main, R.id.btn_next);
