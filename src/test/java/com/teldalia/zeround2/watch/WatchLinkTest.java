@@ -138,13 +138,14 @@ public class WatchLinkTest {
     }
 
     @Test
-    @Config(qualifiers = "fr-rFR")
+    @Config(qualifiers = "de-rDE")
     public void onConnectTheWatchGetsZoneLanguageProfileAndGivesItsImei() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
             Watch watch = WatchGatt.watch("ZeRound2");
-            watch.answer(WatchGatt.uuid("fb04"), new byte[]{3, 0, 0, 0}, new byte[]{3, 0, 0, 0});
+            // English, Spanish and German.
+            watch.answer(WatchGatt.uuid("fb04"), new byte[]{0x25, 0, 0, 0}, new byte[]{0x25, 0, 0, 0});
             watch.answer(WatchGatt.uuid("fb02"), "861234567890123".getBytes());
             ActivityController<? extends Activity> main = WatchWorld.linkedMain(app, watch);
             byte[] time = watch.lastWritten(WatchGatt.uuid("fb00"));
@@ -157,7 +158,7 @@ public class WatchLinkTest {
             WatchWorld.written(watch, "fb0c", 1);
 
             main.pause().resume();
-            assertArrayEquals(new byte[]{1, 0, 0, 0}, WatchWorld.written(watch, "fb04", 1));
+            assertArrayEquals(new byte[]{5, 0, 0, 0}, WatchWorld.written(watch, "fb04", 1));
             AppRule.waitFor(() -> "861234567890123".equals(MySharedPreferences.GetIMEI()));
         } finally {
             TimeZone.setDefault(zone);
