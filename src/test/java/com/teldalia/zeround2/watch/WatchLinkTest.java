@@ -97,6 +97,35 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void anotherWatchPairedAfterUnpairingGetsItsSetUp() {
+        Watch first = WatchGatt.watch("ZeRound2");
+        screen = WatchWorld.linkedMain(app, first).get();
+        shadowOf(WearableManager.getInstance().getRemoteDevice()).setCreatedBond(true);
+        tap(R.id.tab_settings);
+        tap(R.id.connect_view);
+        tap(R.id.btn_unpair);
+        AppRule.waitFor(() -> screen.findViewById(R.id.find_me_view) != null);
+        tap(R.id.connect_view);
+        screen = AppRule.follow(screen, ConnectActivity.class);
+        Watch second = new Watch("66:77:88:99:AA:BB", "ZeRound2 B");
+        first.getServices().forEach((service, list) -> list.forEach(c -> second.addCharacteristic(service, c)));
+        BluetoothDevice device = WatchGatt.attach(second);
+        tap(R.id.btn_set_up);
+        found(device);
+        ((ListView) screen.findViewById(R.id.list_dev)).performItemClick(null, 0, 0);
+        shadowOf(device).setCreatedBond(true);
+        tap(R.id.btn_next);
+        AppRule.waitFor(() -> screen.findViewById(R.id.text_status) != null);
+        tap(R.id.btn_start);
+        tap(R.id.btn_start);
+        WatchWorld.open(app, shadowOf(screen).getNextStartedActivity());
+        WatchWorld.pass(100);
+        WatchWorld.written(second, "fb00", 1);
+        WatchWorld.written(second, "fb24", 1);
+        WatchWorld.written(second, "fb0d", 1);
+    }
+
+    @Test
     public void unpairRemovesTheBondAndReturnsToSettingsOnceTheLinkIsGone() {
         Watch watch = WatchGatt.watch("ZeRound2");
         screen = WatchWorld.linkedMain(app, watch).get();
