@@ -108,6 +108,17 @@ public class WatchSettingsTest {
     }
 
     @Test
+    public void soundScreenShowsTheWatchsVibrationPattern() {
+        settingsWithWatch();
+        watch.answer(WatchGatt.uuid("fc16"), new byte[]{0, 3, 1, 1, 0, 0});
+        tap(R.id.advanced_view);
+        tap(R.id.sound_view);
+        TextView ringtone = main.findViewById(R.id.ringtone_id);
+        AppRule.waitFor(() -> ringtone.getText().toString().equals("Ringtone4"));
+        assertEquals("Snooze", ((TextView) main.findViewById(R.id.vibration_id)).getText().toString());
+    }
+
+    @Test
     public void tonesChosenInThePopupsAreWritten() {
         settingsWithWatch();
         tap(R.id.advanced_view);
