@@ -30,9 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import standin.Watch;
 
-/** Jobs 39, 46, 51, 52, 53 and 61: the settings that the screens send to a linked watch. */
+/** Jobs 38, 39, 46, 51, 52, 53 and 61: what the screens send to a linked watch and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSettingsTest {
     @Rule
@@ -152,6 +155,18 @@ public class WatchSettingsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void settingsShowsTheDateReadFromTheWatch() {
+        watch = WatchGatt.watch("ZeRound2");
+        // 2017-06-15 12:00 on the watch's clock, zone byte 8, summer byte 0.
+        watch.answer(WatchGatt.uuid("fb00"), ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(1497528000).put((byte) 8).put((byte) 0).array());
+        main = WatchWorld.linkedMain(app, watch).get();
+        tap(R.id.tab_settings);
+        TextView syncTime = main.findViewById(R.id.text_sync_time);
+        AppRule.waitFor(() -> syncTime.getText().toString().startsWith("06/15/2017"));
     }
 
     @Test
