@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /** Jobs 25-32: the activity, sleep and heart-rate histories and the share screens. */
@@ -190,6 +193,35 @@ public class HistoryTest {
         AppRule.waitFor(() -> watch.push(WatchGatt.uuid("2a59"), limits));
         AppRule.waitFor(() -> MySharedPreferences.GetHeartRateMax() == 150);
         assertEquals(50, MySharedPreferences.GetHeartRateMin());
+    }
+
+    @Test
+    public void eveningRangeWestOfUtcIsShownOnItsLocalDay() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        LocalDate day = LocalDate.now(ZoneOffset.ofHours(-5));
+        DashboardTest.ReadWatch watch = new DashboardTest.ReadWatch();
+        watch.answer(WatchGatt.uuid("fc00"), new byte[]{1});
+        MainActivity main = DashboardTest.openMain(app, watch);
+        // 10:00-10:01 and 20:00-20:02 local; the evening falls on the next UTC day
+        Records.heartRate(day + "T15:00:00", 80, true);
+        Records.heartRate(day + "T15:01:00", 84, true);
+        for (int m = 0; m < 3; m++) {
+            Records.heartRate(day.plusDays(1) + "T01:0" + m + ":00", 90 + m, true);
+        }
+        AppRule.waitFor(() -> DashboardTest.cards(main).size() == 6);
+        ((RecyclerView) main.findViewById(R.id.main_rv)).getChildAt(0).performClick();
+        shown(main);
+        RecyclerView rows = main.findViewById(R.id.recycler_view);
+        AppRule.waitFor(() -> rows.getChildCount() > 0);
+        List<String> times = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            times.add(((TextView) rows.getChildAt(i).findViewById(R.id.time_tv)).getText().toString());
+        }
+        assertEquals("[10:00:00~10:01:00, 08:00:00PM~08:02:00PM]", times.toString());
+
+        rows.getChildAt(1).findViewById(R.id.auto_view).performClick();
+        assertTrue(shown(main) instanceof HeartViewFragment);
+        assertEquals("08:00:00PM~08:02:00PM", text(main, R.id.time_tv));
     }
 
     @Test
