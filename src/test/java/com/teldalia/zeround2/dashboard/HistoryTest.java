@@ -107,6 +107,21 @@ public class HistoryTest {
     }
 
     @Test
+    public void activityWeekIsMeasuredAgainstTheActivityGoal() {
+        MainActivity main = DashboardTest.openMain(app);
+        Records.activity(TODAY + "T00:10:00", 1000, 800, 50, 2400);
+        Records.activity(TODAY + "T01:10:00", 1000, 800, 50, 2400);
+        DashboardTest.card(main, "ACTIVITY").performClick();
+        AppRule.waitFor(() -> text(main, R.id.text_goal).equals("80"));
+
+        pickFromMenu(main, R.menu.menu_data_fragment, R.id.Week_View);
+        AppRule.waitFor(() -> app.web.requests().contains("GET /api/activity/daily"));
+        AppRule.waitFor(() -> !text(main, R.id.text_per).equals("100%"));
+        // 80 minutes of a week against 7 x the 30-minute daily goal
+        assertEquals("38.1%", text(main, R.id.text_per));
+    }
+
+    @Test
     public void sleepCardShowsLastNightAgainstTheGoal() {
         MainActivity main = DashboardTest.openMain(app);
         lastNight();
