@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,25 @@ public class HistoryTest {
         AppRule.waitFor(() -> text(main, R.id.text_total).startsWith("7"));
         assertEquals("7hour0", text(main, R.id.text_total));
         assertEquals("8hour0", text(main, R.id.goal_tv));
+    }
+
+    @Test
+    public void weekOpenedOnASundayShowsThatWeeksNights() {
+        MainActivity main = DashboardTest.openMain(app);
+        // 2025-06-15 is a Sunday: its night closes the week of 9-15 June, the night to the 18th is the next week's
+        Records.sleep("2025-06-14T23:00:00", "BEGIN", "2025-06-14T23:00:00", "LIGHT", "2025-06-15T06:00:00", "END");
+        Records.sleep("2025-06-17T23:00:00", "BEGIN", "2025-06-17T23:00:00", "LIGHT", "2025-06-18T04:00:00", "END");
+        DashboardTest.card(main, "SLEEP").performClick();
+        shown(main);
+        main.findViewById(R.id.btn_calendar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 5, 15);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+
+        pickFromMenu(main, R.menu.menu_sleep_fragment, R.id.Week_View);
+        assertTrue(shown(main) instanceof SleepWeekFragment);
+        AppRule.waitFor(() -> !text(main, R.id.text_total).isEmpty());
+        assertEquals("7hour0", text(main, R.id.text_total));
     }
 
     @Test
