@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.support.v7.widget.PopupMenu;
@@ -195,6 +196,20 @@ public class HistoryTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
+    }
+
+    @Test
+    public void sleepWeekIsSharedThroughAContentUri() {
+        MainActivity main = DashboardTest.openMain(app);
+        DashboardTest.card(main, "SLEEP").performClick();
+        shown(main);
+        pickFromMenu(main, R.menu.menu_sleep_fragment, R.id.Week_View);
+        pickFromMenu(main, R.menu.menu_sleep_fragment, R.id.Share);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals(main.getPackageName() + ".fileprovider", image.getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
