@@ -213,6 +213,19 @@ public class HistoryTest {
     }
 
     @Test
+    public void sleepDayChartIsSharedAsAnImage() {
+        MainActivity main = DashboardTest.openMain(app);
+        DashboardTest.card(main, "SLEEP").performClick();
+        shown(main);
+        pickFromMenu(main, R.menu.menu_sleep_fragment, R.id.Share);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
     public void heartCardListsTheDaysReadingsAndOpensARange() {
         DashboardTest.ReadWatch watch = new DashboardTest.ReadWatch();
         watch.answer(WatchGatt.uuid("fc00"), new byte[]{1});
