@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.mediatek.wearable.WearableManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.TimeZone;
@@ -238,27 +236,34 @@ public class DashboardTest {
     }
 
     @Test
-    public void draggedCardOrderSurvivesARestart() throws Exception {
+    public void draggedCardOrderSurvivesARestart() {
         MainActivity main = openMain(app);
         RecyclerView list = main.findViewById(R.id.main_rv);
         View sleep = card(main, "SLEEP");
-        sleep.performLongClick();
-        ShadowLooper.idleMainLooper();
+        float x = sleep.getLeft() + sleep.getWidth() / 2f;
+        float y = sleep.getTop() + sleep.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        // a finger held on the card: the list's long press picks it up and drag mode starts
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ImageView arrow = card(main, "STEPS").findViewById(R.id.img_step_arrow);
-        assertEquals(R.drawable.icon_option, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        assertEquals("drag mode while the card is held", R.drawable.icon_option,
+                shadowOf(arrow.getDrawable()).getCreatedFromResId());
 
-        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-        field.setAccessible(true);
-        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
-        for (int from = 4; from > 0; from--) {
-            callback.onMove(list, list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(from - 1));
+        // the finger, still down, carries the card up until its top meets the list's; the order
+        // is saved on release
+        float to = y;
+        while (to - 20 >= sleep.getHeight() / 2f) {
+            to -= 20;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
-        callback.clearView(list, list.getChildViewHolder(sleep));
-        ShadowLooper.idleMainLooper();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRule.waitFor(() -> cards(again).size() == 5);
-        assertTrue(cards(again).toString(), cards(again).get(0).startsWith("SLEEP"));
-        assertTrue(cards(again).get(1).startsWith("STEPS"));
+        assertTrue(cards(again).get(0).startsWith("STEPS"));
+        assertTrue(cards(again).toString(), cards(again).get(1).startsWith("SLEEP"));
     }
 }
