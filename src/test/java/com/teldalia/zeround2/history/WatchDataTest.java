@@ -123,18 +123,18 @@ public class WatchDataTest {
     public void heartRateHistoriesAreUploadedAndLastRateShown() {
         watch.answer(WatchGatt.uuid("fc00"), new byte[]{1}, new byte[]{1});
         watch.answer(WatchGatt.uuid("fb32"), ints(1));
-        watch.answer(WatchGatt.uuid("fb31"), bytes(ints(stamp(hour)), new byte[]{72, 110, 58}));
+        watch.answer(WatchGatt.uuid("fb31"), bytes(ints(stamp(hour)), new byte[]{72, (byte) 142, 58}));
         watch.answer(WatchGatt.uuid("fb36"), ints(2));
-        watch.answer(WatchGatt.uuid("fb35"), bytes(ints(stamp(hour)), new byte[]{66}), bytes(ints(stamp(hour + 60000L)), new byte[]{68}));
+        watch.answer(WatchGatt.uuid("fb35"), bytes(ints(stamp(hour)), new byte[]{66}), bytes(ints(stamp(hour + 60000L)), new byte[]{(byte) 131}));
         MainActivity main = connect();
 
         AppRule.waitFor(() -> watch.lastWritten(WatchGatt.uuid("fb32")) != null && watch.lastWritten(WatchGatt.uuid("fb36")) != null);
         assertArrayEquals(ints(0), watch.lastWritten(WatchGatt.uuid("fb32")));
         assertArrayEquals(ints(0), watch.lastWritten(WatchGatt.uuid("fb36")));
         String rates = app.web.stored(EMAIL, "heartRates");
-        assertTrue(rates, rates.contains("\"avgRate\":72") && rates.contains("\"maxRate\":110") && rates.contains("\"minRate\":58"));
+        assertTrue(rates, rates.contains("\"avgRate\":72") && rates.contains("\"maxRate\":142") && rates.contains("\"minRate\":58"));
         String dynamic = app.web.stored(EMAIL, "dynamicRates");
-        assertTrue(dynamic, dynamic.contains("\"autoRate\":66") && dynamic.contains("\"autoRate\":68"));
+        assertTrue(dynamic, dynamic.contains("\"autoRate\":66") && dynamic.contains("\"autoRate\":131"));
 
         push("fb30", bytes(ints(stamp(System.currentTimeMillis())), new byte[]{77}));
         AppRule.waitFor(() -> texts(main.findViewById(R.id.main_rv)).contains("77"));
