@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.teldalia.apk.wible.WiChangeData;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.activity.MainActivity;
 import com.teldalia.zeround2.testsupport.AppRule;
@@ -207,19 +206,6 @@ public class DashboardTest {
         AppRule.waitFor(() -> !WearableManager.getInstance().isAvailable());
         pull(main);
         assertEquals(main.getString(R.string.open_bluetooth), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void heartRateAbove127ShowsOnTheHeartCard() {
-        ReadWatch watch = new ReadWatch();
-        watch.answer(uuid("fc00"), new byte[]{1});
-        byte[] reading = Arrays.copyOf(WiChangeData.IntToBytes((int) (System.currentTimeMillis() / 1000)), 5);
-        reading[4] = (byte) 131;
-        watch.answer(uuid("fb30"), reading);
-        MainActivity main = openMain(app, watch);
-
-        AppRule.waitFor(() -> cards(main).size() == 6 && !cards(main).get(0).startsWith("0"));
-        assertEquals("131" + main.getString(R.string.bpm), cards(main).get(0));
     }
 
     private static void pull(Activity main) {

@@ -136,9 +136,9 @@ public class WatchDataTest {
         String dynamic = app.web.stored(EMAIL, "dynamicRates");
         assertTrue(dynamic, dynamic.contains("\"autoRate\":66") && dynamic.contains("\"autoRate\":131"));
 
-        push("fb30", bytes(ints(stamp(System.currentTimeMillis())), new byte[]{77}));
-        AppRule.waitFor(() -> texts(main.findViewById(R.id.main_rv)).contains("77"));
-        assertEquals(77, MySharedPreferences.getLastHeartRate().rate);
+        push("fb30", bytes(ints(stamp(System.currentTimeMillis())), new byte[]{(byte) 131}));
+        AppRule.waitFor(() -> texts(main.findViewById(R.id.main_rv)).contains("131"));
+        assertEquals(131, MySharedPreferences.getLastHeartRate().rate);
     }
 
     @Test
