@@ -196,16 +196,7 @@ public class HistoryTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
-    }
-
-    @Test
-    public void sleepWeekIsSharedThroughAContentUri() {
-        MainActivity main = DashboardTest.openMain(app);
-        DashboardTest.card(main, "SLEEP").performClick();
-        shown(main);
-        pickFromMenu(main, R.menu.menu_sleep_fragment, R.id.Week_View);
-        pickFromMenu(main, R.menu.menu_sleep_fragment, R.id.Share);
-        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        // Android 7 and later refuse file:// addresses: the image goes out through FileProvider.
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
         assertEquals(main.getPackageName() + ".fileprovider", image.getAuthority());
