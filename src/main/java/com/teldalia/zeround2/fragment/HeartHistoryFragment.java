@@ -450,12 +450,12 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
 
                     List<Minute> minutes = new ArrayList<>();
                     if(timeZone >= 0){
-                        // Unlike the AVGRATE merge, minutes are not shifted here. With timeZone 8,
-                        // previous-day minute 1439 stays 1439 and getTimeStr gives (23 + 8) % 24 =
-                        // 7. The list then falls back from 1439 to 0 where the two days join.
+                        // As in the AVGRATE merge, the previous day's minutes move 1440 down so
+                        // they come before the requested day's.
                         int startMinute = (24 - timeZone) * 60;
                         for(int i = 0; i < autoData2.minute.size(); i++){
                             if(autoData2.minute.get(i).minute >= startMinute){
+                                autoData2.minute.get(i).minute -= 1440;
                                 minutes.add(autoData2.minute.get(i));
                             }
                         }
@@ -567,9 +567,8 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
 
                 // a gap of more than 5 minutes closes the current auto measurement
                 if (i < autoData.minute.size() - 1) {
-                    // Only a forward jump of more than 5 minutes closes a group: 600, 601, 602,
-                    // 610 gives the groups 600–602 and 610. A backward step, such as the drop
-                    // where two days join, stays in the current group.
+                    // A jump of more than 5 minutes closes a group: 600, 601, 602, 610 gives the
+                    // groups 600–602 and 610.
                     if (autoData.minute.get(i + 1).minute - minute.minute > 5) {
                         HeartRateInfo heartInfo = new HeartRateInfo();
                         heartInfo.type = 1;

@@ -266,17 +266,44 @@ public class HistoryTest {
         AppRule.waitFor(() -> DashboardTest.cards(main).size() == 6);
         ((RecyclerView) main.findViewById(R.id.main_rv)).getChildAt(0).performClick();
         shown(main);
+        assertEquals("[10:00:00~10:01:00, 08:00:00PM~08:02:00PM]", rangeTimes(main).toString());
+
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.auto_view).performClick();
+        assertTrue(shown(main) instanceof HeartViewFragment);
+        assertEquals("08:00:00PM~08:02:00PM", text(main, R.id.time_tv));
+    }
+
+    @Test
+    public void morningRangesEastOfUtcStayApartWhereTheUtcDaysJoin() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        LocalDate day = LocalDate.now(ZoneOffset.ofHours(8));
+        DashboardTest.ReadWatch watch = new DashboardTest.ReadWatch();
+        watch.answer(WatchGatt.uuid("fc00"), new byte[]{1});
+        MainActivity main = DashboardTest.openMain(app, watch);
+        // 07:50-07:52 local fall on the previous UTC day, 08:10-08:12 on the day itself
+        for (int m = 0; m < 3; m++) {
+            Records.heartRate(day.minusDays(1) + "T23:5" + m + ":00", 70 + m, true);
+            Records.heartRate(day + "T00:1" + m + ":00", 80 + m, true);
+        }
+        AppRule.waitFor(() -> DashboardTest.cards(main).size() == 6);
+        ((RecyclerView) main.findViewById(R.id.main_rv)).getChildAt(0).performClick();
+        shown(main);
+        assertEquals("[07:50:00~07:52:00, 08:10:00~08:12:00]", rangeTimes(main).toString());
+
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.auto_view).performClick();
+        shown(main);
+        assertEquals("80", text(main, R.id.heart_bottom_tv));
+    }
+
+    /** The time_tv of each row of the shown heart-rate history, once it has rows. */
+    private static List<String> rangeTimes(Activity main) {
         RecyclerView rows = main.findViewById(R.id.recycler_view);
         AppRule.waitFor(() -> rows.getChildCount() > 0);
         List<String> times = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             times.add(((TextView) rows.getChildAt(i).findViewById(R.id.time_tv)).getText().toString());
         }
-        assertEquals("[10:00:00~10:01:00, 08:00:00PM~08:02:00PM]", times.toString());
-
-        rows.getChildAt(1).findViewById(R.id.auto_view).performClick();
-        assertTrue(shown(main) instanceof HeartViewFragment);
-        assertEquals("08:00:00PM~08:02:00PM", text(main, R.id.time_tv));
+        return times;
     }
 
     @Test
