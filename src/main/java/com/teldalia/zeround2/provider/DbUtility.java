@@ -2672,7 +2672,7 @@ public class DbUtility {
     }
 
     /**
-     * Sleep samples for the Sunday-to-Saturday week that contains time. No sort order is passed,
+     * Sleep samples for the Monday-to-Sunday week that contains time. No sort order is passed,
      * so rows come in the provider's default order.
      */
     public static List<SleepDetailsData> getWeekSleepData(Context context, String time) {
@@ -2688,15 +2688,11 @@ public class DbUtility {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
-            // getActualMinimum of DAY_OF_WEEK is Calendar.SUNDAY (1) whatever setFirstDayOfWeek
-            // says. The range therefore starts on the Sunday on or before the date. A Wednesday
-            // (4) moves back 3 days.
-            int nFirstDayOfWeek = calendar.getActualMinimum(Calendar.DAY_OF_WEEK);
-            int nCurrrentDay = calendar.get(Calendar.DAY_OF_WEEK);
-            calendar.add(Calendar.DAY_OF_WEEK, (nFirstDayOfWeek - nCurrrentDay)); //系统默认星期天为一周的第一天
+            // The range starts on the Monday of the date's week, as SleepWeekFragment shows it.
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             String strDayFirst = format.format(calendar.getTime());
 
-            // Six days on from that Sunday is the Saturday that closes the range.
+            // Six days on from that Monday is the Sunday that closes the range.
             calendar.add(Calendar.DAY_OF_WEEK, 6);
             String strDayLast = format.format(calendar.getTime());
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.teldalia.zeround2.fragment.HeartViewFragment;
 import com.teldalia.zeround2.fragment.ShareFragment;
 import com.teldalia.zeround2.fragment.SleepDataFragment;
 import com.teldalia.zeround2.fragment.SleepWeekFragment;
+import com.teldalia.zeround2.provider.DbUtility;
 import com.teldalia.zeround2.testsupport.AppRule;
 import com.teldalia.zeround2.testsupport.WatchGatt;
 
@@ -155,17 +157,35 @@ public class HistoryTest {
         // 2025-06-15 is a Sunday: its night closes the week of 9-15 June, the night to the 18th is the next week's
         Records.sleep("2025-06-14T23:00:00", "BEGIN", "2025-06-14T23:00:00", "LIGHT", "2025-06-15T06:00:00", "END");
         Records.sleep("2025-06-17T23:00:00", "BEGIN", "2025-06-17T23:00:00", "LIGHT", "2025-06-18T04:00:00", "END");
+        openWeekOf(main, 2025, 5, 15);
+        AppRule.waitFor(() -> !text(main, R.id.text_total).isEmpty());
+        assertEquals("7hour0", text(main, R.id.text_total));
+    }
+
+    @Test
+    public void offlineWeekEndingOnASundayShowsThatSundaysNight() {
+        MainActivity main = DashboardTest.openMain(app);
+        String[] kept = {"2025-06-14T23:40:00", "2025-06-15T07:25:00", "2025-06-17T22:00:00", "2025-06-18T06:00:00"};
+        for (int i = 0; i < kept.length; i++) {
+            DbUtility.saveSleep(main, i % 2 == 0 ? 3 : 4, kept[i], 0);
+        }
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        openWeekOf(main, 2025, 5, 18);
+        assertEquals("8hour0", text(main, R.id.text_total));
+        main.findViewById(R.id.btn_pre).performClick();
+        assertEquals("7hour45", text(main, R.id.text_total));
+    }
+
+    /** Opens the sleep card, picks the day in its calendar and turns to the week view. */
+    private static void openWeekOf(Activity main, int year, int month, int day) {
         DashboardTest.card(main, "SLEEP").performClick();
         shown(main);
         main.findViewById(R.id.btn_calendar).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, 5, 15);
+        picker.updateDate(year, month, day);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-
         pickFromMenu(main, R.menu.menu_sleep_fragment, R.id.Week_View);
         assertTrue(shown(main) instanceof SleepWeekFragment);
-        AppRule.waitFor(() -> !text(main, R.id.text_total).isEmpty());
-        assertEquals("7hour0", text(main, R.id.text_total));
     }
 
     @Test
