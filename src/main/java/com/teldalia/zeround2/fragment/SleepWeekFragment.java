@@ -430,11 +430,10 @@ public class SleepWeekFragment extends BaseFragment implements View.OnClickListe
 
                 dayData.add(chartData);
             }
-            int dayOfYearMonday = getDayOfYearOfMonday(calendar.getTime());
-            // A session belongs to the day of its last record. The offset from Monday's
-            // day-of-year picks slot 0 to 6 (Monday to Sunday). Sessions outside that range are
-            // dropped. A later session ending on the same day replaces the earlier one.
-            switch (getDayOfYear(detailsTemp.get(detailsTemp.size() - 1)) - dayOfYearMonday) {
+            // A session belongs to the day of its last record. The days from Monday pick slot 0
+            // to 6 (Monday to Sunday). Sessions outside that range are dropped. A later session
+            // ending on the same day replaces the earlier one.
+            switch (getDaysFromMonday(calendar.getTime(), detailsTemp.get(detailsTemp.size() - 1))) {
                 case 0:
                     weekData.set(0, dayData);
                     break;
@@ -530,6 +529,23 @@ public class SleepWeekFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         return c.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** Days from the Monday of date's week to the local day of detailsData, across a year's end too. */
+    private int getDaysFromMonday(Date date, SleepDetailsData detailsData) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            long days = sdf.parse(detailsData.time).getTime() - sdf.parse(sdf.format(calendar.getTime())).getTime();
+            // rounded, since a day across a daylight-saving change is an hour short or long
+            return Math.round(days / (24 * 60 * 60 * 1000f));
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return -1;
+        }
     }
 
     private int getDayOfYearOfMonday(Date date) {

@@ -176,6 +176,16 @@ public class HistoryTest {
         assertEquals("7hour45", text(main, R.id.text_total));
     }
 
+    @Test
+    public void weekAcrossNewYearShowsTheNightsOfBothYears() {
+        MainActivity main = DashboardTest.openMain(app);
+        Records.sleep("2025-12-29T23:00:00", "BEGIN", "2025-12-29T23:00:00", "LIGHT", "2025-12-30T07:00:00", "END");
+        Records.sleep("2026-01-01T23:00:00", "BEGIN", "2026-01-01T23:00:00", "LIGHT", "2026-01-02T06:00:00", "END");
+        openWeekOf(main, 2026, 0, 2);
+        AppRule.waitFor(() -> !text(main, R.id.text_total).isEmpty());
+        assertEquals("15hour0", text(main, R.id.text_total));
+    }
+
     /** Opens the sleep card, picks the day in its calendar and turns to the week view. */
     private static void openWeekOf(Activity main, int year, int month, int day) {
         DashboardTest.card(main, "SLEEP").performClick();
