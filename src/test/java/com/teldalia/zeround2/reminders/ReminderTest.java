@@ -67,6 +67,15 @@ public class ReminderTest {
         MySharedPreferences.SetReminderListGroup("{\"data\":[" + String.join(",", groups) + "]}");
     }
 
+    /** Stores the reminder group, signs in with the watch and opens its one-row list in edit mode. */
+    private void editListOf(String group) {
+        store(group);
+        mainWithWatch();
+        tap(R.id.tab_reminders);
+        AppRule.waitFor(() -> list() != null && list().getChildCount() == 1);
+        tap(R.id.text_edit);
+    }
+
     private void tap(int id) {
         main.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -167,11 +176,7 @@ public class ReminderTest {
 
     @Test
     public void editedRingIsRewrittenToTheSameWatchSlotOnSave() {
-        store(ONE_OFF);
-        mainWithWatch();
-        tap(R.id.tab_reminders);
-        AppRule.waitFor(() -> list() != null && list().getChildCount() == 1);
-        tap(R.id.text_edit);
+        editListOf(ONE_OFF);
         list().performItemClick(list().getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("06/05/2030", ((TextView) main.findViewById(R.id.btn_day)).getText().toString());
@@ -194,11 +199,7 @@ public class ReminderTest {
 
     @Test
     public void weeklyReminderEditedToOneDateClearsTheDaysItFreed() {
-        store(WEEKLY);
-        mainWithWatch();
-        tap(R.id.tab_reminders);
-        AppRule.waitFor(() -> list() != null && list().getChildCount() == 1);
-        tap(R.id.text_edit);
+        editListOf(WEEKLY);
         list().performItemClick(list().getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
         tap(R.id.btn_mon);
@@ -219,11 +220,7 @@ public class ReminderTest {
 
     @Test
     public void deletingTheLastReminderClearsItsWatchEntriesAndOpensAddType() {
-        store(WEEKLY);
-        mainWithWatch();
-        tap(R.id.tab_reminders);
-        AppRule.waitFor(() -> list() != null && list().getChildCount() == 1);
-        tap(R.id.text_edit);
+        editListOf(WEEKLY);
         list().getChildAt(0).findViewById(R.id.img_delete).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list().getChildCount());
