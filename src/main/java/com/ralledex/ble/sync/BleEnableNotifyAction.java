@@ -30,6 +30,10 @@ public class BleEnableNotifyAction extends BleSyncAction {
         boolean result = gatt.setCharacteristicNotification(characteristic, true);
         Log.d(TAG, "enable notify char=" + characteristic.getUuid() + " result=" + result);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG.toUpperCase()));
+        if (descriptor == null) {
+            Log.d(TAG, "no config descriptor char=" + characteristic.getUuid());
+            return false;
+        }
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         result = gatt.writeDescriptor(descriptor);
         Log.d(TAG, "write desc result=" + result);
