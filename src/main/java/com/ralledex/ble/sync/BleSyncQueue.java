@@ -1,6 +1,7 @@
 package com.ralledex.ble.sync;
 
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.ralledex.ble.BleAccess;
@@ -22,16 +23,20 @@ public class BleSyncQueue {
     Handler handler = new Handler();
 
     BleSyncAction curAction;
+    private long timeoutAt;
 
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            Log.w(TAG, "Action timeout!!!");
+            synchronized (BleSyncQueue.this) {
+                if (!isWorking || SystemClock.uptimeMillis() < timeoutAt) return;
+                Log.w(TAG, "Action timeout!!!");
 
-            curAction.onFail();
-            // Frees the queue so a stuck action cannot block the ones behind it.
-            setWorkFinish();
-            notifyToWork();
+                curAction.onFail();
+                // Frees the queue so a stuck action cannot block the ones behind it.
+                setWorkFinish();
+                notifyToWork();
+            }
         }
     };
 
@@ -89,6 +94,7 @@ public class BleSyncQueue {
     private void setupTimeout(BleSyncAction action) {
         handler.removeCallbacks(timeoutRunnable);
         curAction = action;
-        handler.postDelayed(timeoutRunnable, 10000); // 10s timeout
+        timeoutAt = SystemClock.uptimeMillis() + 10000;
+        handler.postAtTime(timeoutRunnable, timeoutAt); // 10s timeout
     }
 }
