@@ -138,18 +138,18 @@ public class DataView extends View {
 
                 if (type == TYPE_DISTANCE) {
                     canvas.drawLine(90, 30, nWidth - 50, 30, paint);//first line
-                    canvas.drawText(String.format("%.02f", (maxMonth / 1000f)), 40, 30, paint);
+                    canvas.drawText(formatAxisDistance(maxMonth / 1000f), 40, 30, paint);
                     // Gridlines are placed as fractions of the band measured from the top, so the
                     // line 0.75 of the way down is labelled with a quarter of the maximum. With
                     // nHeight 300 it lands at y 210.
                     canvas.drawLine(90, 30 + (nHeight - 60) * 0.75f, nWidth - 50, 30 + (nHeight - 60) * 0.75f, paint);//second line
                     // Quarter values use integer division before conversion to kilometres, so a
                     // maximum of 2001 metres labels this line 500 / 1000 = 0.50.
-                    canvas.drawText(String.format("%.02f", ((maxMonth * 1 / 4) / 1000f)), 40, (nHeight - 60) * 0.75f + 30, paint);
+                    canvas.drawText(formatAxisDistance((maxMonth * 1 / 4) / 1000f), 40, (nHeight - 60) * 0.75f + 30, paint);
                     canvas.drawLine(90, 30 + (nHeight - 60) * 0.5f, nWidth - 50, 30 + (nHeight - 60) * 0.5f, paint);//third line
-                    canvas.drawText(String.format("%.02f", ((maxMonth * 2 / 4) / 1000f)), 40, (nHeight - 60) * 0.5f + 30, paint);
+                    canvas.drawText(formatAxisDistance((maxMonth * 2 / 4) / 1000f), 40, (nHeight - 60) * 0.5f + 30, paint);
                     canvas.drawLine(90, 30 + (nHeight - 60) * 0.25f, nWidth - 50, 30 + (nHeight - 60) * 0.25f, paint);//forth line
-                    canvas.drawText(String.format("%.02f", ((maxMonth * 3 / 4) / 1000f)), 40, (nHeight - 60) * 0.25f + 30, paint);
+                    canvas.drawText(formatAxisDistance((maxMonth * 3 / 4) / 1000f), 40, (nHeight - 60) * 0.25f + 30, paint);
                 } else {
                     canvas.drawLine(90, 30, nWidth - 50, 30, paint);//first line
                     canvas.drawText(String.valueOf(maxMonth), 40, 30, paint);
@@ -171,7 +171,7 @@ public class DataView extends View {
                     // Centres split the width into num + 1 gaps, so neither outer bar sits on an
                     // edge. Multiplying before dividing keeps integer rounding to under one pixel.
                     // The centre saved in listX is what touch hit testing compares against.
-                    int rect_midlleX = (nWidth - 50) * (i + 1) / (num + 1) + 5 + 50;
+                    int rect_midlleX = (nWidth - 50) * (i + 1) / (num + 1) + 50;
                     listX.add(rect_midlleX);
                     float DATA_top;
                     if (type == TYPE_TIME) {
@@ -401,13 +401,13 @@ public class DataView extends View {
 
                 if (type == TYPE_DISTANCE) {
                     canvas.drawLine(90, 30, nWidth - 50, 30, paint);//first line
-                    canvas.drawText(String.format("%.02f", (maxWeek / 1000f)), 40, 30, paint);
+                    canvas.drawText(formatAxisDistance(maxWeek / 1000f), 40, 30, paint);
                     canvas.drawLine(90, 30 + (nHeight - 60) * 0.75f, nWidth - 50, 30 + (nHeight - 60) * 0.75f, paint);//second line
-                    canvas.drawText(String.format("%.02f", ((maxWeek * 1 / 4) / 1000f)), 40, (nHeight - 60) * 0.75f + 30, paint);
+                    canvas.drawText(formatAxisDistance((maxWeek * 1 / 4) / 1000f), 40, (nHeight - 60) * 0.75f + 30, paint);
                     canvas.drawLine(90, 30 + (nHeight - 60) * 0.5f, nWidth - 50, 30 + (nHeight - 60) * 0.5f, paint);//third line
-                    canvas.drawText(String.format("%.02f", ((maxWeek * 2 / 4) / 1000f)), 40, (nHeight - 60) * 0.5f + 30, paint);
+                    canvas.drawText(formatAxisDistance((maxWeek * 2 / 4) / 1000f), 40, (nHeight - 60) * 0.5f + 30, paint);
                     canvas.drawLine(90, 30 + (nHeight - 60) * 0.25f, nWidth - 50, 30 + (nHeight - 60) * 0.25f, paint);//forth line
-                    canvas.drawText(String.format("%.02f", ((maxWeek * 3 / 4) / 1000f)), 40, (nHeight - 60) * 0.25f + 30, paint);
+                    canvas.drawText(formatAxisDistance((maxWeek * 3 / 4) / 1000f), 40, (nHeight - 60) * 0.25f + 30, paint);
                 } else {
                     canvas.drawLine(90, 30, nWidth - 50, 30, paint);//first line
                     canvas.drawText(String.valueOf(maxWeek), 40, 30, paint);
@@ -426,7 +426,7 @@ public class DataView extends View {
                     paint.setStyle(Paint.Style.FILL);
                     paint.setAntiAlias(true);
 
-                    int rect_midlleX = (i + 1) * nWidth / (num + 1) + 90;
+                    int rect_midlleX = (nWidth - 90) * (i + 1) / (num + 1) + 90;
                     listX.add(rect_midlleX);
                     float DATA_top;
                     if (type == TYPE_TIME) {
@@ -441,7 +441,7 @@ public class DataView extends View {
                     if (isZeroData(type, list.get(i))) {
                         DATA_top = DATA_bottom;
                     }
-                    RectF rect = new RectF(rect_midlleX - half_w_w, DATA_top, (i + 1) * nWidth / (num + 1) + 90 + half_w_w, DATA_bottom);
+                    RectF rect = new RectF(rect_midlleX - half_w_w, DATA_top, (nWidth - 90) * (i + 1) / (num + 1) + 90 + half_w_w, DATA_bottom);
                     canvas.drawRect(rect, paint);
 
                     paint.setTextSize(25f);
@@ -451,25 +451,25 @@ public class DataView extends View {
                     // label.
                     switch (i) {
                         case 0:
-                            canvas.drawText(getResources().getString(R.string.mon), (i + 1) * nWidth / (num + 1) + 90, nHeight, paint);
+                            canvas.drawText(getResources().getString(R.string.mon), (nWidth - 90) * (i + 1) / (num + 1) + 90, nHeight, paint);
                             break;
                         case 1:
-                            canvas.drawText(getResources().getString(R.string.tues), (i + 1) * nWidth / (num + 1) + 90, nHeight, paint);
+                            canvas.drawText(getResources().getString(R.string.tues), (nWidth - 90) * (i + 1) / (num + 1) + 90, nHeight, paint);
                             break;
                         case 2:
-                            canvas.drawText(getResources().getString(R.string.wed), (i + 1) * nWidth / (num + 1) + 90, nHeight, paint);
+                            canvas.drawText(getResources().getString(R.string.wed), (nWidth - 90) * (i + 1) / (num + 1) + 90, nHeight, paint);
                             break;
                         case 3:
-                            canvas.drawText(getResources().getString(R.string.thur), (i + 1) * nWidth / (num + 1) + 90, nHeight, paint);
+                            canvas.drawText(getResources().getString(R.string.thur), (nWidth - 90) * (i + 1) / (num + 1) + 90, nHeight, paint);
                             break;
                         case 4:
-                            canvas.drawText(getResources().getString(R.string.fri), (i + 1) * nWidth / (num + 1) + 90, nHeight, paint);
+                            canvas.drawText(getResources().getString(R.string.fri), (nWidth - 90) * (i + 1) / (num + 1) + 90, nHeight, paint);
                             break;
                         case 5:
-                            canvas.drawText(getResources().getString(R.string.sat), (i + 1) * nWidth / (num + 1) + 90, nHeight, paint);
+                            canvas.drawText(getResources().getString(R.string.sat), (nWidth - 90) * (i + 1) / (num + 1) + 90, nHeight, paint);
                             break;
                         case 6:
-                            canvas.drawText(getResources().getString(R.string.sun), (i + 1) * nWidth / (num + 1) + 90, nHeight, paint);
+                            canvas.drawText(getResources().getString(R.string.sun), (nWidth - 90) * (i + 1) / (num + 1) + 90, nHeight, paint);
                             break;
                         default:
                             break;
@@ -482,15 +482,15 @@ public class DataView extends View {
                 if (showBubble && count < list.size()) {
                     int bubbleH = 200;
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_bubble);
-                    drawNinepath(canvas, bitmap, new Rect((count + 1) * nWidth / (num + 1) + 90 - 100, 100, (count + 1) * nWidth / (num + 1) + 90 + 100, bubbleH));
+                    drawNinepath(canvas, bitmap, new Rect((nWidth - 90) * (count + 1) / (num + 1) + 90 - 100, 100, (nWidth - 90) * (count + 1) / (num + 1) + 90 + 100, bubbleH));
                     canvas.drawText(
                             getBubbleText(type, list.get(count)),
-                            (count + 1) * nWidth / (num + 1) + 90,
+                            (nWidth - 90) * (count + 1) / (num + 1) + 90,
                             150,
                             paint);
 
-                    canvas.drawLine((count + 1) * nWidth / (num + 1) + 90, bubbleH,
-                            (count + 1) * nWidth / (num + 1) + 90, nHeight - 30, paint);
+                    canvas.drawLine((nWidth - 90) * (count + 1) / (num + 1) + 90, bubbleH,
+                            (nWidth - 90) * (count + 1) / (num + 1) + 90, nHeight - 30, paint);
                 }
                 break;
         }
@@ -610,6 +610,13 @@ public class DataView extends View {
             default:
                 break;
         }
+    }
+
+    private String formatAxisDistance(float km) {
+        if (MySharedPreferences.GetUnitType() == 0) {
+            return String.format("%.02f", km);
+        }
+        return String.format("%.02f", UnitChangeUtils.kmToMiles(km));
     }
 
     /**
