@@ -110,7 +110,7 @@ public class DateUtil {
 		{
 			e.printStackTrace();
 		}
-		return sdf2.format(date);
+		return date == null ? null : sdf2.format(date);
     }
 	
 	public static String DateToStr(Date date){
@@ -276,6 +276,8 @@ public class DateUtil {
 		{
 			e.printStackTrace();
 		}
+		if (date == null)
+			return null;
 		Calendar s = Calendar.getInstance();
 		s.setTime(date);
 		int zoneOffset = s.get(Calendar.ZONE_OFFSET);
