@@ -166,7 +166,10 @@ public class FotaChecker {
 
     private void checkRockService(FotaVersion fotaVersion, HashMap<String, String> info) {
         String mdAndBr = fotaVersion.mModuleString;
-        if(TextUtils.isEmpty(mdAndBr))return;
+        if(TextUtils.isEmpty(mdAndBr)){
+            notifyFailed();
+            return;
+        }
         int pos = mdAndBr.indexOf("////");
 
         String brandString ;
