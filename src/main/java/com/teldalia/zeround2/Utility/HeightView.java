@@ -323,9 +323,10 @@ public class HeightView extends View {
     }
 
     private int offsetToPosition(int offset) {
-        // Inverse of positionToOffset, rounded down to the cell whose centre is nearest the view's
-        // middle. Example: height 400 and offset 6620 give (6620 + 200 - 20) / 40 = 170.
-        return (offset - CELL_HEIGHT + getHeight() / 2 + CELL_HEIGHT / 2) / CELL_HEIGHT;
+        // Inverse of positionToOffset: the cell that contains the view's middle, floored so that
+        // negative offsets pick the right cell. Example: height 400 and offset 6620 give
+        // floor((6620 + 200) / 40) = 170.
+        return (int) Math.floor((offset + getHeight() / 2) / (double) CELL_HEIGHT);
     }
 
     private int positionToOffset(int position) {
