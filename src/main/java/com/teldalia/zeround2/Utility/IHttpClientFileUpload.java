@@ -48,9 +48,9 @@ public class IHttpClientFileUpload {
 
         @Override
         public void run() {
+            HttpURLConnection con = null;
             try {
                 URL connectURL = null;
-                HttpURLConnection con = null;
 
                 final String LINE_END = "\r\n";
                 final String TWO_HYPHENS = "--";
@@ -60,9 +60,15 @@ public class IHttpClientFileUpload {
 
                 Log.d(TAG, "source file : " + mStrFromFilePath);
 
-                // A missing file still yields a zero-length buffer, so the request is sent with an
-                // empty file part.
+                // A missing or unreadable file yields no buffer: nothing is sent and the callback
+                // gets the local failure code -1.
                 byte[] buf = ReadFile(mStrFromFilePath);
+                if (buf == null) {
+                    if (mCallback != null) {
+                        mCallback.onResponse(-1, null, "", mStrUsrData);
+                    }
+                    return;
+                }
 
                 // Example: key "id" with value "7" gives the disposition line, a blank line, then
                 // "7" and CRLF. A null value prints as "null".
@@ -139,9 +145,12 @@ public class IHttpClientFileUpload {
 
                 // 开始提交数据，一次直接写入流
                 DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-                ds.write(baos.toByteArray());
-                ds.flush();
-                ds.close();
+                try {
+                    ds.write(baos.toByteArray());
+                    ds.flush();
+                } finally {
+                    ds.close();
+                }
 
                 Map<String, String> mapReturn = null;
                 StringBuilder strBuf = new StringBuilder();
@@ -153,6 +162,7 @@ public class IHttpClientFileUpload {
                 if (nResultCode == HttpURLConnection.HTTP_OK) {
                     InputStreamReader streamReader = new InputStreamReader(con.getInputStream());
                     BufferedReader reader = new BufferedReader(streamReader);
+                    try {
                     String strLine = null;
 
                     // readLine drops line breaks, so a multi-line body arrives joined into one
@@ -170,7 +180,9 @@ public class IHttpClientFileUpload {
                         mapReturn.put(entry.getKey(), entry.getValue().toString());
                     }
 
-                    streamReader.close();
+                    } finally {
+                        streamReader.close();
+                    }
                 }
 
                 con.disconnect();
@@ -184,13 +196,16 @@ public class IHttpClientFileUpload {
                 ex.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
     });
 
     /**
-     * Sizes the buffer from file.length(). A missing file has length 0, so the result is an empty
-     * array, not null.
+     * Sizes the buffer from file.length(). A missing or unreadable file gives null.
      */
     private byte[] ReadFile(String pSrcFile) {
         File file = null;
@@ -210,6 +225,7 @@ public class IHttpClientFileUpload {
             fin.close();
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
+            buf = null;
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } finally {
