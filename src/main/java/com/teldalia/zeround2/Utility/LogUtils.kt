@@ -5,6 +5,7 @@ import android.util.Log
 
 import java.io.File
 import java.io.FileWriter
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -86,10 +87,14 @@ object LogUtils {
             var txtFile: File =
                 File("${Environment.getExternalStorageDirectory()}/ZeRound2_Log_${txtname}.txt")
             // Opening in append mode lets each call add to the same day's file.
-            var fileWriter = FileWriter(txtFile, true)
-            var date: String = Date().toString()
-            fileWriter.write(date + ":" + msg + System.lineSeparator())
-            fileWriter.close()
+            try {
+                var fileWriter = FileWriter(txtFile, true)
+                var date: String = Date().toString()
+                fileWriter.write(date + ":" + msg + System.lineSeparator())
+                fileWriter.close()
+            } catch (ex: IOException) {
+                Log.w(DEFAULT_TAG, "Unable to write log file", ex)
+            }
         }
 
     }
