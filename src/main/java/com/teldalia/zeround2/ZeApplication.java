@@ -198,6 +198,7 @@ public class ZeApplication extends Application {
                     WearableManager.getInstance().connect();
                 }
             }
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
         }
 
         @Override
