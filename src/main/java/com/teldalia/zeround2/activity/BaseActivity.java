@@ -223,7 +223,8 @@ public class BaseActivity extends AppCompatActivity {
                         if (cropped.exists())
                             cropped.delete();
                         ((ZeApplication) getApplication()).setBitmapPhoto(finalTemp);
-                        BitmapToFile(cropped, finalTemp);
+                        if (finalTemp != null)
+                            BitmapToFile(cropped, finalTemp);
                         loadEnd();
                         dismissProgress();
                     });
@@ -243,13 +244,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void BitmapToFile(File file, Bitmap Photo) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             Photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
