@@ -135,7 +135,7 @@ public class LoginActivity extends SignLoginBaseActivity implements View.OnClick
                     ZeLoginResponse zeLoginResponse = ZeLoginResponse.parse(result);
                     if (zeLoginResponse != null && !TextUtils.isEmpty(zeLoginResponse.token)) {
                         Log.d(TAG, "login token received");
-                        MySharedPreferences.SetPassword(edit_password.getText().toString());
+                        MySharedPreferences.SetPassword(editPass);
                         MySharedPreferences.SetToken(zeLoginResponse.token);
                         MySharedPreferences.ClearSelfDetailInfo();
                         MySharedPreferences.SetTokenTime(System.currentTimeMillis());
@@ -146,6 +146,9 @@ public class LoginActivity extends SignLoginBaseActivity implements View.OnClick
                         MySharedPreferences.SetIsUserLogin(true);
                         queryProfile(zeLoginResponse.token);
 
+                    } else {
+                        dismissProgress();
+                        showToast(getString(R.string.Login_failed));
                     }
                 }
 
