@@ -129,6 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 
 		dismissProgress();
+		mHandler.removeCallbacks(runConnectWGatt);
 
         // This undoes the listener registration made in onCreate.
         WeatherService.getInstance().unregisterListener(weatherUpdateListener);
@@ -138,6 +139,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
+		mHandler.removeCallbacks(runConnectWGatt);
+		isGatt = false;
 		mHandler.postDelayed(runConnectWGatt,100);
 
 		if(WearableManager.getInstance().isAvailable()) {
@@ -818,7 +821,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// This runs at most once per calendar day. The launch date is stored as today whether or
 		// not a check starts, so later resumes the same day skip it.
 		if (needEmailValidate()) {
-			// isCheckingEmail is cleared only from the emailInfoRequest callbacks. The rating
+			// isCheckingEmail is cleared from the refreshToken and emailInfoRequest callbacks. The rating
 			// prompt waits while it is set.
 			isCheckingEmail = true;
 			refreshToken();
@@ -995,7 +998,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void showChangeEmailDialog() {
 		final EditText input = new EditText(this);
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1126,11 +1129,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					MySharedPreferences.SetToken(zeLoginResponse.token);
 					MySharedPreferences.SetTokenTime(System.currentTimeMillis());
 					emailInfoRequest();
+				} else {
+					runOnUiThread(() -> isCheckingEmail = false);
 				}
 			}
 
 			@Override
 			public void onError(int code, String message) {
+				runOnUiThread(() -> isCheckingEmail = false);
 			}
 		});
 	}
