@@ -54,7 +54,8 @@ public class UpdateFirmwareActivity extends BaseActivity implements View.OnClick
     private boolean hasSend = false;
     /**
      * Static so that a recreated activity sees a transfer already running and does not start a
-     * second one. It is cleared on any status, any connection change and in onDestroy.
+     * second one. It is cleared on any status, any connection change and in onDestroy, or when a
+     * send still running at onDestroy ends.
      */
     public static boolean sIsSending = false;
 
@@ -94,6 +95,7 @@ public class UpdateFirmwareActivity extends BaseActivity implements View.OnClick
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            sIsSending = false;
             Log.d(TAG, "[mTransferTaks] onCancelled is called, update UX");
         }
     };
@@ -246,6 +248,9 @@ public class UpdateFirmwareActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_download);
+        if (savedInstanceState != null) {
+            hasSend = savedInstanceState.getBoolean(SEND_OVER, false);
+        }
         setResult(RESULT_CANCELED);
 
         // setStatusBarColor exists only from API 21.
@@ -324,8 +329,13 @@ public class UpdateFirmwareActivity extends BaseActivity implements View.OnClick
         // cancel(false) does not interrupt a running doInBackground. A send already started keeps
         // going.
         mTransferTask.cancel(false);
-        // Cleared here so that the next instance of this activity can start a transfer.
-        sIsSending = false;
+        mHandler.removeCallbacksAndMessages(null);
+        // Cleared here only when this instance's own send has ended, so that the next instance of
+        // this activity can start a transfer. A send still running clears it in onCancelled, and
+        // an instance that never sent leaves it to the one that did.
+        if (mTransferTask.getStatus() == AsyncTask.Status.FINISHED) {
+            sIsSending = false;
+        }
         super.onDestroy();
     }
 
