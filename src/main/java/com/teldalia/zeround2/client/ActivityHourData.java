@@ -149,7 +149,7 @@ public class ActivityHourData {
             // caller's list is sorted in place.
             int compareRes = myItem.details.get(0).time.compareTo(otherItem.details.get(0).time);
             if (compareRes == 0) {
-                int ret = myItem.sleepId > otherItem.sleepId ? 1 : -1;
+                int ret = myItem.sleepId > otherItem.sleepId ? 1 : (myItem.sleepId < otherItem.sleepId ? -1 : 0);
                 return ret;
             } else {
                 return compareRes;
