@@ -763,7 +763,7 @@ public class ActivityFragment extends BaseFragment {
             String goalString = getResources().getString(R.string.hours);
             sleepData.textValues = getResources().getString(R.string.sleep).toUpperCase() + " " +
                     String.format("%.1f", value /60) + " " + goalString;
-            sleepData.goalValues = goal + " " + String.format("%.1f", total /60) + goalString;
+            sleepData.goalValues = goal + " " + String.format("%.1f", total /60) + " " + goalString;
 
         }
         mRecycleViewAdapter.notifyDataSetChanged();
@@ -1028,7 +1028,11 @@ public class ActivityFragment extends BaseFragment {
                             }
                             // The JSON is parsed on the callback thread. Only the card update is
                             // moved to the UI thread.
-                            runOnUiThread(() -> setDataValue(dataList));
+                            runOnUiThread(() -> {
+                                if (DateUtil.isSameDay(date, calendar.getTime())) {
+                                    setDataValue(dataList);
+                                }
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -149,7 +149,7 @@ public class DashboardTest {
         AppRule.waitFor(() -> cards(main).get(0).startsWith("STEPS 1500") && cards(main).get(4).startsWith("SLEEP 7.0"));
 
         assertEquals("[STEPS 1500 | GOAL 3000 | 50, DISTANCE 1.20 km | GOAL 3.0 km | 40, CALORIES 80 kcal | GOAL 300 kcal | 26,"
-                + " ACTIVITY 15 min | GOAL 30 min | 50, SLEEP 7.0 hours | GOAL 8.0hours | 87]", cards(main).toString());
+                + " ACTIVITY 15 min | GOAL 30 min | 50, SLEEP 7.0 hours | GOAL 8.0 hours | 87]", cards(main).toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_aft).getVisibility());
         assertTrue(app.web.requests().contains("GET /api/activity/summary"));
 
@@ -170,7 +170,7 @@ public class DashboardTest {
         AppRule.waitFor(() -> app.web.requests().size() > asked + 1);
 
         assertEquals("[STEPS 0 | GOAL 3000 | 0, DISTANCE 0.00 km | GOAL 3.0 km | 0, CALORIES 0 kcal | GOAL 300 kcal | 0,"
-                + " ACTIVITY 0 min | GOAL 30 min | 0, SLEEP 0.0 hours | GOAL 8.0hours | 0]", cards(main).toString());
+                + " ACTIVITY 0 min | GOAL 30 min | 0, SLEEP 0.0 hours | GOAL 8.0 hours | 0]", cards(main).toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_aft).getVisibility());
     }
 
