@@ -188,10 +188,13 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 
     private void onClickSaveButton(){
 
-        // Coming from the nickname flow, save always writes and returns there. From the profile
-        // flow, nothing happens unless an avatar was picked or cropped.
+        // Coming from the nickname flow, save writes only if an avatar was picked or cropped, and
+        // always returns there. From the profile flow, nothing happens unless an avatar was picked
+        // or cropped.
         if ( isFromNickname ){
-            saveAvatarLocal();
+            if ( bChange ) {
+                saveAvatarLocal();
+            }
             toNickName();
         }else{
             if ( bChange ) {
@@ -260,13 +263,16 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
             } else if (requestCode == REQUEST_CODE_CROP_IMAGE) {
 
 
-                // Marks an unsaved change. The save button only persists in the profile flow when
-                // this is true.
-                bChange = true;
-
                 // The crop has already written its output to PHOTO_PATH, so the image is read back
                 // from that file.
                 Drawable drawable = Drawable.createFromPath(cropFile.getAbsolutePath());
+                if ( drawable == null ){
+                    return;
+                }
+
+                // Marks an unsaved change. The save button persists only when this is true.
+                bChange = true;
+
                 Bitmap cropImage = ((BitmapDrawable) drawable).getBitmap();
 
 
@@ -297,11 +303,12 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(patch);
-                        // JPEG at quality 80. A failed decode or write is only logged, and the
-                        // rotate and crop below still run on whatever TEMP_PATH holds.
+                        // JPEG at quality 80. A failed decode or write is logged, and the
+                        // rotate and crop below are skipped.
                         photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     } finally {
                         try {
                             if (out != null) {
@@ -313,6 +320,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
 
