@@ -104,6 +104,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
     private int currentTotalPedo = 0;
     private int currentTotalTime = 0;
     private int totalData = 0;
+    // Counts daily requests so only the answer to the latest one is drawn.
+    private int dailyRequestId;
 
     @Nullable
     @Override
@@ -638,9 +640,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         // example, +5:30 gives 5 and -3:30 gives -3.
         int timeZone = TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
         int theSummer;
-        // useDaylightTime reports whether the zone has daylight rules at all, not whether they
-        // apply on the requested date. Any such zone therefore adds one hour to the shift.
-        if (TimeZone.getDefault().useDaylightTime()) {
+        // inDaylightTime reports whether daylight time applies on the requested date, so the
+        // extra hour is only added then.
+        if (TimeZone.getDefault().inDaylightTime(date)) {
             theSummer = 1;
         } else {
             theSummer = 0;
@@ -649,7 +651,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         // When online, data comes from the server. When offline, the local database is queried
         // with the UTC form of the date.
         if (ZeApplication.getInstance().isNetworkConnected()) {
-            // Only a zero offset with no daylight rules lines up with a single UTC day. Every
+            // Only a zero offset outside daylight time lines up with a single UTC day. Every
             // other zone goes through the two-day stitch.
             if (timeZone == 0 && theSummer == 0) {
                 getOneDayData(date);
@@ -668,7 +670,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Asks for one day of hourly values, using the local date string unchanged. It is only reached
-     * when the zone has no offset and no daylight rules.
+     * when the zone has no offset and no daylight time on that date.
      */
     private void getOneDayData(Date date) {
 
@@ -700,8 +702,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Fetches the local day as a two-day UTC window and rebuilds 24 local hours from it. Positive
-     * offsets ask for the day before through the day after the UTC date. Other offsets ask for the
-     * UTC date through two days later.
+     * offsets, daylight hour included, ask for the day before through the day after the UTC date.
+     * Other offsets ask for the UTC date through two days later.
      */
     private void getTwoDayData(Date date, final int timeZone, final int theSummer) {
         Date UtcDate = DateUtil.LocaleDateToUTC(date);
@@ -709,7 +711,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         final Calendar calendarEnd = Calendar.getInstance();
         calendarStart.setTime(UtcDate);
         calendarEnd.setTime(UtcDate);
-        if (timeZone > 0) {
+        if (timeZone + theSummer > 0) {
             calendarStart.add(calendarEnd.DAY_OF_YEAR, -1);
             calendarEnd.add(calendarEnd.DAY_OF_YEAR, +1);
         } else {
@@ -780,9 +782,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Loads daily values for the 7d or 1m period that ends at date. Any other period string is
-     * fetched but never drawn.
+     * fetched but never drawn, and so is the answer to any request but the latest.
      */
     private void getDailyData(Date date, final String period) {
+        final int requestId = ++dailyRequestId;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd"); //$NON-NLS-1$
         String strDate = simpleDateFormat.format(DateUtil.LocaleDateToUTC(date));
 
@@ -806,6 +809,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                         runOnUiThread(() -> {
+                            if (requestId != dailyRequestId) return;
                             if (period.equals(periodStr[1])) {
                                 List<Integer> listWeek = new ArrayList<Integer>();
                                 for (DayData data : dataList)
@@ -823,6 +827,16 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onError(int code, String message) {
                         Log.w(TAG, "onError : " + message); //$NON-NLS-1$
+                        // A 401 is handled by MainActivity (http_unauthorized). The chart is emptied
+                        // so the new period's header never shows the previous period's values.
+                        runOnUiThread(() -> {
+                            if (requestId != dailyRequestId) return;
+                            if (period.equals(periodStr[1])) {
+                                afterGetWeekData(new ArrayList<Integer>());
+                            } else if (period.equals(periodStr[2])) {
+                                afterGetMonthData(new ArrayList<Integer>());
+                            }
+                        });
                     }
                 });
             } catch (Exception e) {
@@ -899,15 +913,18 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                 break;
         }
 
-        // When the shown day has today's day-of-year and a live total came in the arguments, the
-        // live total wins. The gap between it and the fetched sum is put into the current hour.
-        // For example, live 5000 and fetched 4200 put 800 into the current hour, and the total
-        // becomes 5000. list must already hold at least hour + 1 entries, or set() throws.
-        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) && currentValue != 0) {
-            // Math.abs keeps the bar non-negative when the fetched sum is ahead of the live total.
-            int nextHourData = Math.abs(currentValue - totalData);
+        // When the shown day is today and a live total came in the arguments, the
+        // live total wins. The gap between it and the fetched sum is added to the current hour.
+        // For example, live 5000 and fetched 4200 add 800 to the current hour, and the total
+        // becomes 5000. When list holds fewer than hour + 1 entries, only the total is replaced.
+        if (Calendar.getInstance().get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) && currentValue != 0) {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            list.set(hour, nextHourData);
+            if (hour < list.size()) {
+                // A live total below the fetched sum leaves the current hour at 0 at least.
+                int nextHourData = Math.max(0, list.get(hour) + currentValue - totalData);
+                list.set(hour, nextHourData);
+            }
             totalData = currentValue;
         }
         switch (type) {
@@ -1016,12 +1033,12 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         }
         // The target is the daily goal of the chart's metric, in the unit of total (metres,
         // seconds), times the number of returned days, for example 8000 × 7 = 56000 steps for a
-        // full week. A shorter list lowers the target with it.
+        // full week. A shorter list lowers the target with it, and an empty list counts as one day.
         int goal = type == 5001 ? (int) (MySharedPreferences.GetDistance() * 1000)
                 : type == 5002 ? MySharedPreferences.GetCalories()
                 : type == 5003 ? MySharedPreferences.GetActivityTime() * 60
                 : MySharedPreferences.GetStep();
-        setPerString(goal * list.size(), total);
+        setPerString(goal * Math.max(list.size(), 1), total);
     }
 
     @Override
@@ -1391,8 +1408,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         Calendar calToday = Calendar.getInstance();
         // The week number is read after calendar moves to Sunday with Monday as the first day.
-        // Sunday therefore counts in the week that began on the previous Monday.
-        if (calToday.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) {
+        // Sunday therefore counts in the week that began on the previous Monday. The same number
+        // must also be less than seven days away.
+        if (calToday.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)
+                && Math.abs(calendar.getTimeInMillis() - calToday.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000) {
             btn_aft.setVisibility(View.INVISIBLE);
         } else {
             btn_aft.setVisibility(View.VISIBLE);
@@ -1453,8 +1472,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         calendar.add(Calendar.WEEK_OF_YEAR, +1);
 
         // calAft still holds now at this point. The forward button hides once calendar reaches the
-        // current week number.
-        if (calAft.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) {
+        // current week, that is the same week number less than seven days away.
+        if (calAft.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)
+                && Math.abs(calendar.getTimeInMillis() - calAft.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000) {
             btn_aft.setVisibility(View.INVISIBLE);
         } else {
             btn_aft.setVisibility(View.VISIBLE);
@@ -1505,9 +1525,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         mTextDate.setText(strMonth);
 
         Calendar calToday = Calendar.getInstance();
-        // Only MONTH is compared, so a month with the same number in another year also hides the
-        // forward button.
-        if (calToday.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
+        // Year and month are both compared, so only the current month hides the forward button.
+        if (calToday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calToday.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
             btn_aft.setVisibility(View.INVISIBLE);
         } else {
             btn_aft.setVisibility(View.VISIBLE);
@@ -1522,7 +1541,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         calendar.add(Calendar.MONTH, -1);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         Calendar calToday = Calendar.getInstance();
-        if (calToday.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
+        if (calToday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calToday.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
             btn_aft.setVisibility(View.INVISIBLE);
         } else {
             btn_aft.setVisibility(View.VISIBLE);
@@ -1542,7 +1561,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         calendar.add(Calendar.MONTH, +1);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         Calendar calToday = Calendar.getInstance();
-        if (calToday.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
+        if (calToday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calToday.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
             btn_aft.setVisibility(View.INVISIBLE);
         } else {
             btn_aft.setVisibility(View.VISIBLE);
