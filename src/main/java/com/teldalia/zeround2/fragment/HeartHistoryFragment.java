@@ -238,11 +238,12 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
         List<Minute> minutes = new ArrayList<Minute>();
         if(timeZone >= 0){
             // With timeZone 8, startMinute is 960. The start day's records from 960 on come first,
-            // then the end day's up to 960, so the list runs in time order. Minutes are not
-            // shifted here.
+            // then the end day's up to 960, so the list runs in time order. The start day's
+            // minutes are moved 1440 down, as in the online merge.
             int startMinute = (24 - timeZone) * 60;
             for(int i = 0; i < avgData1.minute.size(); i++){
                 if(avgData1.minute.get(i).minute >= startMinute){
+                    avgData1.minute.get(i).minute -= 1440;
                     minutes.add(avgData1.minute.get(i));
                 }
             }
@@ -254,14 +255,15 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
         }else if(timeZone < 0){
             // With timeZone -5, startMinute is 300.
             int startMinute = -timeZone * 60;
-            for(int i = 0; i < avgData2.minute.size(); i++){
-                if(avgData2.minute.get(i).minute >= startMinute){
-                    minutes.add(avgData2.minute.get(i));
+            for(int i = 0; i < avgData1.minute.size(); i++){
+                if(avgData1.minute.get(i).minute >= startMinute){
+                    minutes.add(avgData1.minute.get(i));
                 }
             }
-            for(int i = 0; i < avgData1.minute.size(); i++){
-                if(avgData1.minute.get(i).minute <= startMinute){
-                    minutes.add(avgData1.minute.get(i));
+            for(int i = 0; i < avgData2.minute.size(); i++){
+                if(avgData2.minute.get(i).minute <= startMinute){
+                    avgData2.minute.get(i).minute += 1440;
+                    minutes.add(avgData2.minute.get(i));
                 }
             }
         }
