@@ -127,6 +127,8 @@ public class NickNameFragment extends BaseFragment implements View.OnClickListen
                 // Result of the crop. The rounded bitmap is built twice, one copy for the view and
                 // one cached in the application, and the uncropped file is then no longer needed.
                 Drawable d = Drawable.createFromPath(cropFile.getAbsolutePath());
+                if (d == null)
+                    return;
                 Bitmap cropImage = (((BitmapDrawable) d).getBitmap());
                 img_head.setImageBitmap(getRoundedShape(cropImage));
                 ZeApplication.getInstance().setBitmapPhoto(getRoundedShape(cropImage));
@@ -144,6 +146,7 @@ public class NickNameFragment extends BaseFragment implements View.OnClickListen
                     photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     if (out != null) {
                         try {
