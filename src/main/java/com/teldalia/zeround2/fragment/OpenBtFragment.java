@@ -42,6 +42,7 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
 
     private final String TAG = OpenBtFragment.class.getSimpleName();
     private ProgressDialog mProgressDialog;
+    private IFotaOperatorCallback mFotaCallback;
 
     @Nullable
     @Override
@@ -74,6 +75,15 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
         EventBusManager.unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mFotaCallback != null && getActivity() != null) {
+            FotaOperator.getInstance(getActivity()).unregisterFotaCallback(mFotaCallback);
+            mFotaCallback = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -151,7 +161,7 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
     }
     private void CheckFWVersion() {
 
-        IFotaOperatorCallback mFotaCallback = new IFotaOperatorCallback() {
+        mFotaCallback = new IFotaOperatorCallback() {
 
             @Override
             public void onFotaTypeReceived(int type) {
@@ -239,7 +249,7 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
                     String mChannel="mtk";
 
                     // The reply can arrive after the fragment has left its activity; then nothing
-                    // is stored, no service starts, and the callback stays registered.
+                    // is stored, no service starts, and onDestroyView unregisters the callback.
                     if(ZeService.getInstance()!= null && getActivity()!=null){
                         HashMap<String, String> devInfo = ZeService.getInstance().fotaHelper.getCustomDevInfo();
 
@@ -264,8 +274,8 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
 
                         Intent intentPolling = new Intent(getActivity(), DoPollingService.class);
                         getActivity().startService(intentPolling);
-                        // Unregistered only after a successful store, so this callback handles at
-                        // most one complete version reply.
+                        // Unregistered after a successful store (and in onDestroyView), so this
+                        // callback handles at most one complete version reply.
                         FotaOperator.getInstance(getActivity()).unregisterFotaCallback(this);
                         uploadClientInformation();
                     }
