@@ -346,7 +346,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             {
                 mProfileInfo.weightUnit = "IMPERIAL";
                 mProfileInfo.heightUnit = "IMPERIAL";
-                mProfileInfo.height = 67.f;
+                mProfileInfo.height = 67.f / 12.f;
                 mProfileInfo.weight = 120.f;
 
             }
@@ -431,12 +431,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         else
         {
-            // Imperial height is held as feet with a fraction. The whole part is shown as feet and
-            // the fraction times 12 as inches, for example 5.5 gives 5'6''.
-            int intHeght = (int) mProfileInfo.height;
+            // Imperial height is held as feet with a fraction. It is rounded to whole inches and
+            // shown as feet and inches, for example 5.5 gives 5'6'' and 5.97 gives 6'0''.
+            int totalInches = Math.round(mProfileInfo.height * 12.0f);
+            int intHeght = totalInches / 12;
             String userHeight = intHeght
                     + "'"
-                    + String.format(Locale.US, "%.0f", (mProfileInfo.height - intHeght) * 12.0f)
+                    + (totalInches % 12)
                     + "'' "
                     + getResources().getString(R.string.ft);
             text_height.setText(userHeight);
