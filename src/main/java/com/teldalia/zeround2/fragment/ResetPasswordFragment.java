@@ -106,6 +106,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                                         MySharedPreferences.SetToken(zeLoginResponse.token);
                                         MySharedPreferences.SetIsUserLogin(true);
                                         UpdatePassword();
+                                    } else {
+                                        mainActivity.dismissProgress();
+                                        ResetPasswordFragment.this.showToast(ResetPasswordFragment.this.getString(R.string.Login_failed));
                                     }
                                 }
                             }
@@ -207,12 +210,10 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             public void onError(int error, final String message) {
                 Log.e(TAG, "message : " + message);
 
-                ResetPasswordFragment.this.getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        mainActivity.dismissProgress();
-                        mainActivity.showToast(message);
-                    }
-                });
+                // Both calls switch to the UI thread themselves, so they still run after the
+                // fragment has left its activity.
+                mainActivity.dismissProgress();
+                mainActivity.showToast(message);
             }
         });
     }
