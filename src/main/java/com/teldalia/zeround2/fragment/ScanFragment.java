@@ -78,14 +78,14 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBusManager.register(this);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         EventBusManager.unregister(this);
     }
 
@@ -149,7 +149,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Receives bus events only while registered, from onStart to onStop.
+     * Receives bus events only while registered, from onCreate to onDestroy.
      */
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
@@ -179,7 +179,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 String name = device.getName();
                 // Devices with no name, or whose name lacks "ZeRound" (case-sensitive), are left
                 // out of the list.
-                if (name != null && name.contains("ZeRound")) {
+                if (name != null && name.contains("ZeRound") && !list.contains(device)) {
                     list.add((BluetoothDevice) event.getParcelable("KEY_DATA"));
                     tick.add("0");
                     myAdapter.notifyDataSetChanged();
@@ -348,6 +348,6 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         transaction.setCustomAnimations(0, 0, 0, 0);
         // Not added to the back stack, so Back does not return to this screen.
         transaction.replace(R.id.connect_frame, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
