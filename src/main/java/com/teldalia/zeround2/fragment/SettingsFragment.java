@@ -79,7 +79,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private static final int MESSAGE_UPDATE = 1;
 
     private Handler mHandler = new Handler();
-    // Refreshes the shown sync time every 3 seconds while attached to an activity
+    // Refreshes the shown sync time every 3 seconds until removed (link lost, or the view destroyed)
     private Runnable runGetTime = new Runnable() {
 
         @Override
@@ -140,6 +140,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onStop() {
         super.onStop();
         EventBusManager.unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(runGetTime);
+        super.onDestroyView();
     }
 
     /**
