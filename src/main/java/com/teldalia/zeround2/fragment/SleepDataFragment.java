@@ -343,12 +343,13 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
 
             SimpleDateFormat df;
             int nDay = calendar.get(Calendar.DAY_OF_MONTH);
+            if (nDay > 20) nDay %= 10;
             // Format type 0 and any unknown value put the day before the month. Type 1 uses year,
             // month, day with CJK markers. Type 2 puts the month before the day.
             switch (getDateFormatType()) {
                 case 0:
-                    // The ordinal suffix is chosen only from the day of the month: 1, 2 and 3 get
-                    // st, nd and rd, and every other day gets th.
+                    // The ordinal suffix is chosen only from the day of the month: 1, 21 and 31 get
+                    // st, 2 and 22 get nd, 3 and 23 get rd, and every other day gets th.
                     switch (nDay) {
                         case 1:
                             df = new SimpleDateFormat("EEEE d'st' MMMM yyyy");
@@ -411,6 +412,7 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
             btn_aft.setVisibility(View.VISIBLE);
             SimpleDateFormat df;
             int nDay = calendar.get(Calendar.DAY_OF_MONTH);
+            if (nDay > 20) nDay %= 10;
             switch (getDateFormatType()) {
                 case 0:
                     switch (nDay) {
@@ -583,7 +585,7 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Returns the clockwise angle for the span from d to d1 on a 12-hour dial (360 degrees per 12
-     * hours), comparing only time of day plus day of year.
+     * hours), comparing only time of day plus day of year and year.
      */
     private float convertAngle(Date d, Date d1) {
         Calendar tdy = Calendar.getInstance();
@@ -597,10 +599,10 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
 
         int dayOfYear = tdy.get(Calendar.DAY_OF_YEAR);
         int dayOfYear1 = tdy1.get(Calendar.DAY_OF_YEAR);
-        // The span is treated as crossing midnight only when d falls on an earlier day of the year
-        // than d1. For 23:00 to 01:00, 3600 s before midnight plus 3600 s after gives 7200 s,
+        // The span is treated as crossing midnight only when d falls on an earlier day than d1,
+        // including an earlier year. For 23:00 to 01:00, 3600 s before midnight plus 3600 s after gives 7200 s,
         // which is 60 degrees. On the same day, 01:00 to 02:30 gives 5400 s, which is 45 degrees.
-        if (dayOfYear < dayOfYear1) {
+        if (dayOfYear < dayOfYear1 || tdy.get(Calendar.YEAR) < tdy1.get(Calendar.YEAR)) {
             totalSecPre = (24 * 60 * 60) - totalSecPre;
             fAngle = ((totalSec + totalSecPre) / (12 * 60 * 60) * 360);
         } else {
@@ -697,8 +699,8 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
     /**
      * Builds the goal text from the target and the total, both in minutes. Whenever the integer
      * percentage reaches 100 the text is capped at "100%". Otherwise it shows one decimal, so 360
-     * of 480 reads "75.0%". A zero total reads "-%" for today and "0%" for past days. The % sign
-     * is drawn at 12sp.
+     * of 480 reads "75.0%". A zero total reads "-%" for today and "0%" for past days, and a zero
+     * target with a non-zero total reads "-%". The % sign is drawn at 12sp.
      */
     private SpannableString rate(int nSleepTargetMin, int nTotalSleep) {
         String goalString = "";
@@ -712,6 +714,8 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
+        } else if (nTotalSleep != 0) {
+            rateString = ("-" + "%" + " " + goalString);
         }
         if (nTotalSleep == 0) {
             if (DateUtil.isToday(calendar.getTime())) {
