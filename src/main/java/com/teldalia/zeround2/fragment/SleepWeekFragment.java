@@ -54,6 +54,9 @@ public class SleepWeekFragment extends BaseFragment implements View.OnClickListe
 
     private RelativeLayout ll_share;
 
+    // Counts week requests so only the answer to the latest one is drawn.
+    private int weekRequestId;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -213,6 +216,7 @@ public class SleepWeekFragment extends BaseFragment implements View.OnClickListe
 
     private void getWeekSleep(final Calendar calendar) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        final int requestId = ++weekRequestId;
 
         if (ZeApplication.getInstance().isNetworkConnected()) {
             Calendar c1 = Calendar.getInstance();
@@ -258,7 +262,8 @@ public class SleepWeekFragment extends BaseFragment implements View.OnClickListe
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    afterGetWeekSleep(calendar, details);
+                                    if (requestId == weekRequestId)
+                                        afterGetWeekSleep(calendar, details);
                                 }
                             });
                     }
@@ -266,6 +271,13 @@ public class SleepWeekFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onError(int code, String message) {
                         Log.w(TAG, "onError : " + message);
+                        // The chart is emptied so the new week's header never shows the previous
+                        // week's nights.
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(() -> {
+                                if (requestId == weekRequestId)
+                                    afterGetWeekSleep(calendar, new ArrayList<>());
+                            });
                     }
                 });
             } catch (Exception e) {
