@@ -271,17 +271,20 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
         switch (event.getMessageId()) {
             case 1048:
                 int nMode = event.getInt("KEY_DATA", 0);
-                // The ring, vibration and ring+vibration modes set only the ring and vibration
-                // flags and leave the silence flag as it was.
+                // The ring, vibration and ring+vibration modes set the ring and vibration
+                // flags and clear the silence flag.
                 if (nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_RINGVIBRATION)) {
                     strings[0] = "1";
                     strings[1] = "1";
+                    strings[2] = "0";
                 } else if (nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_VIBERATION)) {
                     strings[0] = "0";
                     strings[1] = "1";
+                    strings[2] = "0";
                 } else if (nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_RING)) {
                     strings[0] = "1";
                     strings[1] = "0";
+                    strings[2] = "0";
                 } else if (nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_SLIENT)) {
                     // In silent mode the ring and vibration switches take the values saved when
                     // silence was turned on. Turning silence off then shows them as they were.
