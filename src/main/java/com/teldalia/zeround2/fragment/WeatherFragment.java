@@ -163,6 +163,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 changeMode();
                 break;
             case R.id.tv_ok:
+                if (sessonToken == null)
+                    sessonToken = UUID.randomUUID().toString();
 
                 // Three paths: with no pick and no stored city, the fixed default city is used.
                 // With no pick, the stored city is reused. With a pick, it is stored and then
@@ -177,10 +179,11 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                         mEditCity.setText("Geneva");
                         weatherService.setCity(mEditCity.getText().toString().trim());
                         weatherService.refreshManual("ChIJ6-LQkwZljEcRObwLezWVtqA",sessonToken);
+                        sessonToken = null;
                         //日内瓦
                     }else{
                         selectWeather =MySharedPreferences.getSelectCity();
-                        weatherService.setCity(mEditCity.getText().toString().trim());
+                        weatherService.setCity(selectWeather.description);
                         // China mode refreshes by latitude and longitude; elsewhere it refreshes
                         // by place id plus the session token.
                         if(MySharedPreferences.GetIsChina()) {
@@ -198,7 +201,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     LogUtils.d("selectWeather!=null");
                     // Stored so that a later OK without a new pick reuses this city.
                     MySharedPreferences.setSelectCity(selectWeather);
-                    weatherService.setCity(mEditCity.getText().toString().trim());
+                    weatherService.setCity(selectWeather.description);
                     if(MySharedPreferences.GetIsChina()) {
                         LogUtils.d("刷新中国城市,经纬度:"+selectWeather.latitude+","+selectWeather.longtiude);
                         weatherService.refreshManualInCn(selectWeather.latitude,selectWeather.longtiude);
@@ -351,18 +354,21 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                             sessonToken = UUID.randomUUID().toString();
                         PlaceSuggestionFactory suggestionF = new PlaceSuggestionFactory(charSequence.toString(), Locale.getDefault().getLanguage(), sessonToken,MySharedPreferences.GetIsChina() );
                         // Filter runs performFiltering on a worker thread, so the suggestion
-                        // request does not block the UI. resultList is assigned here, and getCount
-                        // reads it directly.
-                        resultList = suggestionF.createSuggestion().getSuggestion();
+                        // request does not block the UI. resultList is assigned in publishResults,
+                        // and getCount reads it directly.
+                        List<ManualWeather> suggestions = suggestionF.createSuggestion().getSuggestion();
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = suggestions;
+                        filterResults.count = suggestions.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                    if (filterResults != null && filterResults.values != null) {
+                        resultList = (List<ManualWeather>) filterResults.values;
+                    }
                     // No results invalidates the dropdown instead of refreshing it.
                     if (filterResults != null && filterResults.count > 0) {
                         notifyDataSetChanged();
