@@ -132,7 +132,7 @@ public class CallService extends PhoneStateListener {
 
     class MissedCallContentOberserver extends ContentObserver {
 
-        private int mPreviousMissedCallCount = 0;
+        private int mPreviousMissedCallCount = getMissedCallCount();
         private Handler mHandler = null;
 
         public MissedCallContentOberserver(Handler handler) {
