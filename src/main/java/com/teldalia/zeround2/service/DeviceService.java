@@ -190,7 +190,7 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
             wiHeartRateHistoryProcessor.syncHistory();
             wiDyamicHeartRateHistoryProcessor.syncHistory();
             // Reposting from inside run keeps the cycle going until removeCallbacks stops it on
-            // disconnect or reconnect.
+            // disconnect, reconnect or destroy.
             mHandlerCycle.postDelayed(this, 300000);
         }
     };
@@ -223,6 +223,10 @@ public class DeviceService extends Service implements IDeviceService, BleConnect
     public void onDestroy() {
         super.onDestroy();
         EventBusManager.unregister(this);
+        mHandlerCycle.removeCallbacks(runGetHistory);
+        if (sInstance == this) {
+            sInstance = IDeviceService.EMPTY;
+        }
         mIsDeviceServiceActive = false;
         wiPedoHistoryProcessor.unInit();
         wiSleepHistoryProcessor.unInit();
