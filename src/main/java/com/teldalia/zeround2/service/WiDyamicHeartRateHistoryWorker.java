@@ -97,6 +97,7 @@ public class WiDyamicHeartRateHistoryWorker extends AbsBleWorker {
 
     @Override
     public void doBleReadDataFail(BleReadData data, int i) {
+        processCount = 0;
         EventBusManager.postMsgEvent(R.id.msg_get_d_heart_rate_history_fail);
     }
 
@@ -124,15 +125,15 @@ public class WiDyamicHeartRateHistoryWorker extends AbsBleWorker {
     public List<ActivityInfo> mergeRateValues(List<ActivityInfo> l) {
         List<ActivityInfo> org = new ArrayList<>();
         org.addAll(l);
-        // Compares o1's end with o2's begin. Equal times give 1, and an unparsable time gives 0.
+        // Compares o1's begin with o2's begin. Equal times give 0, and an unparsable time gives 0.
         Collections.sort(org, new Comparator<ActivityInfo>() {
             @Override
             public int compare(ActivityInfo o1, ActivityInfo o2) {
                 int i = 0;
                 try {
-                    Date o1d = formatter.parse(o1.endTime);
+                    Date o1d = formatter.parse(o1.beginTime);
                     Date o2d = formatter.parse(o2.beginTime);
-                    i = o1d.getTime() < o2d.getTime() ? -1 : 1;
+                    i = o1d.compareTo(o2d);
                 } catch (ParseException e) {
 
                 }
