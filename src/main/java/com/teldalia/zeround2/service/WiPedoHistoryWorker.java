@@ -112,6 +112,7 @@ public class WiPedoHistoryWorker extends AbsBleWorker {
     @Override
     public void doBleReadDataFail(BleReadData bleReadData, int errorCode) {
         Log.d(TAG, "onGetPedoHistoryFail code: " + errorCode);
+        processCount = 0;
         EventBusManager.postMsgEvent(R.id.msg_get_pedo_history_fail);
     }
 
