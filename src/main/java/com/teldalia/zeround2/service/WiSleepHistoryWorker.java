@@ -102,6 +102,7 @@ public class WiSleepHistoryWorker extends AbsBleWorker {
     @Override
     public void doBleReadDataFail(BleReadData readData, int errorCode) {
         // Posting the failure lets the processor end the sync.
+        processCount = 0;
         EventBusManager.postMsgEvent(R.id.msg_get_sleep_history_fail);
     }
 
