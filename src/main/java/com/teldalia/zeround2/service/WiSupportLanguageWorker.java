@@ -25,8 +25,8 @@ public class WiSupportLanguageWorker extends AbsBleWorker {
     private static final String TAG = WiSupportLanguageWorker.class.getSimpleName();
 
     /**
-     * This list is filled only by doBleReadData. Each successful read appends ids again and never
-     * clears the list, so ids can repeat.
+     * This list is filled only by doBleReadData. Each successful read replaces the list with the ids
+     * it reports.
      */
     List<Integer> languages = new ArrayList<Integer>();
 
@@ -159,6 +159,7 @@ public class WiSupportLanguageWorker extends AbsBleWorker {
             }
         }
         // HashMap key order is not bit order, so the ids are appended in no set order.
+        languages.clear();
         for (int key : supportLangeauges_Src.keySet()) {
             languages.add(key);
         }
