@@ -79,14 +79,16 @@ public class AutoYahooWeatherService {
             String unit = (getTemperatureUnit().equalsIgnoreCase("f") ? "f"
                     : "c");
 
-            String YQL = "https://query.yahooapis.com/v1/public/yql?q=select * from weather.forecast where woeid in (select woeid from geo.places(1) where text=\"("
-                    + posx + "," + posy + ")\")&format=json&env=store://datatables.org/alltableswithkeys"
+            String YQL = "select * from weather.forecast where woeid in (select woeid from geo.places(1) where text=\"("
+                    + posx + "," + posy + ")\")"
                     + " and u='" + unit + "'";
 
-            // The whole query string is URL-encoded once and sent as the single q parameter.
+            // The query is URL-encoded once and sent as the q parameter; the endpoint adds format
+            // and env follows as a separate parameter.
             final String ENDPOINT = String.format(
                     ZeApplication.getInstance().getString(R.string.yql_endpoint),
-                    Uri.encode(YQL));
+                    Uri.encode(YQL))
+                    + "&env=" + Uri.encode("store://datatables.org/alltableswithkeys");
 
             Response response = null;
 
