@@ -86,10 +86,11 @@ public class DataCollect
             return ret;
         Logger.debug("save track = " + sn);
         try {
+            if(!recordReportData(did, KEY_TRACK, jo))
+                return ret;
             JSONObject joc = new JSONObject();
             joc.put(RECORD_KEY_ID, did);
             colDev.set(sn, joc);
-            recordReportData(did, KEY_TRACK, jo);
         } 
         catch (JSONException e) 
         {
