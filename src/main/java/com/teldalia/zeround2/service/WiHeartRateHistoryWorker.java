@@ -91,6 +91,7 @@ public class WiHeartRateHistoryWorker extends AbsBleWorker {
 
     @Override
     public void doBleReadDataFail(BleReadData data, int i) {
+        processCount = 0;
         EventBusManager.postMsgEvent(R.id.msg_get_heart_rate_history_fail);
     }
 
