@@ -180,13 +180,12 @@ public class BaseFragment extends MyBaseFragment {
     }
 
     public void BitmapToFile(File file, Bitmap Photo) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             Photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
