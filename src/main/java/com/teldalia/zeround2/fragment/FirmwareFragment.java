@@ -213,6 +213,7 @@ public class FirmwareFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        fotaOperator.unregisterFotaCallback(mFotaCallback);
         MessageEvent messageEvent = new MessageEvent(1059);
         EventBusManager.postMsgEvent(messageEvent);
 
