@@ -155,6 +155,7 @@ public class SignUpTest {
         click(profile, R.id.btn_next);
         // No avatar was chosen: its upload fails and the steps go on.
         waitForShown(profile, GenderFragment.class);
+        assertFalse(app.web.requests().contains("POST /api/avatar"));
         click(profile, R.id.im_female);
         click(profile, R.id.btn_next);
 
@@ -222,6 +223,25 @@ public class SignUpTest {
         click(profile, R.id.btn_next);
         waitForShown(profile, GenderFragment.class);
         assertNotNull(app.web.stored(EMAIL, "avatar"));
+    }
+
+    @Test
+    public void cropWithoutOutputKeepsAvatarScreen() throws Exception {
+        ProfileInfoActivity profile = signUp();
+        click(profile, R.id.avatar_view);
+        click(profile, R.id.img_head);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        writeJpeg(profile, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 80, 60);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        // The crop app reports success but wrote nothing.
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(shown(profile) instanceof AvatarFragment);
+        assertNull(ZeApplication.getInstance().getBitmapPhoto());
     }
 
     private static void writeJpeg(Activity activity, Uri uri, int width, int height) throws Exception {
