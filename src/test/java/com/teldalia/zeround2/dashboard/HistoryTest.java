@@ -112,6 +112,21 @@ public class HistoryTest {
     }
 
     @Test
+    public void winterDayInADaylightZoneShowsThatDaysHours() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        int year = LocalDate.now().getYear() - 1;
+        MainActivity main = DashboardTest.openMain(app);
+        Records.activity(year + "-01-15T10:10:00", 1000, 800, 50, 600);
+        DashboardTest.card(main, "STEPS").performClick();
+        shown(main);
+        main.findViewById(R.id.btn_calendar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 0, 15);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppRule.waitFor(() -> text(main, R.id.text_goal).equals("1000"));
+    }
+
+    @Test
     public void activityWeekIsMeasuredAgainstTheActivityGoal() {
         MainActivity main = DashboardTest.openMain(app);
         Records.activity(TODAY + "T00:10:00", 1000, 800, 50, 2400);
@@ -136,6 +151,17 @@ public class HistoryTest {
         assertEquals("7hour0min ", text(main, R.id.text_time));
         assertEquals("23:00", text(main, R.id.text_bed));
         assertEquals("06:00", text(main, R.id.text_wake));
+    }
+
+    @Test
+    public void zeroSleepGoalShowsADashRateForARecordedNight() {
+        MainActivity main = DashboardTest.openMain(app);
+        MySharedPreferences.SetSleep(0);
+        lastNight();
+        DashboardTest.card(main, "SLEEP").performClick();
+        shown(main);
+        AppRule.waitFor(() -> text(main, R.id.text_time).startsWith("7hour"));
+        assertEquals("-% ", text(main, R.id.text_goal));
     }
 
     @Test
