@@ -105,6 +105,25 @@ public class WatchDataTest {
     }
 
     @Test
+    public void stepHistoryIsFetchedAgainAfterAFailedRecordRead() {
+        watch.answer(WatchGatt.uuid("fb22"), ints(2));
+        watch.answer(WatchGatt.uuid("fb21"), ints(500, stamp(hour), 60));
+        connect();
+        AppRule.waitFor(() -> rows("pedo", "count", "createtime").contains("500 " + local("yyyy-MM-dd HH:00:00", hour)));
+
+        // The second record read failed; the next five-minute sync fetches the history again.
+        watch.answer(WatchGatt.uuid("fb22"), ints(1));
+        watch.answer(WatchGatt.uuid("fb21"), ints(800, stamp(hour + 3600000L), 90));
+        AppRule.waitFor(() -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+            return watch.lastWritten(WatchGatt.uuid("fb22")) != null;
+        });
+        assertArrayEquals(ints(0), watch.lastWritten(WatchGatt.uuid("fb22")));
+        String stored = app.web.stored(EMAIL, "activities");
+        assertTrue(stored, stored.contains("\"steps\":800"));
+    }
+
+    @Test
     public void sleepHistoryIsStoredUploadedAndCounterReset() {
         watch.answer(WatchGatt.uuid("fb43"), ints(3));
         watch.answer(WatchGatt.uuid("fb44"), ints(3, stamp(hour)), ints(2, stamp(hour + 60000L)), ints(4, stamp(hour + 3600000L)));
