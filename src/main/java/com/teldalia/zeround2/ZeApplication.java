@@ -221,7 +221,7 @@ public class ZeApplication extends Application {
                     // device travels under KEY_DATA.
                     if (WearableManager.getInstance().getLERemoteDevice() != null) {
                         Log.d(TAG, "RECONNECT " + WearableManager.getInstance().getLERemoteDevice());
-                        MessageEvent message = new MessageEvent(306);
+                        MessageEvent message = new MessageEvent(MessageEvent.MSG_ID_DEV_RECONNECT);
                         message.putParcelable("KEY_DATA", WearableManager.getInstance().getLERemoteDevice());
                         EventBusManager.postMsgEvent(message);
                     }

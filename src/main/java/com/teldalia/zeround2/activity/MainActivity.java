@@ -147,19 +147,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			Intent intentPolling = new Intent(this, DoPollingService.class);
 			startService(intentPolling);
 		}
-        MessageEvent messageEventStartNotify = new MessageEvent(1120);
+        MessageEvent messageEventStartNotify = new MessageEvent(MessageEvent.MSG_ID_START_NOTIFY);
         EventBusManager.postMsgEvent(messageEventStartNotify);
 
-        MessageEvent messageGetLanguage = new MessageEvent(1023);
+        MessageEvent messageGetLanguage = new MessageEvent(MessageEvent.MSG_ID_GET_SUPPORT_LANGUAGE);
 		EventBusManager.postMsgEvent(messageGetLanguage);
 
-		MessageEvent messageSetLanguage = new MessageEvent(1073);
+		MessageEvent messageSetLanguage = new MessageEvent(MessageEvent.MSG_ID_SET_SUPPORT_LANGUAGE);
 		EventBusManager.postMsgEvent(messageSetLanguage);
 
-        MessageEvent messageIMEI = new MessageEvent(1007);
+        MessageEvent messageIMEI = new MessageEvent(MessageEvent.MSG_ID_GET_IMEI);
         EventBusManager.postMsgEvent(messageIMEI);
 
-		MessageEvent messageEventOK = new MessageEvent(1069);
+		MessageEvent messageEventOK = new MessageEvent(MessageEvent.MSG_ID_GET_UNIT_TYPE);
 		EventBusManager.postMsgEvent(messageEventOK);
 
         checkEmail();
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         cancelShowRating();
 
         // This pairs with the 1120 posted in onResume.
-        MessageEvent messageEventStopNotify = new MessageEvent(1121);
+        MessageEvent messageEventStopNotify = new MessageEvent(MessageEvent.MSG_ID_STOP_NOTIFY);
         EventBusManager.postMsgEvent(messageEventStopNotify);
 	}
 
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 1046:
+            case MessageEvent.MSG_ID_GOAL:
                 // Only one RecordGoalActivity is started at a time. If one is already pending,
                 // this request waits in dialogOfQueue until the next 1119.
                 if(!isShowDialog) {
@@ -257,13 +257,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     dialogOfQueue.add(intentGoal);
                 }
                 break;
-            case 1056:
+            case MessageEvent.MSG_ID_MSG_ID_GET_UPDATE_FIRMWARE:
                 isNeedUpdate = true;
                 break;
-            case 1059:
+            case MessageEvent.MSG_ID_DIALOG_SHOW:
                 dialogShow.set(true);
                 break;
-            case 1107:
+            case MessageEvent.MSG_ID_RECORD:
                 if(!isShowDialog) {
                     isShowDialog = true;
                     Intent intentRecord = new Intent(MainActivity.this, RecordGoalActivity.class);
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     dialogOfQueue.add(intentRecord);
                 }
                 break;
-            case 1119:
+            case MessageEvent.MSG_ID_DIALOG_FINISH:
                 if(dialogOfQueue.size() > 0) {
                     Intent intent = dialogOfQueue.get(0);
                     startActivity(intent);
@@ -329,13 +329,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// ShowPicker can reopen at the same row, and the posted text comes from the displayed
 			// values. For example, step index 9 posts "10000".
 			nGoalPosition[0] = mStepPicker.getValue();
-			MessageEvent messageStep = new MessageEvent(200);
+			MessageEvent messageStep = new MessageEvent(MessageEvent.MSG_ID_STEP_TARGET);
 			messageStep.putString("KEY_DATA", mStepPicker.getDisplayedValues()[mStepPicker.getValue()]);
 			EventBusManager.postMsgEvent(messageStep);
 			break;
 		case 2:
 			nGoalPosition[1] = mDistancePicker.getValue();
-			MessageEvent messageDis = new MessageEvent(201);
+			MessageEvent messageDis = new MessageEvent(MessageEvent.MSG_ID_DISTANCE_TARGET);
 			// The distance picker has no displayed values, so its value 1..200 is itself the goal
 			// that is posted.
 			messageDis.putString("KEY_DATA", String.valueOf(mDistancePicker.getValue()));
@@ -343,13 +343,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case 3:
 			nGoalPosition[2] = mCalPicker.getValue();
-			MessageEvent messageCal = new MessageEvent(202);
+			MessageEvent messageCal = new MessageEvent(MessageEvent.MSG_ID_CALORIES_TARGET);
 			messageCal.putString("KEY_DATA", mCalPicker.getDisplayedValues()[mCalPicker.getValue()]);
 			EventBusManager.postMsgEvent(messageCal);
 			break;
 		case 4:
 			nGoalPosition[3] = mActivityPicker.getValue();
-			MessageEvent messageAct = new MessageEvent(204);
+			MessageEvent messageAct = new MessageEvent(MessageEvent.MSG_ID_ACTIVITY_TARGET);
 			messageAct.putString("KEY_DATA", mActivityPicker.getDisplayedValues()[mActivityPicker.getValue()]);
 			EventBusManager.postMsgEvent(messageAct);
 			break;
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			nGoalPosition[4] = mSleepPicker.getValue();
 			// Type 5 (sleep) posts 203 and type 4 (activity) posts 204, so the message ids do not
 			// follow the type order.
-			MessageEvent messageSle = new MessageEvent(203);
+			MessageEvent messageSle = new MessageEvent(MessageEvent.MSG_ID_SLEEP_TARGET);
 			messageSle.putString("KEY_DATA", mSleepPicker.getDisplayedValues()[mSleepPicker.getValue()]);
 			EventBusManager.postMsgEvent(messageSle);
 			break;
@@ -1147,10 +1147,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void onWeatherUpdate(String city, final WeatherInfo info) {
 			// City and weather are posted as 1003 and 1005 on the UI thread.
 			runOnUiThread(() -> {
-				MessageEvent messageCity = new MessageEvent(1003);
+				MessageEvent messageCity = new MessageEvent(MessageEvent.MSG_ID_SET_CITY_NAME);
 				messageCity.putString("KEY_DATA", city);
 				EventBusManager.postMsgEvent(messageCity);
-				MessageEvent messageWeather = new MessageEvent(1005);
+				MessageEvent messageWeather = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_INFO);
 				messageWeather.putSerializable("KEY_DATA", info);
 				EventBusManager.postMsgEvent(messageWeather);
 
@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					isGatt = false;
 				} else {
 					isGatt = true;
-					MessageEvent messageEvent = new MessageEvent(301);
+					MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_CONNECT);
 					messageEvent.putParcelable("KEY_DATA", WearableManager.getInstance().getLERemoteDevice());
 					EventBusManager.postMsgEvent(messageEvent);
 					mHandler.postDelayed(runConnectWGatt, 5000);

@@ -42,7 +42,7 @@ public class RecordGoalActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_close:
-                MessageEvent messageEvent = new MessageEvent(1119);
+                MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DIALOG_FINISH);
                 EventBusManager.postMsgEvent(messageEvent);
                 finish();
                 break;
