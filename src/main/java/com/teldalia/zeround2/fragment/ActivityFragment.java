@@ -109,11 +109,11 @@ public class ActivityFragment extends BaseFragment {
      * on BLE connect and on pull-to-refresh.
      */
     private void requestDataFromDevice() {
-        EventBusManager.postMsgEvent(1078);
-        EventBusManager.postMsgEvent(1019);
-        EventBusManager.postMsgEvent(1095);
-        EventBusManager.postMsgEvent(1063);
-        EventBusManager.postMsgEvent(1071);
+        EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_SUPPORT_FUNCTION);
+        EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO);
+        EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_HEART_RATE);
+        EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_PEDO_GOAL);
+        EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_SLEEP_GOAL);
     }
 
     @Nullable
@@ -332,17 +332,17 @@ public class ActivityFragment extends BaseFragment {
         switch (event.getMessageId()) {
 
             // A numeric id and a resource id both trigger the heart card update.
-            case 1079:
+            case MessageEvent.MSG_ID_GET_SUPPORT_FUNCTION_SUCCESS:
             case R.id.msg_update_last_heart_rate:
                 updateLastHeartRate();
                 break;
 
-            case 1072:
+            case MessageEvent.MSG_ID_GET_SLEEP_GOAL_SUCCESS:
                 // Only the goal changes here. The current sleep value is kept.
                 setSleepValue(sleepData.value, event.getFloat("KEY_SLEEP_GOAL", 0));
                 break;
 
-            case 1040: {
+            case MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_SUCCESS: {
 
                 int nStep = event.getInt("KEY_DATA", 0);
                 int nSportSecond = event.getInt("KEY_DATA2", 0);
@@ -365,12 +365,12 @@ public class ActivityFragment extends BaseFragment {
             }
             break;
 
-            case 1056:
+            case MessageEvent.MSG_ID_MSG_ID_GET_UPDATE_FIRMWARE:
                 mUpdateView.setVisibility(View.VISIBLE);
                 break;
 
             // This event carries all four goals at once. The activity goal is in minutes.
-            case 1081: {
+            case MessageEvent.MSG_ID_GET_PEDO_GOAL_SUCCESS: {
 
                 int nStepsGoal = event.getInt("KEY_STEPS_GOAL", 0);
                 int nCalGoal = event.getInt("KEY_CAL_GOAL", 0);
@@ -384,42 +384,42 @@ public class ActivityFragment extends BaseFragment {
             }
             break;
 
-            case 1089: {
+            case MessageEvent.MSG_ID_PEDO_GOAL_CHANGE: {
 
                 int nStepsGoal = event.getInt("KEY_STEPS_GOAL", 0);
                 setStepValue(stepData.value, nStepsGoal);
             }
             break;
 
-            case 1091: {
+            case MessageEvent.MSG_ID_CAL_GOAL_CHANGE: {
 
                 int nCalGoal = event.getInt("KEY_CAL_GOAL", 0);
                 setCaloriesValue(caloriesData.value, nCalGoal);
             }
             break;
 
-            case 1092: {
+            case MessageEvent.MSG_ID_ACTIVITY_TIME_GOAL_CHANGE: {
 
                 float nActivityGoal = event.getFloat("KEY_ACTIVITY_GOAL", 0);
                 setTimeValue(timeData.value, nActivityGoal * 60);
             }
             break;
 
-            case 1090: {
+            case MessageEvent.MSG_ID_DIS_GOAL_CHANGE: {
 
                 float nDisGoal = event.getFloat("KEY_DIS_GOAL", 0);
                 setDistanceValue(distanceData.value, nDisGoal);
             }
             break;
 
-            case 1093: {
+            case MessageEvent.MSG_ID_SLEEP_GOAL_CHANGE: {
 
                 float nSleepGoal = event.getFloat("KEY_SLEEP_GOAL", 0);
                 setSleepValue(sleepData.value, nSleepGoal);
             }
             break;
 
-            case 1123: {
+            case MessageEvent.MSG_ID_UNIT_TYPE_CHANGE: {
 
                 // If the flag is missing, the metric unit is assumed.
                 boolean bIsMetric = event.getBoolean("KEY_DATA", true);

@@ -183,42 +183,42 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
 
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 200:
+            case MessageEvent.MSG_ID_STEP_TARGET:
                 // After any picker edit, later 1072 and 1081 events no longer reload goals, so the
                 // edit is not overwritten. Within this class the flag is only ever set to true.
                 ignoreGetPedoGoal = true;
                 mStrValue[0] = event.getString("KEY_DATA", "");
                 mStepValueTv.setText(mStrValue[0]);
                 break;
-            case 201:
+            case MessageEvent.MSG_ID_DISTANCE_TARGET:
                 ignoreGetPedoGoal = true;
                 mStrValue[1] = event.getString("KEY_DATA", "");
                 mDistanceValueTv.setText(mStrValue[1]);
                 break;
-            case 202:
+            case MessageEvent.MSG_ID_CALORIES_TARGET:
                 ignoreGetPedoGoal = true;
                 mStrValue[2] = event.getString("KEY_DATA", "");
                 mCaloriesValueTv.setText(mStrValue[2]);
                 break;
-            case 203:
+            case MessageEvent.MSG_ID_SLEEP_TARGET:
                 // Sleep arrives under 203 but goes to index 4, and activity arrives under 204 and
                 // goes to index 3. The ids do not follow the array order.
                 ignoreGetPedoGoal = true;
                 mStrValue[4] = event.getString("KEY_DATA", "");
                 mSleepValueTv.setText(mStrValue[4]);
                 break;
-            case 204:
+            case MessageEvent.MSG_ID_ACTIVITY_TARGET:
                 ignoreGetPedoGoal = true;
                 mStrValue[3] = event.getString("KEY_DATA", "");
                 mActivityValueTv.setText(mStrValue[3]);
                 break;
-            case 1072:
-            case 1081:
+            case MessageEvent.MSG_ID_GET_SLEEP_GOAL_SUCCESS:
+            case MessageEvent.MSG_ID_GET_PEDO_GOAL_SUCCESS:
                 if(!ignoreGetPedoGoal){
                     setGoalsValue();
                 }
                 break;
-            case 1089:
+            case MessageEvent.MSG_ID_PEDO_GOAL_CHANGE:
             {
                 // Events 1089 to 1093 set mStrValue as the pickers do, so Save sends the watch's goals.
                 int steGoal = event.getInt("KEY_STEPS_GOAL", 0);
@@ -226,34 +226,34 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
                 mStepValueTv.setText(mStrValue[0]);
             }
             break;
-            case 1090:
+            case MessageEvent.MSG_ID_DIS_GOAL_CHANGE:
             {
                 // The watch's worker has stored the goal in km; shown in the unit in use.
                 updateDistanceUI();
             }
             break;
-            case 1091:
+            case MessageEvent.MSG_ID_CAL_GOAL_CHANGE:
             {
                 int calGoal = event.getInt("KEY_CAL_GOAL", 0);
                 mStrValue[2] = String.valueOf(calGoal);
                 mCaloriesValueTv.setText(mStrValue[2]);
             }
             break;
-            case 1092:
+            case MessageEvent.MSG_ID_ACTIVITY_TIME_GOAL_CHANGE:
             {
                 float activityGoal = event.getFloat("KEY_ACTIVITY_GOAL", 0);
                 mStrValue[3] = String.valueOf((int) activityGoal);
                 mActivityValueTv.setText(mStrValue[3]);
             }
             break;
-            case 1093:
+            case MessageEvent.MSG_ID_SLEEP_GOAL_CHANGE:
             {
                 float sleepGoal = event.getFloat("KEY_SLEEP_GOAL", 0);
                 mStrValue[4] = String.valueOf(sleepGoal / 60);
                 mSleepValueTv.setText(String.format("%.1f", sleepGoal / 60));
             }
             break;
-            case 1123:
+            case MessageEvent.MSG_ID_UNIT_TYPE_CHANGE:
             {
                 boolean isMetric = event.getBoolean("KEY_DATA", true);
                 // The flag is not used. Distance is redrawn from the preference returned by
@@ -261,9 +261,9 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
                 switchUnit(isMetric);
             }
             break;
-            case 1061:
+            case MessageEvent.MSG_ID_SET_PEDO_GOAL_SUCCESS:
             {
-                MessageEvent messageSleepTarget = new MessageEvent(1102);
+                MessageEvent messageSleepTarget = new MessageEvent(MessageEvent.MSG_ID_SET_SLEEP_GOAL);
                 messageSleepTarget.putInt("KEY_DATA", 0);
                 // Replies with 1102, giving the sleep target converted back from hours to minutes.
                 messageSleepTarget.putInt("KEY_DATA2", (int) (Float.parseFloat(mStrValue[4])*60));
@@ -356,8 +356,8 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
         setGoalsValue();
 
         if (WearableManager.getInstance().isAvailable()) {
-            EventBusManager.postMsgEvent(1063);
-            EventBusManager.postMsgEvent(1071);
+            EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_PEDO_GOAL);
+            EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_SLEEP_GOAL);
         } else {
             getGoals(new Date());
         }
@@ -444,7 +444,7 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
                 pedoGoalInfo.calGoal =  info.calories;
                 pedoGoalInfo.timeGoal =  info.activityDuration;
 
-                MessageEvent messagePedoGoal = new MessageEvent(1060);
+                MessageEvent messagePedoGoal = new MessageEvent(MessageEvent.MSG_ID_SET_PEDO_GOAL);
                 messagePedoGoal.putSerializable("KEY_DATA", pedoGoalInfo);
                 EventBusManager.postMsgEvent(messagePedoGoal);
 

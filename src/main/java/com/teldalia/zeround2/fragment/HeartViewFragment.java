@@ -156,8 +156,8 @@ public class HeartViewFragment extends BaseFragment implements View.OnClickListe
     public void onEventMainThread(MessageEvent event) {
 
         switch (event.getMessageId()) {
-            case 1116:
-            case 1122:
+            case MessageEvent.MSG_ID_GET_HEART_RATE_MAX_MIN_SUCCESS:
+            case MessageEvent.MSG_ID_HEART_RATE_MAX_MIN_CHANGE:
                 int nMaxRate = event.getInt("KEY_DATA", 0);
                 int nMinRate = event.getInt("KEY_DATA2", 0);
                 MySharedPreferences.SetHeartRateMax(nMaxRate);
@@ -166,7 +166,7 @@ public class HeartViewFragment extends BaseFragment implements View.OnClickListe
                 // The same samples are passed again so the chart is drawn against the new limits.
                 data_view.setData(list, timeZone);
                 break;
-            case 1117:
+            case MessageEvent.MSG_ID_GET_HEART_RATE_MAX_MIN_FAIL:
                 setDefaultMaxMin();
                 break;
             default:
@@ -208,7 +208,7 @@ public class HeartViewFragment extends BaseFragment implements View.OnClickListe
         // stored limits are applied now.
         if (WearableManager.getInstance().isAvailable()) {
             // ask the watch for its heart rate limits
-            EventBusManager.postMsgEvent(new MessageEvent(1115));
+            EventBusManager.postMsgEvent(new MessageEvent(MessageEvent.MSG_ID_GET_HEART_RATE_MAX_MIN));
         } else {
             setDefaultMaxMin();
         }

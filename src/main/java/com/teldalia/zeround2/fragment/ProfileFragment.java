@@ -265,7 +265,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         {
             // Carries the chosen unit system in KEY_DATA, defaulting to metric. Events arrive only
             // between onStart and onStop.
-            case 1123:
+            case MessageEvent.MSG_ID_UNIT_TYPE_CHANGE:
             {
                 boolean isMetric = eventMessage.getBoolean("KEY_DATA", true);
                 switchUnit(isMetric);
@@ -772,12 +772,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Any unit other than "IMPERIAL" is stored as metric.
         MySharedPreferences.setMetric(!(mProfileInfo.heightUnit.equals("IMPERIAL")));
 
-        MessageEvent event = new MessageEvent(1068);
+        MessageEvent event = new MessageEvent(MessageEvent.MSG_ID_SET_UNIT_TYPE);
         event.putBoolean("KEY_DATA", MySharedPreferences.isMetric());
         EventBusManager.postMsgEvent(event);
 
         // 身高以0.1厘米、体重以克为单位发送
-        MessageEvent eventMainProfile = new MessageEvent(1017);
+        MessageEvent eventMainProfile = new MessageEvent(MessageEvent.MSG_ID_SET_HEIGHT_WEIGHT_MODE);
 
         if (mProfileInfo.heightUnit.equals("METRIC"))
         {
@@ -794,7 +794,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         EventBusManager.postMsgEvent(eventMainProfile);
 
-        MessageEvent eventMainSetting = new MessageEvent(1066);
+        MessageEvent eventMainSetting = new MessageEvent(MessageEvent.MSG_ID_SET_GENDER_BIRTH);
         // 0男1女
         eventMainSetting.putInt("KEY_GENDER", gender);
         eventMainSetting.putString("KEY_BIRTH", mProfileInfo.dateOfBirth);
