@@ -214,7 +214,7 @@ public class FirmwareFragment extends BaseFragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         fotaOperator.unregisterFotaCallback(mFotaCallback);
-        MessageEvent messageEvent = new MessageEvent(1059);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DIALOG_SHOW);
         EventBusManager.postMsgEvent(messageEvent);
 
         // Dismiss any dialogs still showing so they do not outlive the fragment's view.

@@ -93,17 +93,17 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
     public void onEventMainThread(MessageEvent event) {
         switch(event.getMessageId()){
 
-            case 1056:
+            case MessageEvent.MSG_ID_MSG_ID_GET_UPDATE_FIRMWARE:
                 if(mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
                 break;
-            case 1057:
+            case MessageEvent.MSG_ID_MSG_ID_NO_UPDATE_FIRMWARE:
                 if(mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
                 break;
-            case 1070:
+            case MessageEvent.MSG_ID_MSG_ID_ERR_UPDATE_FIRMWARE:
                 if(mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }

@@ -153,7 +153,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
      */
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 302:
+            case MessageEvent.MSG_ID_DEV_CONNECTED:
                 Log.d(TAG, "device connected");
                 progressDialog.dismiss();
                 handlerNoResponse.removeCallbacks(runNoResponse);
@@ -163,7 +163,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 connect_ok.setArguments(bundleOK);
                 changeFragment(connect_ok);
                 break;
-            case 303:
+            case MessageEvent.MSG_ID_DEV_CONNECT_FAIL:
                 Log.d(TAG, "device connect fail");
                 progressDialog.dismiss();
                 handlerNoResponse.removeCallbacks(runNoResponse);
@@ -173,7 +173,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 connect_fail.setArguments(bundleFail);
                 changeFragment(connect_fail);
                 break;
-            case 300:
+            case MessageEvent.MSG_ID_DEV_SCAN:
                 Log.d(TAG, "Get Dev List");
                 BluetoothDevice device = (BluetoothDevice) event.getParcelable("KEY_DATA");
                 String name = device.getName();
@@ -329,7 +329,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
         public void run() {
             progressDialog.dismiss();
-            MessageEvent messageEvent = new MessageEvent(303);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_CONNECT_FAIL);
             EventBusManager.postMsgEvent(messageEvent);
         }
     };

@@ -123,8 +123,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Posted on every resume, not only the first one.
-        EventBusManager.postMsgEvent(new MessageEvent(1027));
-        EventBusManager.postMsgEvent(new MessageEvent(1002));
+        EventBusManager.postMsgEvent(new MessageEvent(MessageEvent.MSG_ID_GET_BATTERY));
+        EventBusManager.postMsgEvent(new MessageEvent(MessageEvent.MSG_ID_GET_DATE_TIME));
         // isNeedUpdate is read once in init(), so this shows the value from when the view was
         // created.
         if(isNeedUpdate){
@@ -154,12 +154,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 302:
+            case MessageEvent.MSG_ID_DEV_CONNECTED:
                 Log.d(TAG, "ble device connected");
                 Log.e("TAG","SettingsFragment:connected");
                 updateConnectState();
                 break;
-            case 305:
+            case MessageEvent.MSG_ID_DEV_LOST_CONNECT:
                 Log.d(TAG, "ble device connect lost");
                 // Stops the live clock so the last stored sync time stays on screen after the link
                 // drops.
@@ -168,7 +168,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 mTextSyncTime.setText(MySharedPreferences.GetSyncTime());
                 updateConnectState();
                 break;
-            case 1028:
+            case MessageEvent.MSG_ID_GET_BATTERY_SUCCESS:
                 // A missing value reads as 0, which shows the lowest battery icon.
                 int nBattery = event.getInt("KEY_DATA", 0);
                 MySharedPreferences.SetBattery(nBattery);
@@ -203,7 +203,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 mHandler.post(runGetTime);
                 break;
 
-            case 1032:
+            case MessageEvent.MSG_ID_GET_DATE_TIME_SUCCESS:
                 // Only a non-null value is cast and shown; otherwise the current text stays.
                 if (event.getSerializable("KEY_DATA") != null) {
                     Date date = (Date) event.getSerializable("KEY_DATA");
@@ -383,7 +383,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Unpairing and the 304 event happen only when a remote device is known.
         if (WearableManager.getInstance().getRemoteDevice() != null) {
             unpairDevice(WearableManager.getInstance().getRemoteDevice());
-            MessageEvent messageEvent = new MessageEvent(304);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_DISCONNECT);
             EventBusManager.postMsgEvent(messageEvent);
         }
         // The battery goes back to the -1 "unknown" value and the account fields are emptied.

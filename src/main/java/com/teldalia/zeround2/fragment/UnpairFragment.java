@@ -88,7 +88,7 @@ public class UnpairFragment extends BaseFragment implements View.OnClickListener
         BluetoothDevice bluetoothDevice = WearableManager.getInstance().getRemoteDevice();
         unpairDevice(bluetoothDevice);
 
-        MessageEvent messageEvent = new MessageEvent(304);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_DISCONNECT);
         EventBusManager.postMsgEvent(messageEvent);
 
         showDialog();

@@ -105,7 +105,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                     // as 18.
                     final int nResource = nStyle+1;
                     // 显示进度框，等待BLE回复
-                    MessageEvent messageEvent = new MessageEvent(1083);
+                    MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_WATCH_ID);
                     messageEvent.putInt("KEY_DATA", nResource);
                     EventBusManager.postMsgEvent(messageEvent);
                     Log.d(TAG,"setWatchIdsendImgEvent");
@@ -123,13 +123,13 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
      */
     public void onEventMainThread(MessageEvent event){
         switch (event.getMessageId()){
-            case 1084:
+            case MessageEvent.MSG_ID_SET_WATCH_ID_SUCCESS:
                 dialog.dismiss();
                 break;
-            case 1085:
+            case MessageEvent.MSG_ID_SET_WATCH_ID_FAIL:
                 dialog.dismiss();
                 break;
-            case 1086:
+            case MessageEvent.MSG_ID_GET_WATCH_ID_SUCCESS:
                 // The reported face is one-based and defaults to 1 when the key is absent. For
                 // example, 3 checks grid position 2 and sets nStyle to 2.
                 int nChoice = event.getInt("KEY_DATA",1);
@@ -140,7 +140,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                 this.nStyle = nChoice - 1;
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 1087:
+            case MessageEvent.MSG_ID_GET_WATCH_ID_FAIL:
                 // Hides the set text; the next tap on a face makes it visible again.
                 mTextSet.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), getResources().getString(R.string.getWatchIdFail), Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         mTextSet.setOnClickListener(this);
         // Posted last, once every view and list exists, so a handler reacting to it has nothing
         // left unset.
-        MessageEvent messageEvent = new MessageEvent(1082);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_WATCH_ID);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
