@@ -512,7 +512,7 @@ public class MyReminderAddTimeFragment extends MyBaseFragment {
                 ReminderListGroup listGroup = new ReminderListGroup();
                 listGroup.data = new ArrayList<>();
                 listGroup.data.add(infoGroup);
-                MessageEvent messageEvent = new MessageEvent(1026);
+                MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_REMINDER);
                 messageEvent.putString("KEY_DATA", listGroup.toString());
                 EventBusManager.postMsgEvent(messageEvent);
                 mainActivity.dismissProgress();

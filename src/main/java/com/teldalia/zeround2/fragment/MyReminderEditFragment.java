@@ -303,7 +303,7 @@ public class MyReminderEditFragment extends MyBaseFragment implements AdapterVie
                     if (nUpdateListGroup.data.size() > 0) {
                         MySharedPreferences.SetReminderListGroup(nReminderListGroup.toString());
 
-                        MessageEvent ev = new MessageEvent(1026);
+                        MessageEvent ev = new MessageEvent(MessageEvent.MSG_ID_SET_REMINDER);
                         ev.putString("KEY_DATA", nUpdateListGroup.toString());
                         EventBusManager.postMsgEvent(ev);
 
@@ -502,13 +502,13 @@ public class MyReminderEditFragment extends MyBaseFragment implements AdapterVie
                                 nReminderListGroup.data.get(position).flag = false;
                                 MySharedPreferences.SetReminderListGroup(nReminderListGroup.toString());
                                 mainActivity.showProgress();
-                                MessageEvent ev = new MessageEvent(1026);
+                                MessageEvent ev = new MessageEvent(MessageEvent.MSG_ID_SET_REMINDER);
                                 EventBusManager.postMsgEvent(ev);
                                 myAdapter.notifyDataSetChanged();
                             } else {
                                 nReminderListGroup.data.get(position).flag = true;
                                 MySharedPreferences.SetReminderListGroup(nReminderListGroup.toString());
-                                MessageEvent ev = new MessageEvent(1026);
+                                MessageEvent ev = new MessageEvent(MessageEvent.MSG_ID_SET_REMINDER);
                                 ev.putString("KEY_DATA",nReminderListGroup.toString());
                                 EventBusManager.postMsgEvent(ev);
                                 myAdapter.notifyDataSetChanged();

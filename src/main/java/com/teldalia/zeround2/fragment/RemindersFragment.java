@@ -78,7 +78,7 @@ public class RemindersFragment extends BaseFragment implements View.OnClickListe
         rl_add_reminder.setOnClickListener(this);
         if (WearableManager.getInstance().isAvailable()) {
             mainActivity = (MainActivity)getActivity();
-            MessageEvent messageEvent = new MessageEvent(1052);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_CLEAR_REMINDER);
             EventBusManager.postMsgEvent(messageEvent);
         }
     }

@@ -192,13 +192,13 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void setSoundRingPre() {
-        MessageEvent messageEvent = new MessageEvent(1103);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_SOUNG_RING_PRE);
         messageEvent.putSerializable("KEY_DATA", mSoundRingInfo);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
     private void getSoundRingPre() {
-        MessageEvent messageEvent = new MessageEvent(1104);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_SOUNG_RING_PRE);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
@@ -219,14 +219,14 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // Both records are sent every time, whichever one changed.
-        MessageEvent messageEvent = new MessageEvent(1098);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_SOUNG_RING);
         messageEvent.putSerializable("KEY_DATA", mSoundRingInfo);
         messageEvent.putSerializable("KEY_DATA2", mSoundRingInfo2);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
     private void getSoundRing() {
-        MessageEvent messageEvent = new MessageEvent(1099);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_SOUNG_RING);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
@@ -269,7 +269,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
 
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 1048:
+            case MessageEvent.MSG_ID_GET_RING_MODE_SUCCESS:
                 int nMode = event.getInt("KEY_DATA", 0);
                 // The ring, vibration and ring+vibration modes set the ring and vibration
                 // flags and clear the silence flag.
@@ -295,14 +295,14 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
                 switchStatus();
                 getSoundRing();
                 break;
-            case 1049:
+            case MessageEvent.MSG_ID_GET_RING_MODE_FAIL:
                 // -1 matches no index, so all three flags are cleared.
                 resetMode(-1);
                 switchStatus();
                 getSoundRing();
                 break;
 
-            case 1100:
+            case MessageEvent.MSG_ID_GET_SOUNG_RING_SUCCESS:
                 // Fields are copied into the existing records rather than replacing them, so later
                 // 1098 and 1103 posts send these same objects.
                 SoundRingInfo soundRingInfo = (SoundRingInfo) event.getSerializable("KEY_DATA");
@@ -320,7 +320,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
                 notification_tone_id.setText(strRings[mSoundRingInfo2.ringId]);
                 vibration_id.setText(strVibrations[mSoundRingInfo.vibrationId]);
                 break;
-            case 1101:
+            case MessageEvent.MSG_ID_GET_SOUNG_RING_FAIL:
                 // Defaults: ringType 0 for the ringtone record and 1 for the notification record,
                 // both on the first ringtone and first vibration. The labels are not updated here.
                 mSoundRingInfo.ringType = 0;
@@ -382,7 +382,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
 
         // Switches are drawn from the current flags before 1047 is posted.
         switchStatus();
-        MessageEvent messageEvent = new MessageEvent(1047);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_RING_MODE);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
@@ -425,7 +425,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener,
         }
         // Silence takes precedence over ring and vibration. With ring and vibration both off, the
         // silent mode value is sent even though the silence switch stays off.
-        MessageEvent messageEvent = new MessageEvent(1031);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_RING_MODE);
         String strRing = strings[0];
         String strVibration = strings[1];
         if (strings[2].equals("1")) {
