@@ -35,14 +35,14 @@ public class WiIMEIWorker extends AbsBleWorker{
         // Saved before the success event is posted, so a handler of that event can already read
         // the new value from preferences.
         MySharedPreferences.SetIMEI(strIMEI);
-        MessageEvent messageEvent = new MessageEvent(1043);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_IMEI_SUCCESS);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
     @Override
     public void doBleReadDataFail(BleReadData readData, int errorCode) {
         Log.d(TAG, "onGetIMEIFail code: " + errorCode);
-        MessageEvent messageEvent = new MessageEvent(1044);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_IMEI_FAIL);
         EventBusManager.postMsgEvent(messageEvent);
     }
 

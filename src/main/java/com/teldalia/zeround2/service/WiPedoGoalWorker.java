@@ -66,7 +66,7 @@ public class WiPedoGoalWorker extends AbsBleWorker {
         }
         Log.d(TAG, "onGetPedoGoal characteristic :  pedoGaol: " + pedoGoal + " calGoal: " + calGoal + " disGoal: " + disGoal + " timeGoal: " + timeGoal);
 
-        MessageEvent messageEvent = new MessageEvent(1081);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_PEDO_GOAL_SUCCESS);
         messageEvent.putInt("KEY_STEPS_GOAL", pedoGoal);
         messageEvent.putInt("KEY_CAL_GOAL", calGoal);
         messageEvent.putInt("KEY_ACTIVITY_GOAL", timeGoal);
@@ -94,7 +94,7 @@ public class WiPedoGoalWorker extends AbsBleWorker {
     public void doBleWrite(BleWriteData writeData) {
         Log.d(TAG, "onSetPedoGoal");
         // Success is posted from the write callback, without re-reading the goal from the device.
-        MessageEvent messageEvent = new MessageEvent(1061);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_PEDO_GOAL_SUCCESS);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
@@ -102,7 +102,7 @@ public class WiPedoGoalWorker extends AbsBleWorker {
     public void doBleWriteFail(BleWriteData writeData, int errorCode) {
         Log.d(TAG, "onSetPedoGoalFail code: " + errorCode);
         //Send Set Pedometer Goal Fail message to app
-        MessageEvent messageEvent = new MessageEvent(1062);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_PEDO_GOAL_FAIL);
         EventBusManager.postMsgEvent(messageEvent);
     }
 

@@ -46,7 +46,7 @@ public class WiPedoInfoWorker extends AbsBleWorker {
 
     @Override
     public void doBleReadDataFail(BleReadData readData, int errorCode) {
-        EventBusManager.postMsgEvent(new MessageEvent(1041));
+        EventBusManager.postMsgEvent(new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_FAIL));
     }
 
     /**
@@ -78,7 +78,7 @@ public class WiPedoInfoWorker extends AbsBleWorker {
 
     private void onGetPedoInfo(int nSteps, Date date, int nSeconds) {
         // Steps and seconds are posted on every update, before the record and goal checks.
-        MessageEvent messageEvent = new MessageEvent(1040);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_SUCCESS);
         messageEvent.putInt("KEY_DATA", nSteps);
         messageEvent.putInt("KEY_DATA2", nSeconds);
         EventBusManager.postMsgEvent(messageEvent);
@@ -95,7 +95,7 @@ public class WiPedoInfoWorker extends AbsBleWorker {
             int nBeforeGoal = MySharedPreferences.GetRecordDateInt();
             if ((nGoalDay - nBeforeGoal) > 0) {
                 MySharedPreferences.SetRecordDateInt(nGoalDay);
-                MessageEvent messageNewRecord = new MessageEvent(1107);
+                MessageEvent messageNewRecord = new MessageEvent(MessageEvent.MSG_ID_RECORD);
                 EventBusManager.postMsgEvent(messageNewRecord);
             }
         }
@@ -105,7 +105,7 @@ public class WiPedoInfoWorker extends AbsBleWorker {
             int nBeforeGoal = MySharedPreferences.GetGoalDateInt();
             if ((nGoalDay - nBeforeGoal) > 0) {
                 MySharedPreferences.SetGoalDateInt(nGoalDay);
-                MessageEvent messageGoal = new MessageEvent(1046);
+                MessageEvent messageGoal = new MessageEvent(MessageEvent.MSG_ID_GOAL);
                 EventBusManager.postMsgEvent(messageGoal);
             }
         }

@@ -40,14 +40,14 @@ public class WiRingModeWorker extends AbsBleWorker {
 
         // The decoded mode goes out as event 1048 under "KEY_DATA". A read failure posts 1049 with
         // no data.
-        MessageEvent messageEvent = new MessageEvent(1048);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_RING_MODE_SUCCESS);
         messageEvent.putInt("KEY_DATA", nMode);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
     @Override
     public void doBleReadDataFail(BleReadData readData, int errorCode) {
-        MessageEvent messageEvent = new MessageEvent(1049);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_RING_MODE_FAIL);
         EventBusManager.postMsgEvent(messageEvent);
     }
 

@@ -30,13 +30,13 @@ public class WiSetWatchBkWorker extends AbsBleWorker {
 
     @Override
     public void doBleWrite(BleWriteData writeData) {
-        MessageEvent messageEvent = new MessageEvent(1029);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_WATCH_SUCCESS);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
     @Override
     public void doBleWriteFail(BleWriteData writeData, int errorCode) {
-        MessageEvent messageEvent = new MessageEvent(1030);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SET_WATCH_FAIL);
         EventBusManager.postMsgEvent(messageEvent);
     }
 }

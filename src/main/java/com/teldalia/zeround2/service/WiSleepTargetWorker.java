@@ -78,7 +78,7 @@ public class WiSleepTargetWorker extends AbsBleWorker
         // 1072 is posted, under KEY_SLEEP_GOAL.
         MySharedPreferences.SetSleep(nTimeInMins);
 
-        MessageEvent messageSleepTarget = new MessageEvent(1072);
+        MessageEvent messageSleepTarget = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_GOAL_SUCCESS);
         messageSleepTarget.putFloat("KEY_SLEEP_GOAL", (float)nTimeInMins);
         EventBusManager.postMsgEvent(messageSleepTarget);
     }

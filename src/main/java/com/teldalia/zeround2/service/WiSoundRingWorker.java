@@ -117,7 +117,7 @@ public class WiSoundRingWorker extends AbsBleWorker {
                 + " ringType: " + nRingType + "ringId: vibrationId: " + nVibrationId);
 
         // Event 1100 carries the first group under KEY_DATA and the second group under KEY_DATA2.
-        MessageEvent msgSound = new MessageEvent(1100);
+        MessageEvent msgSound = new MessageEvent(MessageEvent.MSG_ID_GET_SOUNG_RING_SUCCESS);
 
         SoundRingInfo sendAlarmInfo = new SoundRingInfo();
         SoundRingInfo sendAlarmInfo2 = new SoundRingInfo();
@@ -139,7 +139,7 @@ public class WiSoundRingWorker extends AbsBleWorker {
     public void doBleReadDataFail(BleReadData bleReadData, int status) {
         Log.d(TAG, "onGetSoundRingFail characteristic : status: " + status);
         // On a failed read, event 1101 is posted with no payload.
-        MessageEvent msgSound = new MessageEvent(1101);
+        MessageEvent msgSound = new MessageEvent(MessageEvent.MSG_ID_GET_SOUNG_RING_FAIL);
         EventBusManager.postMsgEvent(msgSound);
     }
 

@@ -38,7 +38,7 @@ public class WiSupportLanguageWorker extends AbsBleWorker {
     public void doBleWrite(BleWriteData bleWriteData) {
         // A write success posts 1074 with no payload. A write failure only logs.
         Log.d(TAG, "onSetSupportedLanguages");
-        MessageEvent msgSupportedLanguage = new MessageEvent(1074);
+        MessageEvent msgSupportedLanguage = new MessageEvent(MessageEvent.MSG_ID_SET_SUPPORT_LANGUAGE_SUCCESS);
         EventBusManager.postMsgEvent(msgSupportedLanguage);
     }
 
@@ -165,7 +165,7 @@ public class WiSupportLanguageWorker extends AbsBleWorker {
         }
 
         // This is posted with no payload, even when no bit was set.
-        MessageEvent msgSupportedLanguage = new MessageEvent(1076);
+        MessageEvent msgSupportedLanguage = new MessageEvent(MessageEvent.MSG_ID_GET_SUPPORT_LANGUAGE_SUCCESS);
         EventBusManager.postMsgEvent(msgSupportedLanguage);
     }
 
@@ -173,7 +173,7 @@ public class WiSupportLanguageWorker extends AbsBleWorker {
     public void doBleReadDataFail(BleReadData bleReadData, int status) {
         Log.d(TAG, "onGetSupportedLanguagesFail code: " + status);
         // On failure, 1077 is posted and the list keeps whatever it held.
-        MessageEvent msgSupportedLanguage = new MessageEvent(1077);
+        MessageEvent msgSupportedLanguage = new MessageEvent(MessageEvent.MSG_ID_GET_SUPPORT_LANGUAGE_FAIL);
         EventBusManager.postMsgEvent(msgSupportedLanguage);
     }
 

@@ -85,7 +85,7 @@ public class WiUnitTypeWorker extends AbsBleWorker
         // The preference is stored before event 1123 is posted. KEY_DATA is true for metric.
         MySharedPreferences.setMetric(bMetric);
 
-        MessageEvent messageGoal = new MessageEvent(1123);
+        MessageEvent messageGoal = new MessageEvent(MessageEvent.MSG_ID_UNIT_TYPE_CHANGE);
         messageGoal.putBoolean("KEY_DATA", bMetric);
         EventBusManager.postMsgEvent(messageGoal);
     }

@@ -27,14 +27,14 @@ public class WiWatchBackWorker extends AbsBleWorker
     public void doBleWrite(BleWriteData bleWriteData) {
         Log.d(TAG, "onSetWatchBackId characteristic : " + characteristic);
         // A write success posts 1084 and a write failure posts 1085. Neither carries a payload.
-        MessageEvent messageGetBatterValue = new MessageEvent(1084);
+        MessageEvent messageGetBatterValue = new MessageEvent(MessageEvent.MSG_ID_SET_WATCH_ID_SUCCESS);
         EventBusManager.postMsgEvent(messageGetBatterValue);
     }
 
     @Override
     public void doBleWriteFail(BleWriteData bleWriteData, int status) {
         Log.d(TAG, "onSetWatchBackIdFail status : " + status);
-        MessageEvent messageGetBatterValue = new MessageEvent(1085);
+        MessageEvent messageGetBatterValue = new MessageEvent(MessageEvent.MSG_ID_SET_WATCH_ID_FAIL);
         EventBusManager.postMsgEvent(messageGetBatterValue);
     }
 
@@ -84,7 +84,7 @@ public class WiWatchBackWorker extends AbsBleWorker
         Log.d(TAG, "onGetWatchBackId characteristic : ImageId: " + WatchId);
         // A read success posts 1086 with the id under KEY_DATA. A read failure posts 1087 with no
         // payload.
-        MessageEvent messageGetBatterValue = new MessageEvent(1086);
+        MessageEvent messageGetBatterValue = new MessageEvent(MessageEvent.MSG_ID_GET_WATCH_ID_SUCCESS);
         messageGetBatterValue.putInt("KEY_DATA",WatchId);//ImageId
         EventBusManager.postMsgEvent(messageGetBatterValue);
     }
@@ -92,7 +92,7 @@ public class WiWatchBackWorker extends AbsBleWorker
     @Override
     public void doBleReadDataFail(BleReadData bleReadData, int status) {
         Log.d(TAG, "onGetWatchBackIdFail status : " + status);
-        MessageEvent messageGetBatterValue = new MessageEvent(1087);
+        MessageEvent messageGetBatterValue = new MessageEvent(MessageEvent.MSG_ID_GET_WATCH_ID_FAIL);
         EventBusManager.postMsgEvent(messageGetBatterValue);
     }
 }

@@ -59,7 +59,7 @@ public class WiWatchChangeWorker extends AbsBleWorker {
             // is stored and posted as non-metric.
             boolean needTransToMetric = (data1 == 0) ? true : false;
             MySharedPreferences.setMetric(needTransToMetric);
-            MessageEvent messageEvent = new MessageEvent(1123);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_UNIT_TYPE_CHANGE);
             messageEvent.putBoolean("KEY_DATA", isMetric);
             EventBusManager.postMsgEvent(messageEvent);
 
@@ -67,7 +67,7 @@ public class WiWatchChangeWorker extends AbsBleWorker {
             MySharedPreferences.SetStep(data1);
 
             // step goal UI 업데이트를 위해 새로운 메시지 발송
-            MessageEvent messageEvent = new MessageEvent(1089);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_PEDO_GOAL_CHANGE);
             messageEvent.putInt("KEY_STEPS_GOAL", data1);
             EventBusManager.postMsgEvent(messageEvent);
         } else if (command == INDEX_DIS_GOLE) {
@@ -76,7 +76,7 @@ public class WiWatchChangeWorker extends AbsBleWorker {
             // 5.0. The preference and the event carry the same scaled value.
             MySharedPreferences.SetDistance(data1/1000f);
             // distance goal UI 업데이트를 위해 새로운 메시지 발송
-            MessageEvent messageEvent = new MessageEvent(1090);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DIS_GOAL_CHANGE);
             messageEvent.putFloat("KEY_DIS_GOAL", data1/1000f);
             EventBusManager.postMsgEvent(messageEvent);
 
@@ -84,14 +84,14 @@ public class WiWatchChangeWorker extends AbsBleWorker {
 
             MySharedPreferences.SetCalories(data1);
             // calorie goal UI 업데이트를 위해 새로운 메시지 발송
-            MessageEvent messageEvent = new MessageEvent(1091);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_CAL_GOAL_CHANGE);
             messageEvent.putInt("KEY_CAL_GOAL", data1);
             EventBusManager.postMsgEvent(messageEvent);
         } else if (command == INDEX_ACTIVITY_TIME_GOLE) {
 
             MySharedPreferences.SetActivityTime(data1);
             // activity time goal UI 업데이트를 위해 새로운 메시지 발송
-            MessageEvent messageEvent = new MessageEvent(1092);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_ACTIVITY_TIME_GOAL_CHANGE);
             // Activity and sleep goals are posted as floats, while steps and calories go out as
             // ints. Receivers must read each key with the matching type.
             messageEvent.putFloat("KEY_ACTIVITY_GOAL", data1);
@@ -99,7 +99,7 @@ public class WiWatchChangeWorker extends AbsBleWorker {
         } else if (command == INDEX_SLEEP_GOLE) {
             MySharedPreferences.SetSleep(data1);
             // sleep goal UI 업데이트를 위해 새로운 메시지 발송
-            MessageEvent messageEvent = new MessageEvent(1093);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_SLEEP_GOAL_CHANGE);
             messageEvent.putFloat("KEY_SLEEP_GOAL", data1);
             EventBusManager.postMsgEvent(messageEvent);
         } else if (command == INDEX_HEART_RATE_MIN_MAX) {
@@ -111,7 +111,7 @@ public class WiWatchChangeWorker extends AbsBleWorker {
             }
 
             int data2 = WiChangeData.ByteToInt(bytes, index, 4);
-            MessageEvent messageEvent = new MessageEvent(1122);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_HEART_RATE_MAX_MIN_CHANGE);
             messageEvent.putInt("KEY_DATA", data1);
             messageEvent.putInt("KEY_DATA2", data2);
             EventBusManager.postMsgEvent(messageEvent);

@@ -60,13 +60,13 @@ public class WiWeatherInfoWorker extends AbsBleWorker {
     public void doBleWrite(BleWriteData bleWriteData) {
         // A successful write posts 1036 and a failed write posts 1037, so listeners can tell the
         // two apart.
-        MessageEvent messageEvent = new MessageEvent(1036);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_MSG_ID_SET_WEATHER_SUCCESS);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
     @Override
     public void doBleWriteFail(BleWriteData bleWriteData, int status) {
-        MessageEvent messageEvent = new MessageEvent(1037);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_MSG_ID_SET_WEATHER_FAIL);
         EventBusManager.postMsgEvent(messageEvent);
     }
 
