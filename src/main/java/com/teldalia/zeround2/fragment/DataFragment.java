@@ -294,10 +294,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             SimpleDateFormat df;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'\u5e74' MMMM d'\u65e5' EEEE"); //$NON-NLS-1$
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (day) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d yyyy"); //$NON-NLS-1$
@@ -566,10 +566,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                 SimpleDateFormat df;
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 switch (getDateFormatType()) {
-                    case 1:
+                    case DATE_FORMAT_ASIA:
                         df = new SimpleDateFormat("yyyy'\u5e74' MMMM d'\u65e5' EEEE"); //$NON-NLS-1$
                         break;
-                    case 2:
+                    case DATE_FORMAT_EUROPE:
                         switch (day) {
                             case 1:
                                 df = new SimpleDateFormat("EEEE MMMM d yyyy"); //$NON-NLS-1$
@@ -1071,10 +1071,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             SimpleDateFormat df;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'\u5e74' MMMM d'\u65e5' EEEE"); //$NON-NLS-1$
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (day) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d yyyy"); //$NON-NLS-1$
@@ -1117,10 +1117,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             SimpleDateFormat df;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'\u5e74' MMMM d'\u65e5'"); //$NON-NLS-1$
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (day) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d yyyy"); //$NON-NLS-1$
@@ -1176,10 +1176,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             SimpleDateFormat df;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'\u5e74' MMMM d'\u65e5' EEEE"); //$NON-NLS-1$
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (day) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d yyyy"); //$NON-NLS-1$
@@ -1222,10 +1222,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             SimpleDateFormat df;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'\u5e74' MMMM d'\u65e5'"); //$NON-NLS-1$
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (day) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d yyyy"); //$NON-NLS-1$
@@ -1282,10 +1282,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             SimpleDateFormat df;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'\u5e74' MMMM d'\u65e5' EEEE"); //$NON-NLS-1$
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (day) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d yyyy"); //$NON-NLS-1$
@@ -1328,10 +1328,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             SimpleDateFormat df;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'\u5e74' MMMM d'\u65e5'"); //$NON-NLS-1$
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (day) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d yyyy"); //$NON-NLS-1$
@@ -1392,10 +1392,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         int endDay = calendar.get(Calendar.DAY_OF_MONTH);
         String strWeek;
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 strWeek = strWeek_Y + "\u5e74 " + strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + "\u65e5";//$NON-NLS-2$
                 break;
-            case 2:
+            case DATE_FORMAT_EUROPE:
                 strWeek = strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + " " + strWeek_Y;//$NON-NLS-2$
                 break;
             default:
@@ -1449,10 +1449,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         int endDay = calPre.get(Calendar.DAY_OF_MONTH);
         String strWeek;
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 strWeek = strWeek_Y + "\u5e74 " + strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + "\u65e5";//$NON-NLS-2$
                 break;
-            case 2:
+            case DATE_FORMAT_EUROPE:
                 strWeek = strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + " " + strWeek_Y;//$NON-NLS-2$
                 break;
             default:
@@ -1500,10 +1500,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         int endDay = calAft.get(Calendar.DAY_OF_MONTH);
         String strWeek;
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 strWeek = strWeek_Y + "\u5e74 " + strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + "\u65e5";//$NON-NLS-2$
                 break;
-            case 2:
+            case DATE_FORMAT_EUROPE:
                 strWeek = strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + " " + strWeek_Y;//$NON-NLS-2$
                 break;
             default:
