@@ -800,11 +800,11 @@ public class ActivityFragment extends BaseFragment {
 
         SimpleDateFormat df;
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 df = new SimpleDateFormat("yyyy年 MMMM d日 " + strWeek);
                 break;
 
-            case 2:
+            case DATE_FORMAT_EUROPE:
                 df = new SimpleDateFormat(strWeek + " MMMM d yyyy");
                 break;
 

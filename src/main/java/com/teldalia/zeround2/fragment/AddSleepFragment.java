@@ -195,12 +195,12 @@ public class AddSleepFragment extends BaseFragment implements View.OnClickListen
                         // day/month/year. This must match the switch in init. monthOfYear is
                         // zero-based, hence the +1.
                         switch (getDateFormatType()) {
-                            case 1:
+                            case DATE_FORMAT_ASIA:
                                 sleep_day.setText(String.format("%02d", year) + "/" +
                                         String.format("%02d", monthOfYear + 1) + "/" +
                                         String.format("%02d", dayOfMonth));
                                 break;
-                            case 2:
+                            case DATE_FORMAT_EUROPE:
                                 sleep_day.setText(String.format("%02d", monthOfYear + 1) + "/" +
                                         String.format("%02d", dayOfMonth) + "/" +
                                         String.format("%02d", year));
@@ -252,7 +252,7 @@ public class AddSleepFragment extends BaseFragment implements View.OnClickListen
         awake_time.setText(String.format("%02d", nHourAwake) + ":" +
                 String.format("%02d", nMinAwake));
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 bed_day.setText(String.format("%02d", nYearBed) + "/" +
                         String.format("%02d", nMonthBed + 1) + "/" +
                         String.format("%02d", nDayBed));
@@ -260,7 +260,7 @@ public class AddSleepFragment extends BaseFragment implements View.OnClickListen
                         String.format("%02d", nMonth + 1) + "/" +
                         String.format("%02d", nDay));
                 break;
-            case 2:
+            case DATE_FORMAT_EUROPE:
                 bed_day.setText(String.format("%02d", nMonthBed + 1) + "/" +
                         String.format("%02d", nDayBed) + "/" +
                         String.format("%02d", nYearBed));

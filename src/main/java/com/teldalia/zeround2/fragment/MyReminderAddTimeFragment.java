@@ -285,12 +285,12 @@ public class MyReminderAddTimeFragment extends MyBaseFragment {
                         // else day/month/year. This label text is what StringToDate later
                         // receives, together with the time.
                         switch (getDateFormatType()) {
-                            case 1:
+                            case DATE_FORMAT_ASIA:
                                 mTvDay.setText(String.format("%02d", year) + "/" +
                                         String.format("%02d", (monthOfYear + 1)) + "/" +
                                         String.format("%02d", dayOfMonth));
                                 break;
-                            case 2:
+                            case DATE_FORMAT_EUROPE:
                                 mTvDay.setText(String.format("%02d", (monthOfYear + 1)) + "/" +
                                         String.format("%02d", dayOfMonth) + "/" +
                                         String.format("%02d", year));

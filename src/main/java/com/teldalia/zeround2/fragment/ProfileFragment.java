@@ -505,10 +505,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // parts.
                 switch (getDateFormatType())
                 {
-                    case 1:
+                    case DATE_FORMAT_ASIA:
                         mSimpleDateFormat = new SimpleDateFormat("yyyy年 MMM dd日");
                         break;
-                    case 2:
+                    case DATE_FORMAT_EUROPE:
                         mSimpleDateFormat = new SimpleDateFormat("MMM dd yyyy");
                         break;
                     default:

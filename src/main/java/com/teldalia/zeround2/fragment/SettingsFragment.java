@@ -311,10 +311,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private String DateToString(Date date) {
         SimpleDateFormat sdf;
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 sdf = new SimpleDateFormat("yyyy/MM/dd k:mm");
                 break;
-            case 2:
+            case DATE_FORMAT_EUROPE:
                 sdf = new SimpleDateFormat("MM/dd/yyyy k:mm");
                 break;
             default:

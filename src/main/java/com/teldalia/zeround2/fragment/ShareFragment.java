@@ -357,10 +357,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         // Month and weekday names follow the default locale. Type 1 puts the year first and adds
         // its own literal characters.
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 df = new SimpleDateFormat("yyyy年 MMMM d日 EEEE");
                 break;
-            case 2:
+            case DATE_FORMAT_EUROPE:
                 df = new SimpleDateFormat("EEEE MMMM d yyyy");
                 break;
             default:

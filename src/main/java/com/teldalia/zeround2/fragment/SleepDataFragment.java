@@ -365,10 +365,10 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
                             break;
                     }
                     break;
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (nDay) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
@@ -430,10 +430,10 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
                             break;
                     }
                     break;
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
-                case 2:
+                case DATE_FORMAT_EUROPE:
                     switch (nDay) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");
