@@ -31,6 +31,7 @@ import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.google.gson.reflect.TypeToken;
 import com.teldalia.zeround2.R;
+import com.teldalia.zeround2.Utility.DataView;
 import com.teldalia.zeround2.Utility.DateUtil;
 import com.teldalia.zeround2.Utility.GlideImageLoader;
 import com.teldalia.zeround2.Utility.GsonUtil;
@@ -191,8 +192,8 @@ public class ActivityFragment extends BaseFragment {
 
     private void onClickSetProgress() {
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_MODE", 1300);
-        bundle.putInt("KEY_TYPE", 5000);
+        bundle.putInt("KEY_MODE", DataView.MODE_DAY);
+        bundle.putInt("KEY_TYPE", DataView.TYPE_STEP);
         bundle.putSerializable("KEY_DATA", calendar.getTime());
         int lastStep = 0;
         // KEY_DATA2 is added only while a device is available, so DataFragment receives no value
@@ -209,8 +210,8 @@ public class ActivityFragment extends BaseFragment {
 
     private void onClickDistanceProgress() {
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_MODE", 1300);
-        bundle.putInt("KEY_TYPE", 5001);
+        bundle.putInt("KEY_MODE", DataView.MODE_DAY);
+        bundle.putInt("KEY_TYPE", DataView.TYPE_DISTANCE);
         bundle.putSerializable("KEY_DATA", calendar.getTime());
         int lastStep = 0;
         if (WearableManager.getInstance().isAvailable()) {
@@ -224,8 +225,8 @@ public class ActivityFragment extends BaseFragment {
 
     private void onClickCaloriesProgress() {
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_MODE", 1300);
-        bundle.putInt("KEY_TYPE", 5002);
+        bundle.putInt("KEY_MODE", DataView.MODE_DAY);
+        bundle.putInt("KEY_TYPE", DataView.TYPE_CALORIES);
         bundle.putSerializable("KEY_DATA", calendar.getTime());
         int lastStep = 0;
         if (WearableManager.getInstance().isAvailable()) {
@@ -241,8 +242,8 @@ public class ActivityFragment extends BaseFragment {
         int lastSportSecond = 0;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_MODE", 1300);
-        bundle.putInt("KEY_TYPE", 5003);
+        bundle.putInt("KEY_MODE", DataView.MODE_DAY);
+        bundle.putInt("KEY_TYPE", DataView.TYPE_TIME);
         bundle.putSerializable("KEY_DATA", calendar.getTime());
         if (WearableManager.getInstance().isAvailable()) {
             lastSportSecond = MySharedPreferences.GetLastSportSecond();

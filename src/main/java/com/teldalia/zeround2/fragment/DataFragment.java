@@ -219,13 +219,13 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                 if (date != null) {
                     calendar.setTime(date);
                     switch (mode) {
-                        case 1300:
+                        case DataView.MODE_DAY:
                             getDay();
                             break;
-                        case 1301:
+                        case DataView.MODE_WEEK:
                             getWeek();
                             break;
-                        case 1302:
+                        case DataView.MODE_MONTH:
                             getMonth();
                             break;
                     }
@@ -242,13 +242,13 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void onClickPreviouButton() {
         switch (mode) {
-            case 1300:
+            case DataView.MODE_DAY:
                 preDay();
                 break;
-            case 1301:
+            case DataView.MODE_WEEK:
                 preWeek();
                 break;
-            case 1302:
+            case DataView.MODE_MONTH:
                 preMonth();
                 break;
         }
@@ -259,13 +259,13 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void onClickAtferButton() {
         switch (mode) {
-            case 1300:
+            case DataView.MODE_DAY:
                 aftDay();
                 break;
-            case 1301:
+            case DataView.MODE_WEEK:
                 aftWeek();
                 break;
-            case 1302:
+            case DataView.MODE_MONTH:
                 aftMonth();
                 break;
         }
@@ -279,7 +279,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         goals_view.setVisibility(View.VISIBLE);
         rl_data_goal.setVisibility(View.VISIBLE);
         calendar = Calendar.getInstance();
-        mode = 1300;
+        mode = DataView.MODE_DAY;
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
         Calendar c = Calendar.getInstance();
@@ -344,7 +344,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         rl_data_goal.setVisibility(View.VISIBLE);
         calendar = Calendar.getInstance();
         btn_aft.setVisibility(View.INVISIBLE);
-        mode = 1301;
+        mode = DataView.MODE_WEEK;
         mTextDateTitle.setText(getResources().getString(R.string.week));
         mTextDateTitle.setAllCaps(true);
         Calendar calWeek_Y_M = Calendar.getInstance();
@@ -399,7 +399,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         btn_aft.setVisibility(View.INVISIBLE);
         rl_data_goal.setVisibility(View.VISIBLE);
         calendar = Calendar.getInstance();
-        mode = 1302;
+        mode = DataView.MODE_MONTH;
         mTextDateTitle.setText(getResources().getString(R.string.month));
         mTextDateTitle.setAllCaps(true);
         SimpleDateFormat df_m;
@@ -445,7 +445,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         type = getArguments().getInt("KEY_TYPE", -1);
         // KEY_DATA2 is the live total for today. It goes to currentTotalTime for duration and to
         // currentTotalPedo for every other type. The other field stays 0.
-        if (type == 5003)
+        if (type == DataView.TYPE_TIME)
             currentTotalTime = getArguments().getInt("KEY_DATA2", 0);
         else
             currentTotalPedo = getArguments().getInt("KEY_DATA2", 0);
@@ -487,7 +487,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
 
         // Without an activity this returns before any data is requested, so the chart stays empty.
         switch (type) {
-            case 5000:
+            case DataView.TYPE_STEP:
                 if (getActivity() != null) {
                     text_goal_unit.setText(getResources().getString(R.string.steps));
                     text_target.setTextColor(Color.parseColor("#f0b227")); //$NON-NLS-1$
@@ -498,7 +498,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 break;
-            case 5001:
+            case DataView.TYPE_DISTANCE:
                 if (getActivity() != null) {
                     // A unit type of 0 shows km. Any other value converts the km goal to miles.
                     if (MySharedPreferences.GetUnitType() == 0) {
@@ -517,7 +517,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 break;
-            case 5002:
+            case DataView.TYPE_CALORIES:
                 if (getActivity() != null) {
                     text_goal_unit.setText(getResources().getString(R.string.calories));
                     text_target.setTextColor(Color.parseColor("#d9232b")); //$NON-NLS-1$
@@ -528,7 +528,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 break;
-            case 5003:
+            case DataView.TYPE_TIME:
                 if (getActivity() != null) {
                     text_goal_unit.setText(getResources().getString(R.string.min));
                     text_target.setTextColor(Color.parseColor("#d9232b")); //$NON-NLS-1$
@@ -545,7 +545,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         // then Sunday.
         getHourlyData(calendar.getTime());
         switch (mode) {
-            case 1300:
+            case DataView.MODE_DAY:
                 rl_data_goal.setVisibility(View.VISIBLE);
                 int weekday = calendar.get(Calendar.DAY_OF_WEEK);
                 // Today
@@ -605,7 +605,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                 String strDay = df.format(calendar.getTime());
                 mTextDate.setText(strDay);
                 break;
-            case 1301:
+            case DataView.MODE_WEEK:
                 rl_data_goal.setVisibility(View.VISIBLE);
                 mTextDateTitle.setText(getResources().getString(R.string.week));
                 mTextDateTitle.setAllCaps(true);
@@ -624,7 +624,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                 strWeek = String.valueOf(firstDay) + "-" + String.valueOf(endDay) + " " + strWeek;  //$NON-NLS-2$
                 mTextDate.setText(strWeek);
                 break;
-            case 1302:
+            case DataView.MODE_MONTH:
                 rl_data_goal.setVisibility(View.VISIBLE);
                 mTextDateTitle.setText(getResources().getString(R.string.month));
                 mTextDateTitle.setAllCaps(true);
@@ -864,16 +864,16 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
     private String getActivityType(int type) {
         String activity = null;
         switch (type) {
-            case 5000:
+            case DataView.TYPE_STEP:
                 activity = "STEPS"; //$NON-NLS-1$
                 break;
-            case 5001:
+            case DataView.TYPE_DISTANCE:
                 activity = "DISTANCE"; //$NON-NLS-1$
                 break;
-            case 5002:
+            case DataView.TYPE_CALORIES:
                 activity = "CAL"; //$NON-NLS-1$
                 break;
-            case 5003:
+            case DataView.TYPE_TIME:
                 activity = "DURATION"; //$NON-NLS-1$
                 break;
         }
@@ -897,18 +897,18 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
 
         int currentValue = 0;
         switch (type) {
-            case 5000:
+            case DataView.TYPE_STEP:
                 currentValue = currentTotalPedo;
                 break;
-            case 5001:
+            case DataView.TYPE_DISTANCE:
                 // Scaled by 1000 so it shares the unit of totalData. Both are later divided by
                 // 1000 for the km figure.
                 currentValue = Math.round(UnitChangeUtils.stepToDistance(currentTotalPedo, getActivity()) * 1000);
                 break;
-            case 5002:
+            case DataView.TYPE_CALORIES:
                 currentValue = Math.round(UnitChangeUtils.stepToCalories(currentTotalPedo, getActivity()));
                 break;
-            case 5003:
+            case DataView.TYPE_TIME:
                 currentValue = currentTotalTime;
                 break;
         }
@@ -928,7 +928,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             totalData = currentValue;
         }
         switch (type) {
-            case 5000:
+            case DataView.TYPE_STEP:
                 if (getActivity() != null) {
                     data_view.SetType(type, list);
                     data_view.SetMode(mode);
@@ -939,7 +939,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 break;
-            case 5001:
+            case DataView.TYPE_DISTANCE:
                 if (getActivity() != null) {
                     data_view.SetType(type, list);
                     data_view.SetMode(mode);
@@ -959,7 +959,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 break;
-            case 5002:
+            case DataView.TYPE_CALORIES:
                 if (getActivity() != null) {
                     data_view.SetType(type, list);
                     data_view.SetMode(mode);
@@ -971,7 +971,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 break;
-            case 5003:
+            case DataView.TYPE_TIME:
                 if (getActivity() != null) {
                     data_view.SetType(type, list);
                     data_view.SetMode(mode);
@@ -1019,14 +1019,14 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         for (int i = 0; i < list.size(); i++) {
             total += list.get(i);
         }
-        if (type == 5001) {
+        if (type == DataView.TYPE_DISTANCE) {
             if (MySharedPreferences.GetUnitType() == 0)
                 text_goal.setText(String.format(Locale.US, "%.02f", (float) total / 1000)); //$NON-NLS-1$
             else {
                 float disMile = UnitChangeUtils.kmToMiles((float) total / 1000);
                 text_goal.setText(String.format(Locale.US, "%.02f", disMile)); //$NON-NLS-1$
             }
-        } else if (type == 5003) {
+        } else if (type == DataView.TYPE_TIME) {
             text_goal.setText(String.valueOf(UnitChangeUtils.secondsToMin(total)));
         } else {
             text_goal.setText(total + "");
@@ -1034,9 +1034,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         // The target is the daily goal of the chart's metric, in the unit of total (metres,
         // seconds), times the number of returned days, for example 8000 × 7 = 56000 steps for a
         // full week. A shorter list lowers the target with it, and an empty list counts as one day.
-        int goal = type == 5001 ? (int) (MySharedPreferences.GetDistance() * 1000)
-                : type == 5002 ? MySharedPreferences.GetCalories()
-                : type == 5003 ? MySharedPreferences.GetActivityTime() * 60
+        int goal = type == DataView.TYPE_DISTANCE ? (int) (MySharedPreferences.GetDistance() * 1000)
+                : type == DataView.TYPE_CALORIES ? MySharedPreferences.GetCalories()
+                : type == DataView.TYPE_TIME ? MySharedPreferences.GetActivityTime() * 60
                 : MySharedPreferences.GetStep();
         setPerString(goal * Math.max(list.size(), 1), total);
     }
