@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.teldalia.zeround2.Utility.DataView;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
 import com.teldalia.zeround2.Utility.SleepUtils;
 import com.teldalia.zeround2.Utility.UnitChangeUtils;
@@ -65,7 +66,7 @@ public class DbUtility {
             // Type 5000 falls to the default branch there, so these are raw per-hour step counts.
             // Their sum over all 24 entries is the day's step total.
             List<Integer> count = getPedoOrDurationDay(context,
-                    5000, day);
+                    DataView.TYPE_STEP, day);
             for (int i = 0; i < count.size(); i++) {
                 step += count.get(i);
             }
@@ -93,7 +94,7 @@ public class DbUtility {
             // count is reused for the duration series, since the step list is no longer needed
             // once the three step-based entries are in. Type 5003 selects the duration column.
             count = getPedoOrDurationDay(context,
-                    5003, day);
+                    DataView.TYPE_TIME, day);
             for (int i = 0; i < count.size(); i++) {
                 duration += count.get(i);
             }
@@ -171,7 +172,7 @@ public class DbUtility {
                 List<Integer>num1;
                 // Any type other than 5003 reads step counts, including 5001 and 5002, which are
                 // converted further down.
-                if(type!=5003)
+                if(type!=DataView.TYPE_TIME)
                 {
                     num1 = getPedoHourly(context, strDay);
                     num2 = getPedoHourly(context, strDay2);
@@ -196,7 +197,7 @@ public class DbUtility {
                 List<Integer>num1;
 
                 String strDay2 = format.format(calendar.getTime());
-                if(type!=5003)
+                if(type!=DataView.TYPE_TIME)
                 {
                     num1 = getPedoHourly(context, strDay);
                     num2 = getPedoHourly(context, strDay2);
@@ -216,12 +217,12 @@ public class DbUtility {
             // into distance times 1000 and 5002 turns them into calories, both truncated to int.
             // 5000, 5003 and any other value leave the numbers as read.
             switch (type) {
-                case 5001:
+                case DataView.TYPE_DISTANCE:
                     for (int i = 0; i < num.size(); i++) {
                         num.set(i, (int)(1000f * UnitChangeUtils.stepToDistance(num.get(i), context)));
                     }
                     break;
-                case 5002:
+                case DataView.TYPE_CALORIES:
                     for (int i = 0; i < num.size(); i++) {
                         num.set(i, (int)(UnitChangeUtils.stepToCalories(num.get(i), context)));
                     }
@@ -256,18 +257,18 @@ public class DbUtility {
             currentDate.setTime(date);
 
             List<Integer>num1;
-            if(type!=5003)
+            if(type!=DataView.TYPE_TIME)
                 num1 = getPedoWeek(context, strDay);
             else
                 num1 = getDurationWeek(context, strDay);
 
             switch (type) {
-                case 5001:
+                case DataView.TYPE_DISTANCE:
                     for (int i = 0; i < num1.size(); i++) {
                         num1.set(i, (int)(1000f * UnitChangeUtils.stepToDistance(num1.get(i), context)));
                     }
                     break;
-                case 5002:
+                case DataView.TYPE_CALORIES:
                     for (int i = 0; i < num1.size(); i++) {
                         num1.set(i, (int)(UnitChangeUtils.stepToCalories(num1.get(i), context)));
                     }
@@ -299,18 +300,18 @@ public class DbUtility {
             currentDate.setTime(date);
 
             List<Integer>num1;
-            if(type!=5003)
+            if(type!=DataView.TYPE_TIME)
                 num1 = getPedoMonth(context, strDay);
             else
                 num1 = getDurationMonth(context, strDay);
 
             switch (type) {
-                case 5001:
+                case DataView.TYPE_DISTANCE:
                     for (int i = 0; i < num1.size(); i++) {
                         num1.set(i,  (int)(1000f * UnitChangeUtils.stepToDistance(num1.get(i), context)));
                     }
                     break;
-                case 5002:
+                case DataView.TYPE_CALORIES:
                     for (int i = 0; i < num1.size(); i++) {
                         num1.set(i, (int)(UnitChangeUtils.stepToCalories(num1.get(i), context)));
                     }
