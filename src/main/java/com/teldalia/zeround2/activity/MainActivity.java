@@ -249,11 +249,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if(!isShowDialog) {
                     isShowDialog = true;
                     Intent intentGoal = new Intent(MainActivity.this, RecordGoalActivity.class);
-                    intentGoal.putExtra("KEY_DATA", 0);
+                    intentGoal.putExtra("KEY_DATA", RecordGoalActivity.TYPE_GOAL);
                     startActivity(intentGoal);
                 }else{
                     Intent intentGoal = new Intent(this, RecordGoalActivity.class);
-                    intentGoal.putExtra("KEY_DATA", 0);
+                    intentGoal.putExtra("KEY_DATA", RecordGoalActivity.TYPE_GOAL);
                     dialogOfQueue.add(intentGoal);
                 }
                 break;
@@ -267,11 +267,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if(!isShowDialog) {
                     isShowDialog = true;
                     Intent intentRecord = new Intent(MainActivity.this, RecordGoalActivity.class);
-                    intentRecord.putExtra("KEY_DATA", 1);
+                    intentRecord.putExtra("KEY_DATA", RecordGoalActivity.TYPE_RECORD);
                     startActivity(intentRecord);
                 }else{
                     Intent intentRecord = new Intent(this, RecordGoalActivity.class);
-                    intentRecord.putExtra("KEY_DATA", 1);
+                    intentRecord.putExtra("KEY_DATA", RecordGoalActivity.TYPE_RECORD);
                     dialogOfQueue.add(intentRecord);
                 }
                 break;
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void onClickOkButton() {
 		switch (type) {
-		case 1:
+		case GoalFragment.TYPE_STEP:
 			// Picker values are indices, not goals. The index is kept in nGoalPosition so
 			// ShowPicker can reopen at the same row, and the posted text comes from the displayed
 			// values. For example, step index 9 posts "10000".
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			messageStep.putString("KEY_DATA", mStepPicker.getDisplayedValues()[mStepPicker.getValue()]);
 			EventBusManager.postMsgEvent(messageStep);
 			break;
-		case 2:
+		case GoalFragment.TYPE_DISTANCE:
 			nGoalPosition[1] = mDistancePicker.getValue();
 			MessageEvent messageDis = new MessageEvent(MessageEvent.MSG_ID_DISTANCE_TARGET);
 			// The distance picker has no displayed values, so its value 1..200 is itself the goal
@@ -341,19 +341,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			messageDis.putString("KEY_DATA", String.valueOf(mDistancePicker.getValue()));
 			EventBusManager.postMsgEvent(messageDis);
 			break;
-		case 3:
+		case GoalFragment.TYPE_CALORIES:
 			nGoalPosition[2] = mCalPicker.getValue();
 			MessageEvent messageCal = new MessageEvent(MessageEvent.MSG_ID_CALORIES_TARGET);
 			messageCal.putString("KEY_DATA", mCalPicker.getDisplayedValues()[mCalPicker.getValue()]);
 			EventBusManager.postMsgEvent(messageCal);
 			break;
-		case 4:
+		case GoalFragment.TYPE_ACTIVITY:
 			nGoalPosition[3] = mActivityPicker.getValue();
 			MessageEvent messageAct = new MessageEvent(MessageEvent.MSG_ID_ACTIVITY_TARGET);
 			messageAct.putString("KEY_DATA", mActivityPicker.getDisplayedValues()[mActivityPicker.getValue()]);
 			EventBusManager.postMsgEvent(messageAct);
 			break;
-		case 5:
+		case GoalFragment.TYPE_SLEEP:
 			nGoalPosition[4] = mSleepPicker.getValue();
 			// Type 5 (sleep) posts 203 and type 4 (activity) posts 204, so the message ids do not
 			// follow the type order.
@@ -571,14 +571,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		type = nType;
 		switch (nType) {
-		case 1:
+		case GoalFragment.TYPE_STEP:
 			text_type.setText(getResources().getString(R.string.steps));
 			text_unit.setText("");
 			mStepPicker.setValue(nGoalPosition[0]);
 			mStepPicker.setVisibility(View.VISIBLE);
 			rl_picker.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case GoalFragment.TYPE_DISTANCE:
 			text_type.setText(getResources().getString(R.string.distance));
 			// Unit type 0 labels the distance in kilometres and any other value in miles. The
 			// picked number is the same either way.
@@ -591,21 +591,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mDistancePicker.setVisibility(View.VISIBLE);
 			rl_picker.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case GoalFragment.TYPE_CALORIES:
 			text_type.setText(getResources().getString(R.string.calories));
 			text_unit.setText(getResources().getString(R.string.kcal));
 			mCalPicker.setValue(nGoalPosition[2]);
 			mCalPicker.setVisibility(View.VISIBLE);
 			rl_picker.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case GoalFragment.TYPE_ACTIVITY:
 			text_type.setText(getResources().getString(R.string.activity));
 			text_unit.setText(getResources().getString(R.string.min));
 			mActivityPicker.setVisibility(View.VISIBLE);
 			mActivityPicker.setValue(nGoalPosition[3]);
 			rl_picker.setVisibility(View.VISIBLE);
 			break;
-		case 5:
+		case GoalFragment.TYPE_SLEEP:
 			text_type.setText(getResources().getString(R.string.sleep));
 			text_unit.setText(getResources().getString(R.string.hour));
 			mSleepPicker.setValue(nGoalPosition[4]);
