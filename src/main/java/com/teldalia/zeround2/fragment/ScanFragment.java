@@ -159,7 +159,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 handlerNoResponse.removeCallbacks(runNoResponse);
                 ConnectStatusFragment connect_ok = new ConnectStatusFragment();
                 Bundle bundleOK = new Bundle();
-                bundleOK.putInt("KEY_MODE", 200);
+                bundleOK.putInt("KEY_MODE", ConnectStatusFragment.CONNECT_OK);
                 connect_ok.setArguments(bundleOK);
                 changeFragment(connect_ok);
                 break;
@@ -169,7 +169,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 handlerNoResponse.removeCallbacks(runNoResponse);
                 ConnectStatusFragment connect_fail = new ConnectStatusFragment();
                 Bundle bundleFail = new Bundle();
-                bundleFail.putInt("KEY_MODE", 500);
+                bundleFail.putInt("KEY_MODE", ConnectStatusFragment.CONNECT_FAIL);
                 connect_fail.setArguments(bundleFail);
                 changeFragment(connect_fail);
                 break;
