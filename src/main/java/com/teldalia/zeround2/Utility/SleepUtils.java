@@ -26,19 +26,19 @@ public class SleepUtils {
     public static String sleepTypeToString(int type){
         String typeStr ="";
         switch (type){
-            case 0:
+            case SLEEP_AWAKE:
                 typeStr = AWAKE;
                 break;
-            case 1:
+            case SLEEP_LIGHT:
                 typeStr = LIGHT;
                 break;
-            case 2:
+            case SLEEP_DEEP:
                 typeStr = DEEP;
                 break;
-            case 3:
+            case SLEEP_BEGIN:
                 typeStr =BEGIN;
                 break;
-            case 4:
+            case SLEEP_END:
                 typeStr = END;
                 break;
             default:
@@ -54,19 +54,19 @@ public class SleepUtils {
         int typeInt = 0;
         switch (type){
             case "AWAKE":
-                typeInt = 0;
+                typeInt = SLEEP_AWAKE;
                 break;
             case "LIGHT":
-                typeInt = 1;
+                typeInt = SLEEP_LIGHT;
                 break;
             case "DEEP":
-                typeInt = 2;
+                typeInt = SLEEP_DEEP;
                 break;
             case "BEGIN":
-                typeInt = 3;
+                typeInt = SLEEP_BEGIN;
                 break;
             case "END":
-                typeInt = 4;
+                typeInt = SLEEP_END;
                 break;
             default:
                 break;

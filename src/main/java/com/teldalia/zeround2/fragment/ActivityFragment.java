@@ -38,6 +38,7 @@ import com.teldalia.zeround2.Utility.GsonUtil;
 import com.teldalia.zeround2.Utility.ItemTouchListencer;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
 import com.teldalia.zeround2.Utility.PtrClassicUIHeader;
+import com.teldalia.zeround2.Utility.SleepUtils;
 import com.teldalia.zeround2.Utility.UnitChangeUtils;
 import com.teldalia.zeround2.ZeApplication;
 import com.teldalia.zeround2.activity.MainActivity;
@@ -1081,23 +1082,23 @@ public class ActivityFragment extends BaseFragment {
         int typeInt = 0;
         switch (type) {
             case "AWAKE":
-                typeInt = 0;
+                typeInt = SleepUtils.SLEEP_AWAKE;
                 break;
 
             case "LIGHT":
-                typeInt = 1;
+                typeInt = SleepUtils.SLEEP_LIGHT;
                 break;
 
             case "DEEP":
-                typeInt = 2;
+                typeInt = SleepUtils.SLEEP_DEEP;
                 break;
 
             case "BEGIN":
-                typeInt = 3;
+                typeInt = SleepUtils.SLEEP_BEGIN;
                 break;
 
             case "END":
-                typeInt = 4;
+                typeInt = SleepUtils.SLEEP_END;
                 break;
         }
         return typeInt;

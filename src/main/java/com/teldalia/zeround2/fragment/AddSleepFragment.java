@@ -123,15 +123,15 @@ public class AddSleepFragment extends BaseFragment implements View.OnClickListen
         detailsStart.time = bedDay;
         // Type codes go out through sleepTypeToString and come back through sleepTypeToint in the
         // save loop, so both mappings must agree.
-        detailsStart.type = SleepUtils.sleepTypeToString(3);
+        detailsStart.type = SleepUtils.sleepTypeToString(SleepUtils.SLEEP_BEGIN);
 
         SleepDetailsData detailsDeep = new SleepDetailsData();
         detailsDeep.time = startDay;
-        detailsDeep.type = SleepUtils.sleepTypeToString(2);
+        detailsDeep.type = SleepUtils.sleepTypeToString(SleepUtils.SLEEP_DEEP);
 
         SleepDetailsData detailsEnd = new SleepDetailsData();
         detailsEnd.time = awakeDay;
-        detailsEnd.type = SleepUtils.sleepTypeToString(4);
+        detailsEnd.type = SleepUtils.sleepTypeToString(SleepUtils.SLEEP_END);
 
         SleepDetails.add(detailsStart);
         SleepDetails.add(detailsDeep);
