@@ -1200,10 +1200,10 @@ public class ActivityFragment extends BaseFragment {
             RecyclerView.ViewHolder viewHolder = null;
             // View types 0 and 1 must match ActivityItemData.getType for progress and heart cards.
             // Any other type gets no holder.
-            if (viewType == 0) {
+            if (viewType == ActivityItemData.ITEM_TYPE_PROGRESS) {
                 viewHolder = new ViewHolder(mLayoutInflater.inflate(R.layout.main_item, parent, false));
                 viewHolder.itemView.setOnLongClickListener(this);
-            } else if (viewType == 1) {
+            } else if (viewType == ActivityItemData.ITEM_TYPE_HEART_RATE) {
                 viewHolder = new HeartRateViewHolder(mLayoutInflater.inflate(R.layout.heart_rate_item, parent, false));
                 viewHolder.itemView.setOnLongClickListener(this);
             }
