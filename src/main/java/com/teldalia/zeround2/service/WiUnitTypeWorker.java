@@ -3,6 +3,7 @@ package com.teldalia.zeround2.service;
 import android.content.Context;
 import android.util.Log;
 
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
 import com.teldalia.zeround2.evenbus.EventBusManager;
 import com.teldalia.zeround2.evenbus.MessageEvent;
@@ -42,7 +43,7 @@ public class WiUnitTypeWorker extends AbsBleWorker
     public void setMetric(boolean isMetric) {
         byte[] byteBuf;
         byte[] byteUnitType = new byte[1];
-        byteUnitType[0] = (byte)(isMetric ? 0x00 : 0x01);
+        byteUnitType[0] = (byte)(isMetric ? BTProtocolConst.Unit.METRIC : BTProtocolConst.Unit.IMPERIAL);
 
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -81,7 +82,7 @@ public class WiUnitTypeWorker extends AbsBleWorker
         Log.d(TAG, "onGetUnitType characteristic : metricUnit" + metricUnit);
 
         // Any byte other than 0, not only 1, is treated as non-metric.
-        boolean bMetric = (metricUnit == 0x00);
+        boolean bMetric = (metricUnit == BTProtocolConst.Unit.METRIC);
         // The preference is stored before event 1123 is posted. KEY_DATA is true for metric.
         MySharedPreferences.setMetric(bMetric);
 

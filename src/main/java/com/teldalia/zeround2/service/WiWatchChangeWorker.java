@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.teldalia.apk.wible.WiChangeData;
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
 import com.teldalia.zeround2.evenbus.EventBusManager;
 import com.teldalia.zeround2.evenbus.MessageEvent;
@@ -49,7 +50,7 @@ public class WiWatchChangeWorker extends AbsBleWorker {
         // Commands not listed here, such as 7 to 9, are ignored without any log or event.
         if (command == INDEX_UNIT) {
             boolean isMetric;
-            if (data1 == 0) {
+            if (data1 == BTProtocolConst.Unit.METRIC) {
                 isMetric = true;
             } else {
                 isMetric = false;
@@ -57,7 +58,7 @@ public class WiWatchChangeWorker extends AbsBleWorker {
 
             // Only a value of exactly 0 counts as metric, as in WiUnitTypeWorker. Every other value
             // is stored and posted as non-metric.
-            boolean needTransToMetric = (data1 == 0) ? true : false;
+            boolean needTransToMetric = (data1 == BTProtocolConst.Unit.METRIC) ? true : false;
             MySharedPreferences.setMetric(needTransToMetric);
             MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_UNIT_TYPE_CHANGE);
             messageEvent.putBoolean("KEY_DATA", isMetric);
