@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.ZeApplication;
 import com.teldalia.zeround2.client.json.BannerData;
 import com.teldalia.zeround2.client.json.ProfileInfo;
@@ -438,14 +439,14 @@ public class MySharedPreferences {
 
     public static void SetUnitType(int unitType) {
         ProfileInfo profileInfo = getProfile();
-        if (unitType == 0 && !"METRIC".equals(profileInfo.heightUnit)) {
+        if (unitType == BTProtocolConst.Unit.METRIC && !"METRIC".equals(profileInfo.heightUnit)) {
             profileInfo.weight = UnitChangeUtils.lbsToKg(profileInfo.weight);
             profileInfo.height = UnitChangeUtils.feetToCm(profileInfo.height);
             profileInfo.heightUnit = "METRIC";
             profileInfo.weightUnit = "METRIC";
             MySharedPreferences.SetProfile(profileInfo.toString());
         }
-        if (unitType == 1 && !"IMPERIAL".equals(profileInfo.heightUnit)) {
+        if (unitType == BTProtocolConst.Unit.IMPERIAL && !"IMPERIAL".equals(profileInfo.heightUnit)) {
             profileInfo.weight = UnitChangeUtils.kgToLbs(profileInfo.weight);
             profileInfo.height = UnitChangeUtils.cmToFeet(profileInfo.height);
             profileInfo.heightUnit = "IMPERIAL";
@@ -455,11 +456,11 @@ public class MySharedPreferences {
     }
 
     public static void setMetric(boolean isMetric) {
-        SetUnitType(isMetric ? 0 : 1);
+        SetUnitType(isMetric ? BTProtocolConst.Unit.METRIC : BTProtocolConst.Unit.IMPERIAL);
     }
 
     public static boolean isMetric() {
-        return GetUnitType() == 0;
+        return GetUnitType() == BTProtocolConst.Unit.METRIC;
     }
 
     private static ProfileInfo getProfile() {
@@ -484,7 +485,7 @@ public class MySharedPreferences {
 
     public static int GetUnitType() {
         ProfileInfo info = getProfile();
-        return "METRIC".equals(info.weightUnit) ? 0 : 1;
+        return "METRIC".equals(info.weightUnit) ? BTProtocolConst.Unit.METRIC : BTProtocolConst.Unit.IMPERIAL;
     }
 
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.FileChooser;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
@@ -180,9 +181,9 @@ public class BaseActivity extends AppCompatActivity {
 
         int unit = 0;
         if (item.heightUnit.equals("IMPERIAL")) {
-            unit = 1;
+            unit = BTProtocolConst.Unit.IMPERIAL;
         } else {
-            unit = 0;
+            unit = BTProtocolConst.Unit.METRIC;
         }
         MySharedPreferences.SetUnitType(unit);
         MySharedPreferences.SetGender(gender);
