@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.R;
 
 import java.util.ArrayList;
@@ -281,7 +282,7 @@ public class DataView extends View {
 
                 if (type == TYPE_DISTANCE) {
                     // Unit type 0 shows kilometres; any other value converts to miles.
-                    if (MySharedPreferences.GetUnitType() == 0) {
+                    if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC) {
                         canvas.drawLine(90, 30, nWidth - 50, 30, paint);//first line
                         canvas.drawText(String.format("%.02f", (maxDay / 1000f)), 40, 30, paint);
                         canvas.drawLine(90, 30 + (nHeight - 60) * 0.75f, nWidth - 50, 30 + (nHeight - 60) * 0.75f, paint);//second line
@@ -613,7 +614,7 @@ public class DataView extends View {
     }
 
     private String formatAxisDistance(float km) {
-        if (MySharedPreferences.GetUnitType() == 0) {
+        if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC) {
             return String.format("%.02f", km);
         }
         return String.format("%.02f", UnitChangeUtils.kmToMiles(km));
@@ -659,7 +660,7 @@ public class DataView extends View {
                 dataShow = data + " " + getResources().getString(R.string.steps);
                 break;
             case TYPE_DISTANCE:
-                if (MySharedPreferences.GetUnitType() == 0) {
+                if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC) {
                     dataShow = String.format("%.2f", (data / 1000f)) + " " + getResources().getString(R.string.km);
                 } else {
                     dataShow = String.format("%.2f", UnitChangeUtils.kmToMiles(data / 1000f)) + " " + getResources().getString(R.string.mile);

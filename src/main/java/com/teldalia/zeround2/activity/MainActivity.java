@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.teldalia.zeround2.AppManager;
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.DateUtil;
 import com.teldalia.zeround2.Utility.DoubleClickExitHelper;
@@ -582,7 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			text_type.setText(getResources().getString(R.string.distance));
 			// Unit type 0 labels the distance in kilometres and any other value in miles. The
 			// picked number is the same either way.
-			if (MySharedPreferences.GetUnitType() == 0) {
+			if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC) {
 				text_unit.setText(getResources().getString(R.string.km));
 			} else {
 				text_unit.setText(getResources().getString(R.string.mile));

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.google.gson.reflect.TypeToken;
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.DataView;
 import com.teldalia.zeround2.Utility.DateUtil;
@@ -650,7 +651,7 @@ public class ActivityFragment extends BaseFragment {
         data.imgType = R.drawable.icon_distance;
 
         String disUnitText;
-        if (MySharedPreferences.GetUnitType() == 0) {
+        if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC) {
             disUnitText = getResources().getString(R.string.km);
         } else {
             disUnitText = getResources().getString(R.string.mile);
@@ -676,7 +677,7 @@ public class ActivityFragment extends BaseFragment {
         String distance = getResources().getString(R.string.distance).toUpperCase();
         String strGoal = getResources().getString(R.string.goal).toUpperCase();
 
-        if (MySharedPreferences.GetUnitType() == 0) {
+        if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC) {
 
             strDistance = getResources().getString(R.string.km);
             // Locale.US keeps '.' as the decimal separator whatever the device language.

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.DataView;
 import com.teldalia.zeround2.Utility.DateUtil;
@@ -501,7 +502,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             case DataView.TYPE_DISTANCE:
                 if (getActivity() != null) {
                     // A unit type of 0 shows km. Any other value converts the km goal to miles.
-                    if (MySharedPreferences.GetUnitType() == 0) {
+                    if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC) {
                         text_goal_unit.setText(getResources().getString(R.string.km));
                         text_unit.setText(getResources().getString(R.string.km));
                         text_target.setText(String.format("%.01f", MySharedPreferences.GetDistance())); //$NON-NLS-1$
@@ -944,7 +945,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
                     data_view.SetType(type, list);
                     data_view.SetMode(mode);
                     text_goal.setTextColor(Color.parseColor("#529858")); //$NON-NLS-1$
-                    if (MySharedPreferences.GetUnitType() == 0)
+                    if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC)
                         text_goal.setText(String.format(Locale.US, "%.02f", (float) totalData / 1000)); //$NON-NLS-1$
                     else {
                         float disMile = UnitChangeUtils.kmToMiles((float) totalData / 1000);
@@ -1020,7 +1021,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
             total += list.get(i);
         }
         if (type == DataView.TYPE_DISTANCE) {
-            if (MySharedPreferences.GetUnitType() == 0)
+            if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC)
                 text_goal.setText(String.format(Locale.US, "%.02f", (float) total / 1000)); //$NON-NLS-1$
             else {
                 float disMile = UnitChangeUtils.kmToMiles((float) total / 1000);

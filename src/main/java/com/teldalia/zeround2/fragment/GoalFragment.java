@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
 import com.teldalia.zeround2.Utility.PedoGoalInfo;
@@ -165,7 +166,7 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
         GoalInfo info = new GoalInfo();
         info.day = day;
         info.steps =Integer.valueOf(mStrValue[0]);
-        if(MySharedPreferences.GetUnitType()==0) {
+        if(MySharedPreferences.GetUnitType()==BTProtocolConst.Unit.METRIC) {
             // The server takes distance in metres. With unit type 0 the value is read as km (5.0
             // gives 5000). Any other type is read as miles and converted to km first.
             info.distance = (int) (Float.parseFloat(mStrValue[1]) * 1000);

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.FileChooser;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
@@ -335,7 +336,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             mProfileInfo.city = "";
             mProfileInfo.state = "";
             mProfileInfo.gender = strGenderKey[0];
-            if (MySharedPreferences.GetUnitType() == 0)
+            if (MySharedPreferences.GetUnitType() == BTProtocolConst.Unit.METRIC)
             {
                 mProfileInfo.weightUnit = "METRIC";
                 mProfileInfo.heightUnit = "METRIC";
