@@ -173,9 +173,9 @@ public class BaseActivity extends AppCompatActivity {
         MySharedPreferences.SetProfile(item.toString());
         int gender = 0;
         if (item.gender.equals("FEMALE")) {
-            gender = 1;
+            gender = BTProtocolConst.Gender.FEMALE;
         } else {
-            gender = 0;
+            gender = BTProtocolConst.Gender.MALE;
         }
 
 

@@ -463,12 +463,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (mProfileInfo.gender.equals(strGenderKey[0]))
         {
             text_gender.setText(strGender[0]);
-            gender = 0;
+            gender = BTProtocolConst.Gender.MALE;
         }
         else
         {
             text_gender.setText(strGender[1]);
-            gender = 1;
+            gender = BTProtocolConst.Gender.FEMALE;
         }
         // ------------------------------
         // 日期
