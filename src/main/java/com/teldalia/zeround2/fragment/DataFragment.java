@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.teldalia.zeround2.BTProtocolConst;
 import com.teldalia.zeround2.R;
 import com.teldalia.zeround2.Utility.DataView;
+import com.teldalia.zeround2.Utility.CalendarUitls;
 import com.teldalia.zeround2.Utility.DateUtil;
 import com.teldalia.zeround2.Utility.MySharedPreferences;
 import com.teldalia.zeround2.Utility.UnitChangeUtils;
@@ -1411,8 +1412,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
         // The week number is read after calendar moves to Sunday with Monday as the first day.
         // Sunday therefore counts in the week that began on the previous Monday. The same number
         // must also be less than seven days away.
-        if (calToday.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)
-                && Math.abs(calendar.getTimeInMillis() - calToday.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000) {
+        if (CalendarUitls.equalOfWeek(calToday, calendar)) {
             btn_aft.setVisibility(View.INVISIBLE);
         } else {
             btn_aft.setVisibility(View.VISIBLE);
@@ -1474,8 +1474,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener, 
 
         // calAft still holds now at this point. The forward button hides once calendar reaches the
         // current week, that is the same week number less than seven days away.
-        if (calAft.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)
-                && Math.abs(calendar.getTimeInMillis() - calAft.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000) {
+        if (CalendarUitls.equalOfWeek(calAft, calendar)) {
             btn_aft.setVisibility(View.INVISIBLE);
         } else {
             btn_aft.setVisibility(View.VISIBLE);
