@@ -191,14 +191,9 @@ public class SignUpTest {
     @Test
     public void avatarFromCameraIsCroppedAndUploaded() throws Exception {
         ProfileInfoActivity profile = signUp();
-        click(profile, R.id.avatar_view);
-        click(profile, R.id.img_head);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
-
         // The camera and the crop app get content:// addresses they may write to, as Android 7 and
         // later refuse file:// ones; they write through the content resolver.
-        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Intent camera = openCamera(profile);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shotUri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", shotUri.getScheme());
@@ -228,11 +223,7 @@ public class SignUpTest {
     @Test
     public void cropWithoutOutputKeepsAvatarScreen() throws Exception {
         ProfileInfoActivity profile = signUp();
-        click(profile, R.id.avatar_view);
-        click(profile, R.id.img_head);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
-        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Intent camera = openCamera(profile);
         writeJpeg(profile, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 80, 60);
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
@@ -242,6 +233,15 @@ public class SignUpTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         assertTrue(shown(profile) instanceof AvatarFragment);
         assertNull(ZeApplication.getInstance().getBitmapPhoto());
+    }
+
+    /** Opens the avatar screen and picks the camera; gives the camera's intent. */
+    private static Intent openCamera(Activity profile) {
+        click(profile, R.id.avatar_view);
+        click(profile, R.id.img_head);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(profile).getNextStartedActivityForResult().intent;
     }
 
     private static void writeJpeg(Activity activity, Uri uri, int width, int height) throws Exception {
