@@ -175,10 +175,7 @@ public class BleAccess {
     public void reconnect(BluetoothDevice device) {
         // Unlike connect, this always calls connectGatt and replaces the stored gatt, closing any
         // previous one first.
-        if (gatt != null) {
-            gatt.close();
-            queue.disable();
-        }
+        disconnect();
         gatt = device.connectGatt(context, true, bluetoothGattCallback);
     }
 
