@@ -194,6 +194,9 @@ public class MyReminderAddTimeFragment extends MyBaseFragment {
                 setReminderWeek(nEditInfoGroup.weekDay);
                 mTvTime.setText(nEditInfoGroup.infoTime);
             } else if (nEditInfoGroup.infoRepeat == 1) {
+                // The pickers and the past-time check start from the stored date and time.
+                calendar.setTime(nEditInfoGroup.infoData.get(0).watchDate);
+                updateDate();
                 mTvDay.setText(nEditInfoGroup.infoDate);
                 mTvTime.setText(nEditInfoGroup.infoTime);
             }
@@ -226,8 +229,8 @@ public class MyReminderAddTimeFragment extends MyBaseFragment {
     }
 
     /**
-     * Seeds the picker fields and both labels from the current moment. The label text comes from
-     * jointDate and jointTime.
+     * Seeds the picker fields and both labels from calendar: the current moment, or a one-off
+     * reminder's stored date. The label text comes from jointDate and jointTime.
      */
     private void updateDate() {
         _year = calendar.get(Calendar.YEAR);
