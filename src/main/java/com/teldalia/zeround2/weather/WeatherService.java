@@ -143,9 +143,14 @@ public class WeatherService {
         ZeHttpClient.getInstance().getWeather(lat + "," + lnt, new ZeHttpClient.IZeHttpClientListener() {
             @Override
             public void onResponse(String result) {
-                WorldWeather weathers = GsonUtil.fromJson(result, new TypeToken<WorldWeather>() {
-                });
-                currentWeather = parseWeather(weathers);
+                // A response that does not parse is reported as a failure.
+                try {
+                    WorldWeather weathers = GsonUtil.fromJson(result, new TypeToken<WorldWeather>() {
+                    });
+                    currentWeather = parseWeather(weathers);
+                } catch (Exception e) {
+                    notifyWeatherResultFail();
+                }
                 notifyWeatherResult();
             }
 
@@ -158,8 +163,8 @@ public class WeatherService {
     }
 
     /**
-     * Either fine or coarse permission is enough. Both GPS and network providers are asked for
-     * updates with no minimum time or distance.
+     * Either fine or coarse permission is enough. The network provider, and with fine permission
+     * the GPS provider too, are asked for updates with no minimum time or distance.
      */
     private void refreshInAuto() {
         //检查GPS权限，并请求位置信息
@@ -171,7 +176,10 @@ public class WeatherService {
             LogUtils.addLogTxt("没有申请权限，无法获取gps");
         } else {
             //刷新当前自动城市及天气
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            if (ActivityCompat.checkSelfPermission(ZeApplication.getInstance(),
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            }
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
         }
     }
@@ -246,9 +254,14 @@ public class WeatherService {
             ZeHttpClient.getInstance().getWeather(String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude()), new ZeHttpClient.IZeHttpClientListener() {
                 @Override
                 public void onResponse(String result) {
-                    WorldWeather weathers = GsonUtil.fromJson(result, new TypeToken<WorldWeather>() {
-                    });
-                    currentWeather = parseWeather(weathers);
+                    // A response that does not parse is reported as a failure.
+                    try {
+                        WorldWeather weathers = GsonUtil.fromJson(result, new TypeToken<WorldWeather>() {
+                        });
+                        currentWeather = parseWeather(weathers);
+                    } catch (Exception e) {
+                        notifyWeatherResultFail();
+                    }
                     notifyWeatherResult();
                 }
 
@@ -389,11 +402,11 @@ public class WeatherService {
         ZeHttpClient.getInstance().getWeather(enCityName, new ZeHttpClient.IZeHttpClientListener() {
             @Override
             public void onResponse(String result) {
-                WorldWeather weathers = GsonUtil.fromJson(result, new TypeToken<WorldWeather>() {
-                });
                 // On a parse failure, failure is reported. The notifyWeatherResult that follows
                 // finds currentWeather null and does nothing.
                 try {
+                    WorldWeather weathers = GsonUtil.fromJson(result, new TypeToken<WorldWeather>() {
+                    });
                     currentWeather = parseWeather(weathers);
                 } catch (Exception e) {
                     notifyWeatherResultFail();
