@@ -196,6 +196,10 @@ public class IHttpClientFileUpload {
                 ex.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed connection or transfer also reaches the callback, as local failure -1.
+                if (mCallback != null) {
+                    mCallback.onResponse(-1, null, "", mStrUsrData);
+                }
             } finally {
                 if (con != null) {
                     con.disconnect();
