@@ -127,7 +127,7 @@ public class UnpairFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         protected Void doInBackground(Void... params) {
-            while (WearableManager.getInstance().isAvailable()) {
+            while (!isCancelled() && WearableManager.getInstance().isAvailable()) {
                 try {
                     // Polls isAvailable every 100 ms.
                     Thread.sleep(100);
@@ -172,7 +172,7 @@ public class UnpairFragment extends BaseFragment implements View.OnClickListener
             m.invoke(device, (Object[]) null);
         } catch (Exception e) {
             // Reflection failures are only logged; unpair() still posts 304 and starts waiting.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "removeBond failed", e);
         }
     }
 
