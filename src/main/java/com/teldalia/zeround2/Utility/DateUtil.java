@@ -453,16 +453,17 @@ public class DateUtil {
 	}
 	
 	/**
-	 * 获取某一日期所在的周的第一天的后一天的时间
+	 * 获取某一日期所在的周的星期一的时间
 	 */
 	private static Date getMonday(Date base)
 	{
 		Calendar calendar =Calendar.getInstance();
 		calendar.setTime(base);
-		// The result is the day after the locale's first day of week, so it is Monday only where
-		// weeks start on Sunday. base's time of day is kept.
-		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
-		return  nextDay(calendar.getTime());
+		// The Monday of base's Monday-to-Sunday week, whatever the locale's first day of week.
+		// base's time of day is kept.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
+		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		return  calendar.getTime();
 	}
 	
 	/**
