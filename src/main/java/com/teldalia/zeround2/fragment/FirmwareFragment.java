@@ -374,10 +374,12 @@ public class FirmwareFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(FirmwareInfo firmwareInfo) {
                 // A null result from a successful check means no newer firmware, so only a toast
-                // is shown.
+                // is shown, while the screen is still attached.
                 if (firmwareInfo == null) {
                     Log.d(TAG, "[mCheckNewVersionCallback] [no update]");
-                    Toast.makeText(getActivity(), getResources().getString(R.string.last_update), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.last_update), Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Log.d(TAG, "[mCheckNewVersionCallback] [onSuccessed] enter nerVersion : " + firmwareInfo.targetVer + ", newReleaseNote : " + firmwareInfo.releaseNote);
                     mNewVersionString = firmwareInfo.targetVer;
