@@ -150,10 +150,10 @@ public class HeartHistoryFragment extends BaseFragment implements View.OnClickLi
             calendar.setTime(date);
         }
 
-        // Whole hours only. getRawOffset leaves out daylight saving and integer division truncates
+        // Whole hours only, with daylight saving on the shown day. Integer division truncates
         // toward zero, so +5:30 (19800000 ms) gives 5 and -3:30 gives -3. Every day merge below
         // shifts by this hour count.
-        timeZone =  (TimeZone.getDefault().getRawOffset())/3600000;
+        timeZone =  (TimeZone.getDefault().getOffset(calendar.getTimeInMillis()))/3600000;
 
         date_tv = (TextView) newLayout.findViewById(R.id.date_tv);
         ImageButton btn_back = (ImageButton) newLayout.findViewById(R.id.btn_back);

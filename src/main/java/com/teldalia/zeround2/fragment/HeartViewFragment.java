@@ -190,8 +190,8 @@ public class HeartViewFragment extends BaseFragment implements View.OnClickListe
             calendar.setTime(date);
             minuteData = (MinuteData) getArguments().getSerializable("KEY_DATA2");
         }
-        // 时区
-        timeZone = TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
+        // 时区, with daylight saving on the shown day, in whole hours as HeartHistoryFragment
+        timeZone = TimeZone.getDefault().getOffset(calendar.getTimeInMillis()) / (1000 * 60 * 60);
 
         btn_change_date = newLayout.findViewById(R.id.btn_change_date);
         date_tv = newLayout.findViewById(R.id.date_tv);
