@@ -56,6 +56,9 @@ public class SystemHelper
     public static String getBluetoothMac(Context context)
     {
         BluetoothManager bm = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        // null on a device without Bluetooth
+        if(bm == null || bm.getAdapter() == null)
+            return null;
         return bm.getAdapter().getAddress();
     }
 
