@@ -62,6 +62,8 @@ public class JsonDatabase
         private final File file;
         private boolean cachable = false;
         private JSONObject cache = null;
+        // set when the file is there but could not be read, so that no write replaces it
+        private boolean unreadable = false;
 
         Collection(File file)
         {
@@ -89,7 +91,7 @@ public class JsonDatabase
 
         /**
          * Writes data under id. A null id inserts it under a new id, and null data deletes the
-         * document.
+         * document. A file that is there but could not be read is not written over.
          *
          * @return the id of the document
          */
@@ -104,7 +106,8 @@ public class JsonDatabase
                     docs.remove(id);
                 else
                     docs.put(id, data);
-                save(docs);
+                if(!unreadable)
+                    save(docs);
             }
             catch(JSONException e)
             {
@@ -136,6 +139,7 @@ public class JsonDatabase
             if(cache != null)
                 return cache;
             JSONObject docs = null;
+            unreadable = file.exists();
             if(file.exists())
             {
                 try
@@ -147,6 +151,7 @@ public class JsonDatabase
                         off += n;
                     is.close();
                     docs = new JSONObject(new String(buf, 0, off, "UTF-8"));
+                    unreadable = false;
                 }
                 catch(IOException e)
                 {
