@@ -311,6 +311,10 @@ public class ZeHttpClient {
                 String body;
                 try {
                     body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    // The link dropped while the body was read: reported as a failed call.
+                    onFailure(call, e);
+                    return;
                 } finally {
                     response.close();
                 }
