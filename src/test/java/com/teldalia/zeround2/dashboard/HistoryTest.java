@@ -41,10 +41,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 /** Jobs 25-32: the activity, sleep and heart-rate histories and the share screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -349,6 +354,32 @@ public class HistoryTest {
         ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.auto_view).performClick();
         shown(main);
         assertEquals("80", text(main, R.id.heart_bottom_tv));
+    }
+
+    @Test
+    public void rangeInDaylightTimeIsShownAtItsLocalHour() {
+        // a zone in daylight time all of today: Paris in the northern summer, Sydney in the southern
+        Predicate<ZoneId> summer = z -> z.getRules().isDaylightSavings(LocalDate.now(z).atStartOfDay(z).toInstant())
+                && z.getRules().isDaylightSavings(LocalDate.now(z).plusDays(1).atStartOfDay(z).toInstant());
+        ZoneId place = Stream.of("Europe/Paris", "Australia/Sydney").map(ZoneId::of).filter(summer).findFirst().get();
+        TimeZone.setDefault(TimeZone.getTimeZone(place));
+        LocalDate day = LocalDate.now(place);
+        DashboardTest.ReadWatch watch = new DashboardTest.ReadWatch();
+        watch.answer(WatchGatt.uuid("fc00"), new byte[]{1});
+        MainActivity main = DashboardTest.openMain(app, watch);
+        // 10:00-10:02 local, sent in UTC with the daylight offset
+        for (int m = 0; m < 3; m++) {
+            LocalDateTime utc = day.atTime(10, m).atZone(place).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime();
+            Records.heartRate(utc.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME), 80 + m, true);
+        }
+        AppRule.waitFor(() -> DashboardTest.cards(main).size() == 6);
+        ((RecyclerView) main.findViewById(R.id.main_rv)).getChildAt(0).performClick();
+        shown(main);
+        assertEquals("[10:00:00~10:02:00]", rangeTimes(main).toString());
+
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.auto_view).performClick();
+        assertTrue(shown(main) instanceof HeartViewFragment);
+        assertEquals("10:00:00~10:02:00", text(main, R.id.time_tv));
     }
 
     /** The time_tv of each row of the shown heart-rate history, once it has rows. */
