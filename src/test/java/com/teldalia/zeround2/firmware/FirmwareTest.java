@@ -30,9 +30,12 @@ import com.teldalia.zeround2.activity.MainActivity;
 import com.teldalia.zeround2.activity.UpdateFirmwareActivity;
 import com.teldalia.zeround2.fragment.DownLoadingFragment;
 import com.teldalia.zeround2.fragment.FirmwareFragment;
+import com.teldalia.zeround2.fragment.SettingsFragment;
 import com.teldalia.zeround2.service.DoPollingService;
 import com.teldalia.zeround2.service.ZeService;
 import com.teldalia.zeround2.testsupport.AppRule;
+import com.valvivia.gota.internal.DataCollect;
+import com.valvivia.gota.internal.RockSession;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +49,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.FirmwareServer;
 import standin.Watch;
@@ -71,6 +79,17 @@ public class FirmwareTest {
         tap(main, R.id.btn_check);
         AppRule.waitFor(() -> main.getString(R.string.last_update).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(firmware.isVisible());
+    }
+
+    @Test
+    public void leavingBeforeTheCheckAnswersKeepsSettingsShown() {
+        MainActivity main = openMain();
+        openFirmware(main);
+        tap(main, R.id.btn_check);
+        tap(main, R.id.btn_back);
+        AppRule.waitFor(() -> ShadowLog.getLogsForTag("FirmwareFragment").stream()
+                .anyMatch(l -> l.msg.contains("[no update]")));
+        assertTrue(shown(main) instanceof SettingsFragment);
     }
 
     @Test
@@ -104,6 +123,21 @@ public class FirmwareTest {
         assertArrayEquals(pkg, FotaOperator.getInstance(main).getReceivedFirmware());
         AppRule.waitFor(() -> hasReport(6));
         assertTrue(hasReport(4) && hasReport(5));
+    }
+
+    @Test
+    public void checkLeavesAStoredRecordFileItCannotReadAsItWas() throws IOException {
+        File records = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), RockSession.DATABASE),
+                DataCollect.COL_DATA + ".json");
+        records.getParentFile().mkdirs();
+        byte[] cutShort = "{\"a1\":{\"did\":\"d1\",\"dt\":{\"cid\":\"c1\",\"sta".getBytes(StandardCharsets.UTF_8);
+        Files.write(records.toPath(), cutShort);
+        app.firmware.addFirmware(BRAND, MODEL, "W1.3", "", new byte[100]);
+        MainActivity main = openMain();
+        openFirmware(main);
+        tap(main, R.id.btn_check);
+        latestDialog();
+        assertArrayEquals(cutShort, Files.readAllBytes(records.toPath()));
     }
 
     @Test

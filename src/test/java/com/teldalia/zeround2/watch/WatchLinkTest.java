@@ -141,6 +141,25 @@ public class WatchLinkTest {
                 ((TextView) screen.findViewById(R.id.connect_status_tv)).getText().toString());
     }
 
+    @Test
+    public void turningThePhoneWhileUnpairingStillLetsTheRemindersLoad() {
+        MySharedPreferences.SetReminderListGroup("{\"data\":[{\"flag\":true,\"infoData\":[{\"id\":3,"
+                + "\"watchDate\":\"2030-06-05T08:30:00.000+0000\",\"watchReminder\":3,\"watchRepeat\":1,\"watchRing\":0,"
+                + "\"week\":0}],\"infoDate\":\"06/05/2030\",\"infoDateOrWeek\":\"06/05/2030\",\"infoReminder\":3,"
+                + "\"infoRepeat\":1,\"infoRing\":0,\"infoTime\":\"08:30\",\"weekDay\":0}]}");
+        ActivityController<? extends Activity> main = WatchWorld.linkedMain(app, WatchGatt.watch("ZeRound2"));
+        screen = main.get();
+        tap(R.id.tab_settings);
+        tap(R.id.connect_view);
+        // the bond is not removed at once, so the link stays up while the screen is rebuilt
+        tap(R.id.btn_unpair);
+        screen = main.recreate().get();
+        assertTrue(WearableManager.getInstance().isAvailable());
+        tap(R.id.tab_reminders);
+        ListView list = screen.findViewById(R.id.list_reminder);
+        AppRule.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
     /** Turns the phone's Bluetooth off or on; turning it off drops the watch's GATT link. */
     private static void bluetooth(int state) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(state == BluetoothAdapter.STATE_ON);
