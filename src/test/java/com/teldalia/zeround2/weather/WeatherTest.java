@@ -154,6 +154,33 @@ public class WeatherTest {
     }
 
     @Test
+    public void inChinaAWeatherAnswerWithoutWeatherShowsGetWeatherFailInAutoAndThenInManualMode() {
+        // Shenzhen's place is known, its weather is not: the weather answer carries an error.
+        app.weather.setInChina(true);
+        app.weather.addPlace("深圳市", "sz-id", "中国", 22.54, 114.06);
+        app.weather.setIpAddress("127.0.0.1", "广东省深圳市 电信");
+        Activity main = mainWithWatch();
+        AutoCompleteTextView city = openWeather(main);
+        String fail = main.getString(R.string.getWeatherFail);
+        fixAfterReconnect(22.55, 114.05);
+        AppRule.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        main.findViewById(R.id.manual_switch).performClick();
+        ShadowLooper.idleMainLooper();
+        city.requestFocus();
+        city.setText("深圳");
+        AppRule.waitFor(() -> rows(city) == 1);
+        city.showDropDown();
+        ShadowLooper.idleMainLooper();
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.tv_ok).performClick();
+        AppRule.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(watch.lastWritten(FB51));
+    }
+
+    @Test
     public void inChinaSuggestionsComeFromBaiduKeepingOnlyCitiesAndWeatherGoesByCoordinates() {
         app.weather.setInChina(true);
         app.weather.addPlace("深圳湾", "bay-id", "中国", 22.50, 113.95);
