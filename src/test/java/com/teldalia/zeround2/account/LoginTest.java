@@ -94,6 +94,18 @@ public class LoginTest {
     }
 
     @Test
+    public void loginAnswerCutShortShowsLoginFailed() throws Exception {
+        final LoginActivity login = openLogin();
+        type(login, R.id.edit_email, "ann@example.com");
+        type(login, R.id.edit_password, "secret1");
+        // A 200 answer whose connection drops before the promised body is all sent.
+        app.answerOnceThenGoAway("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 100\r\n\r\n{\"token\":");
+        login.findViewById(R.id.btn_log_in).performClick();
+        AppRule.waitFor(() -> login.getString(R.string.Login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MySharedPreferences.GetToken().isEmpty());
+    }
+
+    @Test
     public void forgotPasswordSendsResetMail() {
         app.web.addAccount("ann@example.com", "secret1", true);
         LoginActivity login = openLogin();

@@ -149,6 +149,19 @@ public class SignUpTest {
     }
 
     @Test
+    public void avatarUploadWithServerGoneGoesOnToGender() throws Exception {
+        ProfileInfoActivity profile = signUp();
+        click(profile, R.id.avatar_view);
+        ((GridView) profile.findViewById(R.id.maleGrid)).performItemClick(null, 2, 2);
+        click(profile, R.id.btn_save);
+        type(profile, R.id.user_name, "Bobby");
+        // The server answers the details upload, then is gone before the avatar upload.
+        app.answerOnceThenGoAway("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 2\r\n\r\n{}");
+        click(profile, R.id.btn_next);
+        waitForShown(profile, GenderFragment.class);
+    }
+
+    @Test
     public void profileStepsUploadProfileAndOpenPairing() {
         final ProfileInfoActivity profile = signUp();
         type(profile, R.id.user_name, "Bobby");

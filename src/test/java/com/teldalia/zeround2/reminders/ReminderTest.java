@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +197,25 @@ public class ReminderTest {
         assertEquals(1, sent[11]);  // snooze
         assertEquals(main.getString(R.string.edit), ((TextView) main.findViewById(R.id.text_edit)).getText().toString());
         assertTrue(MySharedPreferences.GetReminderListGroup().contains("\"infoRing\":1"));
+    }
+
+    @Test
+    public void oneOffReminderOnALaterDayTakesAnEarlierTimeOfDay() {
+        editListOf(ONE_OFF);
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        tap(R.id.btn_time);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 0);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("00:00", ((TextView) main.findViewById(R.id.btn_time)).getText().toString());
+        tap(R.id.text_save);
+        AppRule.waitFor(() -> list() != null && list().getChildCount() == 1);
+        tap(R.id.text_edit);
+
+        byte[] sent = waitForWrites(1).get(0);
+        assertEquals("2030-06-05 00:00", String.format("%d-%02d-%02d %02d:%02d",
+                u(sent[2]) * 100 + u(sent[3]), u(sent[4]), u(sent[5]), u(sent[6]), u(sent[7])));
     }
 
     @Test

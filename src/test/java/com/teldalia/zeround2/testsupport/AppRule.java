@@ -24,8 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -65,6 +72,8 @@ public class AppRule extends ExternalResource {
     public WebServer web;
     public FirmwareServer firmware;
     public WeatherPlaceServer weather;
+    /** The plain listener of {@link #answerOnceThenGoAway}, if a test opened one. */
+    private ServerSocket oneAnswer;
     /** The services running in this test's app, by class name. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -82,6 +91,13 @@ public class AppRule extends ExternalResource {
         web.stop();
         firmware.stop();
         weather.stop();
+        if (oneAnswer != null) {
+            try {
+                oneAnswer.close();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
         resetStatics();
     }
 
@@ -142,6 +158,35 @@ public class AppRule extends ExternalResource {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Stops the web stand-in and answers the next request on its port with the given raw HTTP
+     * text from a plain socket, then closes the connection. The port is closed before the answer
+     * goes out, so any later call finds no server.
+     */
+    public void answerOnceThenGoAway(String answer) throws IOException {
+        web.stop();
+        ServerSocket listener = new ServerSocket(WebServer.PORT, 1, InetAddress.getLoopbackAddress());
+        oneAnswer = listener;
+        new Thread(() -> {
+            try (Socket s = listener.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                int length = 0;
+                for (String line; !(line = in.readLine()).isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(line.substring(15).trim());
+                    }
+                }
+                for (int i = 0; i < length; i++) {
+                    in.read();
+                }
+                listener.close();
+                s.getOutputStream().write(answer.getBytes(StandardCharsets.ISO_8859_1));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     /**
